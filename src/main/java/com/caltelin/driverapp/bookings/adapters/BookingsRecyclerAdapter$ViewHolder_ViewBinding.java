@@ -1,0 +1,74 @@
+package com.caltelin.driverapp.bookings.adapters;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.excel.cab9.driversapp.R;
+
+/**
+ * Fills each ViewHolder field with the view of the matching id from the row layout.
+ * findRequiredViewAsType throws, naming the field, if a view is missing or has another type. A
+ * layout change must keep these ids and types.
+ */
+public class BookingsRecyclerAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private BookingsRecyclerAdapter.ViewHolder target;
+
+  public BookingsRecyclerAdapter$ViewHolder_ViewBinding(BookingsRecyclerAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.txtUpcomingBookingPickupTime = Utils.findRequiredViewAsType(source, R.id.txt_upcoming_booking_pickup_time, "field 'txtUpcomingBookingPickupTime'", TextView.class);
+    target.txtUpcomingBookingPickupDate = Utils.findRequiredViewAsType(source, R.id.txt_upcoming_booking_pickup_date, "field 'txtUpcomingBookingPickupDate'", TextView.class);
+    target.flightInfoLayout = Utils.findRequiredViewAsType(source, R.id.flight_info_layout, "field 'flightInfoLayout'", LinearLayout.class);
+    target.imgFlight = Utils.findRequiredViewAsType(source, R.id.img_flight, "field 'imgFlight'", ImageView.class);
+    target.txtFlightNo = Utils.findRequiredViewAsType(source, R.id.txt_flight_no, "field 'txtFlightNo'", TextView.class);
+    target.imgNotes = Utils.findRequiredViewAsType(source, R.id.img_notes, "field 'imgNotes'", ImageView.class);
+    target.txtUpcomingBookingCommission = Utils.findRequiredViewAsType(source, R.id.txt_upcoming_booking_commission, "field 'txtUpcomingBookingCommission'", TextView.class);
+    target.lblUpcomingBookingCommission = Utils.findRequiredViewAsType(source, R.id.lbl_upcoming_booking_commission, "field 'lblUpcomingBookingCommission'", TextView.class);
+    target.txtUpcomingBookingSource = Utils.findRequiredViewAsType(source, R.id.txt_upcoming_booking_source, "field 'txtUpcomingBookingSource'", TextView.class);
+    target.txtUpcomingBookingSourcePostcode = Utils.findRequiredViewAsType(source, R.id.txt_upcoming_booking_source_postcode, "field 'txtUpcomingBookingSourcePostcode'", TextView.class);
+    target.txtStopsCount = Utils.findRequiredViewAsType(source, R.id.txt_stops_count, "field 'txtStopsCount'", TextView.class);
+    target.imgArrow = Utils.findRequiredViewAsType(source, R.id.img_arrow, "field 'imgArrow'", ImageView.class);
+    target.imgTags = Utils.findRequiredViewAsType(source, R.id.img_tags, "field 'imgTags'", ImageView.class);
+    target.txtUpcomingBookingDestination = Utils.findRequiredViewAsType(source, R.id.txt_upcoming_booking_destination, "field 'txtUpcomingBookingDestination'", TextView.class);
+    target.txtUpcomingBookingDestinationPostcode = Utils.findRequiredViewAsType(source, R.id.txt_upcoming_booking_destination_postcode, "field 'txtUpcomingBookingDestinationPostcode'", TextView.class);
+    target.btnStartRide = Utils.findRequiredViewAsType(source, R.id.btn_startRide, "field 'btnStartRide'", Button.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.upcoming_booking_card_view, "field 'cardView'", CardView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BookingsRecyclerAdapter.ViewHolder target = this.target;
+    // Unbinding is allowed once. A second call throws instead of silently doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The target is cleared before the fields, so any later unbind fails fast.
+    this.target = null;
+
+    // All view fields are nulled so the holder no longer keeps the row's views reachable.
+    target.txtUpcomingBookingPickupTime = null;
+    target.txtUpcomingBookingPickupDate = null;
+    target.flightInfoLayout = null;
+    target.imgFlight = null;
+    target.txtFlightNo = null;
+    target.imgNotes = null;
+    target.txtUpcomingBookingCommission = null;
+    target.lblUpcomingBookingCommission = null;
+    target.txtUpcomingBookingSource = null;
+    target.txtUpcomingBookingSourcePostcode = null;
+    target.txtStopsCount = null;
+    target.imgArrow = null;
+    target.imgTags = null;
+    target.txtUpcomingBookingDestination = null;
+    target.txtUpcomingBookingDestinationPostcode = null;
+    target.btnStartRide = null;
+    target.cardView = null;
+  }
+}
