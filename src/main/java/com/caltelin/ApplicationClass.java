@@ -73,6 +73,7 @@ public class ApplicationClass extends Application implements OnMapsSdkInitialize
 
     private final Set<String> startedActivities = new HashSet<>();
     private final Set<String> createdActivities = new HashSet<>();
+    public final Set<String> runningActivities = createdActivities;
     private DriverProfile driverProfile;
     private RideFlowDetails rideFlowDetails;
     public Location location;

@@ -352,7 +352,7 @@ public class Cab9GoWebFragment extends BaseFragment implements OnRefreshLoginRes
      * Listener for the close icon click.
      * Removes the web fragment from the MainActivity while the error view is shown.
      */
-    @OnClick(R.id.cab9_go_web_close)
+    @OnClick(R.id.btn_cab9go_error)
     void onCloseWebView() {
         if (flErrorContainer.getVisibility() == View.VISIBLE) {
             removeFragment();

@@ -77,8 +77,8 @@ final class PlatformApi {
         switch (route) {
             case "apim POST /token":
                 return login(r.form());
-            case "apim POST /api/drivers/forgotpassword":
-                return forgotPassword(r.query.containsKey("username") ? r.query.get("username") : r.form().get("username"));
+            case "apim POST /driver/forgotpassword":
+                return forgotPassword(r.form().get("username"));
             default:
                 return Response.error(404, "No route " + route);
         }

@@ -256,7 +256,7 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
         applicationClass.getCab9Analytics().logOfferBookingActionEvent("Later",
                 String.valueOf(mPayload.getLocalId()));
         dismiss();
-        Intent intent = new Intent("com.example.androidApp.driverapp.broadcast");
+        Intent intent = new Intent("com.hertsexecutive.androidApp.driverapp.broadcast");
         intent.putExtra("broadcast_intent","refresh_booking");
         LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
     }
@@ -330,7 +330,7 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
                 @Override
                 public void onSwipeConfirm() {
                     ModalBookingOfferFragment.this.dismiss();
-                    Intent intent = new Intent("com.example.androidApp.driverapp.broadcast");
+                    Intent intent = new Intent("com.hertsexecutive.androidApp.driverapp.broadcast");
                     intent.putExtra("broadcast_intent","refresh_booking");
                     LocalBroadcastManager.getInstance(ModalBookingOfferFragment.this.getActivity()).sendBroadcast(intent);
                 }

@@ -424,7 +424,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
         }
     }
 
-    @OnClick(R.id.button_heatmap)
+    @OnClick(R.id.img_toggle_heatmap)
     void toggleHeatmapVisibility() {
         if (ViewUtils.isVisibile(cardHeatmapIntervals)) {
             hideHeatmapTile();
@@ -514,7 +514,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
         textViewStart.setEnabled(false);
     }
 
-    @OnClick(R.id.btnBackFromSettings)
+    @OnClick(R.id.img_back_from_notification)
     void backFromNotification() {
         contentLayout.setVisibility(View.VISIBLE);
         notificationsOffLayout.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
         }
     }
 
-    @OnClick(R.id.btn_enable_GPS)
+    @OnClick(R.id.btnSettings)
     void setGPSLocationRequest() {
         try {
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPS_REQUEST_CODE);
@@ -965,7 +965,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
 
-    @OnClick(R.id.btn_current_location)
+    @OnClick(R.id.img_recenter)
     void loadCurrentLocation() {
         try {
 
