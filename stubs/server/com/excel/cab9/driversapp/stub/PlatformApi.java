@@ -104,16 +104,20 @@ final class PlatformApi {
         }
         String token = UUID.randomUUID().toString();
         Instant expires = Instant.now().plus(TOKEN_SECONDS, ChronoUnit.SECONDS).truncatedTo(ChronoUnit.SECONDS);
-        tokens.put(token, d.get("DriverId").getAsInt());
-        expiries.put(token, expires);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", token);
         o.addProperty("token_type", "bearer");
         o.addProperty("expires_in", TOKEN_SECONDS);
         o.addProperty("expires", expires.toString());
-        o.addProperty("DriverId", d.get("DriverId").getAsInt());
         o.addProperty("Name", d.get("Name").getAsString());
-        o.addProperty("GoogleApiKey", "maps-key-" + d.get("DriverId").getAsInt());
+        // An account that is no driver (office staff) logs in without a driver id.
+        if (d.has("DriverId")) {
+            int driverId = d.get("DriverId").getAsInt();
+            tokens.put(token, driverId);
+            expiries.put(token, expires);
+            o.addProperty("DriverId", driverId);
+            o.addProperty("GoogleApiKey", "maps-key-" + driverId);
+        }
         return Response.ok(o);
     }
 

@@ -2,6 +2,7 @@ package com.caltelin.driverapp.auth.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,9 +64,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersDescription() throws Exception {
+    public void refusedLoginsShowWhy() throws Exception {
         type("driver@example.com", "wrong");
         assertEquals("The user name or password is incorrect.", messageAfter(R.id.btn_login));
+        message.setVisibility(android.view.View.GONE);
+        type("office@example.com", "Desk789");
+        assertEquals("Invalid driver account", messageAfter(R.id.btn_login));
+        assertFalse(SharedPreferencesRepository.getInstance(app).getBooleanValue("is_logged_in"));
     }
 
     @Test
