@@ -425,7 +425,7 @@ public class ApplicationClass extends Application implements OnMapsSdkInitialize
                             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                                    0, notificationIntent, 0);
+                                    0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                             try {
                                 pendingIntent.send();
                             } catch (PendingIntent.CanceledException e) {

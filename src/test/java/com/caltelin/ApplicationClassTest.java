@@ -1,10 +1,19 @@
 package com.caltelin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.view.View;
+
+import com.caltelin.driverapp.common.activities.MainActivity;
 
 import com.caltelin.driverapp.common.activities.SplashScreenActivity;
 import com.caltelin.driverapp.common.utils.ReleaseTree;
+import com.excel.cab9.driversapp.R;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
@@ -13,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 import timber.log.Timber;
 
@@ -30,5 +44,25 @@ public class ApplicationClassTest {
         assertTrue(app.isForeground());
         splash.pause().stop();
         assertFalse(app.isForeground());
+    }
+
+    @Test
+    public void bubbleShowsWhenTheLastScreenStopsAndBringsMainBack() {
+        // J03, signed in, with overlays allowed.
+        ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
+        app.getSharedPrefsInstance().setBooleanValue("is_logged_in", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop();
+        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View bubble = overlays.get(overlays.size() - 1);
+
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+        bubble.findViewById(R.id.img_logo).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        bubble.findViewById(R.id.widget_close_icon).performClick();
+        assertFalse(bubble.isAttachedToWindow());
     }
 }

@@ -6,12 +6,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the platform REST API (login host and REST host), kept in memory: drivers and their
  * passwords come from a small data file (stubs/server/drivers.json); a login hands out a token that
- * expires after an hour. Each answer is worked out from the request and this state.
+ * expires after an hour. Bookings come from stubs/server/bookings.json (times relative to start-up);
+ * each driver's status, shift and device tokens live here. Each answer is worked out from the
+ * request and this state.
  */
 final class PlatformApi {
     static final long TOKEN_SECONDS = 3600;
@@ -46,10 +57,12 @@ final class PlatformApi {
         Map<String, String> form() { return StubServers.query(body); }
     }
 
-    /** An answer: HTTP status and JSON body. */
+    /** An answer: HTTP status and JSON body, or raw bytes with their content type (an image). */
     static final class Response {
         final int code;
         final String body;
+        byte[] bytes;
+        String type;
 
         Response(int code, String body) { this.code = code; this.body = body; }
 
@@ -63,22 +76,76 @@ final class PlatformApi {
     }
 
     private final JsonArray drivers;
+    /** Bookings of all drivers; "DriverId" and "Created" (instant) are kept in them but never sent. */
+    private final List<JsonObject> bookings = new ArrayList<>();
+    private final Map<Integer, State> states = new HashMap<>();
     /** access token -> driver id; expiry per token. */
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     private final Map<String, Instant> expiries = new ConcurrentHashMap<>();
 
-    PlatformApi(String driversFile) throws IOException {
-        drivers = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(driversFile)), StandardCharsets.UTF_8))
-                .getAsJsonArray();
+    /** What the platform knows of a driver beyond the data file; every driver starts Offline. */
+    private static final class State {
+        String status = "Offline";
+        Instant shiftStart, shiftEnd;
+        boolean allocationBreak;
+        final Map<String, String> deviceTokens = new HashMap<>();
     }
 
-    Response handle(Request r) {
+    PlatformApi(String driversFile, String bookingsFile) throws IOException {
+        drivers = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(driversFile)), StandardCharsets.UTF_8))
+                .getAsJsonArray();
+        Instant now = now();
+        for (JsonElement e : JsonParser.parseString(Files.readString(Paths.get(bookingsFile))).getAsJsonArray()) {
+            JsonObject b = e.getAsJsonObject();
+            // Relative times of the file become instants as of start-up.
+            b.addProperty("BookedDateTime", now.plus(b.remove("BookedInMinutes").getAsLong(), ChronoUnit.MINUTES).toString());
+            b.addProperty("Created", now.minus(b.remove("CreatedMinutesAgo").getAsLong(), ChronoUnit.MINUTES).toString());
+            bookings.add(b);
+        }
+    }
+
+    /** One request at a time: the driver states and bookings are plain collections. */
+    synchronized Response handle(Request r) {
         String route = r.host + " " + r.method + " " + r.path;
+        // The photo is a plain image link, fetched without a token.
+        if (route.matches("nodejs-api GET /v1\\.1/driver/photo/\\d{1,9}\\.png")) return photo(r.path.replaceAll(".*/|\\.png", ""));
+        Integer id = r.host.equals("nodejs-api") ? driverOf(r) : null;
+        if (r.host.equals("nodejs-api") && id == null) return Response.error(401, "Authorization has been denied for this request.");
+        JsonObject in = json(r.body);
         switch (route) {
             case "apim POST /token":
                 return login(r.form());
             case "apim POST /driver/forgotpassword":
                 return forgotPassword(r.form().get("username"));
+            case "nodejs-api GET /v1.1/driver/mobilestate":
+                return mobileState(id);
+            case "nodejs-api POST /v1.1/driver/status":
+                return status(state(id), str(in, "Status"));
+            case "nodejs-api POST /v1.1/driver/shift-end":
+                return shiftEnd(state(id), str(in, "ShiftEnd"));
+            case "nodejs-api GET /v1.1/driver/profile": {
+                JsonObject o = new JsonObject();
+                o.addProperty("ImageUrl", str(driverById(id), "ImageUrl"));
+                o.addProperty("Callsign", str(driverById(id), "Callsign"));
+                return Response.ok(o);
+            }
+            case "nodejs-api POST /v1.1/driver/updatedevicetoken":
+                if (str(in, "DeviceToken") == null) return Response.error(400, "DeviceToken is required.");
+                state(id).deviceTokens.put(str(in, "DeviceToken"), str(in, "DeviceType"));
+                return new Response(200, "");
+            case "nodejs-api POST /v1.1/driver/removedevicetoken":
+                state(id).deviceTokens.remove(str(in, "DeviceToken"));
+                return new Response(200, "");
+            case "nodejs-api GET /v1.1/heatmap":
+                return heatmap(r.query.get("minutes"));
+            case "nodejs-api GET /v1.1/bookings/upcoming":
+                return upcoming(id);
+            case "nodejs-api POST /v1.1/bookings/details": {
+                JsonObject b = booking(id, str(in, "bookingId"));
+                return b == null ? Response.error(404, "Booking not found.") : Response.ok(details(b));
+            }
+            case "nodejs-api POST /v1.1/bookings/flag-down":
+                return flagDown(id, in);
             default:
                 return Response.error(404, "No route " + route);
         }
@@ -136,11 +203,189 @@ final class PlatformApi {
 
     /** The driver id of a valid "Bearer <token>" header, or null. */
     Integer driverOf(Request r) {
-        String auth = r.header("Authorization");
+        return driverOfToken(r.header("Authorization"));
+    }
+
+    /** The driver id of a valid token ("Bearer " optional; the socket.io handshake sends it bare), or null. */
+    Integer driverOfToken(String auth) {
         if (auth == null) return null;
         String token = auth.startsWith("Bearer ") ? auth.substring(7) : auth;
         Instant exp = expiries.get(token);
         return exp != null && exp.isAfter(Instant.now()) ? tokens.get(token) : null;
+    }
+
+    private static Instant now() { return Instant.now().truncatedTo(ChronoUnit.SECONDS); }
+
+    private static JsonObject json(String body) {
+        try { return JsonParser.parseString(body).getAsJsonObject(); } catch (RuntimeException e) { return new JsonObject(); }
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static boolean flag(JsonObject o, String key) { return "true".equals(str(o, key)); }
+
+    private static String iso(Instant t) { return t == null ? null : t.toString(); }
+
+    private State state(int id) { return states.computeIfAbsent(id, k -> new State()); }
+
+    private JsonObject driverById(int id) {
+        for (JsonElement e : drivers) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.has("DriverId") && d.get("DriverId").getAsInt() == id) return d;
+        }
+        return null;
+    }
+
+    /** The driver's status and shift, the booking in progress, and what the tenant allows (drivers.json). */
+    private Response mobileState(int id) {
+        JsonObject d = driverById(id), o = new JsonObject(), shift = new JsonObject(), current = null;
+        State s = state(id);
+        for (JsonObject b : bookings) {
+            if (b.get("DriverId").getAsInt() == id && str(b, "BookingStatus").matches("OnRoute|Arrived|InProgress")) {
+                current = new JsonObject();
+                current.add("Id", b.get("Id"));
+                current.add("BookingStatus", b.get("BookingStatus"));
+            }
+        }
+        o.addProperty("DriverStatus", s.status);
+        shift.addProperty("ShiftStart", iso(s.shiftStart));
+        shift.addProperty("ShiftEnd", iso(s.shiftEnd));
+        o.add("CurrentShift", shift);
+        o.add("CurrentBooking", current);
+        o.addProperty("TenantFlagDownConfig", flag(d, "FlagDown"));
+        o.addProperty("IsDriverOnAllocationBreak", s.allocationBreak);
+        o.addProperty("SumupMode", str(d, "SumupMode"));
+        o.add("SumupDetails", d.get("Sumup"));
+        for (String k : "CanDriverHandback CanDriverAmendStops CanDriverCOA DriverConnect CanDriverStartWaiting ShowEstimatedCommissionOnOffer ShowDestinationOnOffer".split(" ")) {
+            o.addProperty(k, flag(d.getAsJsonObject("Flags"), k));
+        }
+        return Response.ok(o);
+    }
+
+    /** Available (from Offline: a new shift), OnBreak (on shift only) or Offline (ends the shift); not while on a job. */
+    private static Response status(State s, String to) {
+        if (to == null || !to.matches("Available|OnBreak|Offline")) return Response.error(400, "Unknown driver status " + to + ".");
+        if (s.status.matches("OnJob|Clearing")) return Response.error(409, "The driver is on a job.");
+        if (to.equals("OnBreak") && s.status.equals("Offline")) return Response.error(409, "The driver is not on shift.");
+        if (to.equals("Offline")) s.shiftStart = s.shiftEnd = null;
+        else if (s.status.equals("Offline")) { s.shiftStart = now(); s.shiftEnd = null; }
+        s.status = to;
+        return new Response(200, "");
+    }
+
+    /** The planned end of the current shift: a time after now. */
+    private static Response shiftEnd(State s, String end) {
+        if (s.status.equals("Offline")) return Response.error(409, "The driver is not on shift.");
+        Instant t;
+        try { t = Instant.parse(end); } catch (RuntimeException e) { t = null; }
+        if (t == null || !t.isAfter(Instant.now())) return Response.error(400, "The shift end must be a time after now.");
+        s.shiftEnd = t.truncatedTo(ChronoUnit.SECONDS);
+        return new Response(200, "");
+    }
+
+    /** A 64x64 PNG drawn here: a filled circle standing in for the driver's photo. */
+    private Response photo(String id) {
+        if (driverById(Integer.parseInt(id)) == null) return Response.error(404, "No driver " + id + ".");
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x1E88E5));
+        g.fillOval(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(img, "png", png); } catch (IOException e) { throw new UncheckedIOException(e); }
+        Response res = new Response(200, "");
+        res.bytes = png.toByteArray();
+        res.type = "image/png";
+        return res;
+    }
+
+    /** Pickup points of all bookings (the tenant's demand) created in the last N minutes. */
+    private Response heatmap(String minutes) {
+        long n;
+        try { n = Long.parseLong(minutes); } catch (RuntimeException e) { n = 0; }
+        if (n <= 0) return Response.error(400, "minutes must be a positive number.");
+        Instant since = Instant.now().minus(n, ChronoUnit.MINUTES);
+        JsonArray a = new JsonArray();
+        for (JsonObject b : bookings) {
+            JsonArray stops = b.getAsJsonArray("BookingStops");
+            if (Instant.parse(str(b, "Created")).isAfter(since) && stops != null && stops.size() > 0
+                    && stops.get(0).getAsJsonObject().has("Latitude")) {
+                JsonObject p = new JsonObject();
+                p.add("Latitude", stops.get(0).getAsJsonObject().get("Latitude"));
+                p.add("Longitude", stops.get(0).getAsJsonObject().get("Longitude"));
+                a.add(p);
+            }
+        }
+        return Response.ok(a);
+    }
+
+    /** The driver's Allocated bookings still to come, soonest first, with the keys of the app's BookingsResponse. */
+    private Response upcoming(int id) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject b : bookings) {
+            if (b.get("DriverId").getAsInt() == id && "Allocated".equals(str(b, "BookingStatus"))
+                    && Instant.parse(str(b, "BookedDateTime")).isAfter(Instant.now())) list.add(b);
+        }
+        list.sort(Comparator.comparing(b -> Instant.parse(str(b, "BookedDateTime"))));
+        JsonArray a = new JsonArray();
+        for (JsonObject b : list) {
+            JsonObject o = new JsonObject();
+            for (String k : ("Id TenantId LocalId BookingStatus PaymentMethod BookedDateTime AsDirected EstimatedDistance DriverNotes"
+                    + " ActualCost DriverCommission ImageUrl JobClearDateTime PassengerSignatureImageUrl SignatureRequired"
+                    + " BookingStops FlightInfo BookingTags VehicleType").split(" ")) {
+                if (b.has(k)) o.add(k, b.get(k));
+            }
+            a.add(o);
+        }
+        return Response.ok(a);
+    }
+
+    private JsonObject booking(int driverId, String id) {
+        for (JsonObject b : bookings) {
+            if (b.get("DriverId").getAsInt() == driverId && str(b, "Id").equals(id)) return b;
+        }
+        return null;
+    }
+
+    /** The booking as sent in full (the app's BookingDetails): all but the stand-in's own keys. */
+    private static JsonObject details(JsonObject b) {
+        JsonObject o = b.deepCopy();
+        o.remove("DriverId");
+        o.remove("Created");
+        return o;
+    }
+
+    /** A street hail: an as-directed booking in progress from the given pickup; the driver goes OnJob. */
+    private Response flagDown(int id, JsonObject in) {
+        if (!flag(driverById(id), "FlagDown")) return Response.error(403, "Flag-down bookings are not enabled.");
+        State s = state(id);
+        if (!s.status.equals("Available")) return Response.error(409, "The driver must be available to start a flag-down.");
+        long maxId = 0, maxLocal = 0;
+        for (JsonObject b : bookings) {
+            maxId = Math.max(maxId, Long.parseLong(str(b, "Id")));
+            maxLocal = Math.max(maxLocal, b.get("LocalId").getAsLong());
+        }
+        JsonObject b = new JsonObject(), stop = new JsonObject();
+        JsonArray stops = new JsonArray();
+        b.addProperty("DriverId", id);
+        b.addProperty("Id", String.valueOf(maxId + 1));
+        b.addProperty("LocalId", maxLocal + 1);
+        b.addProperty("FlagDown", true);
+        b.addProperty("AsDirected", true);
+        b.addProperty("BookingStatus", "InProgress");
+        b.addProperty("BookedDateTime", now().toString());
+        b.addProperty("PaymentMethod", "Cash");
+        stop.addProperty("StopSummary", "Flag-down pickup");
+        if (str(in, "PickupLatitude") != null) stop.addProperty("Latitude", in.get("PickupLatitude").getAsDouble());
+        if (str(in, "PickupLongitude") != null) stop.addProperty("Longitude", in.get("PickupLongitude").getAsDouble());
+        stops.add(stop);
+        b.add("BookingStops", stops);
+        b.addProperty("Created", now().toString());
+        bookings.add(b);
+        s.status = "OnJob";
+        return Response.ok(details(b));
     }
 
     static final Gson GSON = new Gson();

@@ -1,5 +1,6 @@
 package com.excel.cab9.driversapp.stub;
 
+import com.corundumstudio.socketio.AuthorizationResult;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -65,7 +66,8 @@ public final class StubServers {
     public static void main(String[] args) throws Exception {
         String dir = System.getProperty("stub.dir", "target/stub");
         char[] pass = "changeit".toCharArray();
-        PlatformApi api = new PlatformApi(System.getProperty("stub.drivers", "stubs/server/drivers.json"));
+        PlatformApi api = new PlatformApi(System.getProperty("stub.drivers", "stubs/server/drivers.json"),
+                System.getProperty("stub.bookings", "stubs/server/bookings.json"));
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(dir + "/server.p12")) { ks.load(in, pass); }
@@ -99,10 +101,16 @@ public final class StubServers {
         cfg.setKeyStoreFormat("PKCS12");
         cfg.setKeyStore(new FileInputStream(dir + "/server.p12"));
         cfg.setKeyStorePassword("changeit");
+        // Only a valid login token (query "authorization") connects; the client keeps its driver id.
+        cfg.setAuthorizationListener(h -> {
+            Integer id = api.driverOfToken(h.getSingleUrlParam("authorization"));
+            return id == null ? AuthorizationResult.FAILED_AUTHORIZATION : new AuthorizationResult(true, Map.of("driver", id));
+        });
         SocketIOServer io = new SocketIOServer(cfg);
-        io.addConnectListener(c -> LOG.add("socket connect " + c.getHandshakeData().getSingleUrlParam("authorization")));
+        io.addConnectListener(c -> LOG.add("socket connect " + c.get("driver")));
         for (String event : new String[] {"SEND_LOCATION", "DRIVER_SHIFT_UPDATE"}) {
-            io.addEventListener(event, Map.class, (client, data, ack) -> LOG.add("socket " + event + " " + data));
+            io.addEventListener(event, Map.class, (client, data, ack) ->
+                    LOG.add("socket " + client.get("driver") + " " + event + " " + PlatformApi.GSON.toJson(data)));
         }
         io.start();
         System.out.println("stub servers up");
@@ -122,7 +130,8 @@ public final class StubServers {
             e.printStackTrace();
             res = PlatformApi.Response.error(500, e.toString());
         }
-        reply(ex, res.code, "application/json", res.body);
+        if (res.bytes != null) send(ex, res.code, res.type, res.bytes);
+        else reply(ex, res.code, "application/json", res.body);
     }
 
     /** Parses a query string or a form body (a=b&c=d). */
@@ -139,8 +148,11 @@ public final class StubServers {
     }
 
     private static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(b); }
     }

@@ -26,8 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's past bookings, opened from the action menu with no extras. The list is fetched
- * once on opening and shown with the bookings list rows in their "history" form (no start
+ * The driver's past bookings, opened from the action menu with no extras, or the upcoming ones,
+ * opened from the home screen's Bookings tab with "type" = "upcoming". The list is fetched once on
+ * opening and shown with the bookings list rows of that type (history rows have no start
  * button); a row opens its details.
  */
 public class HistoryBookingsListActivity extends BaseActivity implements BookingsAPIPresenter.ViewInteract, BookingsRecyclerAdapter.eventListener {
@@ -36,6 +37,7 @@ public class HistoryBookingsListActivity extends BaseActivity implements Booking
     private BookingsRecyclerAdapter bookingsRecyclerAdapter;
     private ProgressBar progressBar;
     private TextView txtEmpty;
+    private String listType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +47,19 @@ public class HistoryBookingsListActivity extends BaseActivity implements Booking
         txtEmpty = findViewById(R.id.txt_history_bookings_empty);
         RecyclerView recyclerView = findViewById(R.id.history_bookings_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        bookingsRecyclerAdapter = new BookingsRecyclerAdapter(getApplicationInstance(), historyBookingsList, this, "history");
+        listType = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : "history";
+        bookingsRecyclerAdapter = new BookingsRecyclerAdapter(getApplicationInstance(), historyBookingsList, this, listType);
         recyclerView.setAdapter(bookingsRecyclerAdapter);
 
         BookingsAPIContract bookingsAPIContract = new BookingsAPIPresenter(this, this, getApplicationInstance());
         progressBar.setVisibility(View.VISIBLE);
-        bookingsAPIContract.fetchBookingHistory(getApplicationInstance().getAccessToken());
+        if ("upcoming".equals(listType)) {
+            setTitle(R.string.main_tab_bookings);
+            txtEmpty.setText(R.string.upcoming_bookings_empty);
+            bookingsAPIContract.fetchUpcomingBookings(getApplicationInstance().getAccessToken());
+        } else {
+            bookingsAPIContract.fetchBookingHistory(getApplicationInstance().getAccessToken());
+        }
     }
 
     @Override
@@ -85,10 +94,13 @@ public class HistoryBookingsListActivity extends BaseActivity implements Booking
     }
 
     /**
-     * History rows have no start button, so a past booking is never started from here.
+     * Only upcoming rows have a start button. The row has stored its ride details with the status
+     * "OnRoute"; the ride screen takes them as MainActivity's openRideFlowScreen passes them.
      */
     @Override
     public void onStartButtonClick(String rideID, RideFlowDetails rideFlowDetails) {
+        startActivity(new Intent(this, RideFlowActivity.class).putExtra("bookings", rideFlowDetails));
+        finish();
     }
 
     // Only the history list is asked for here; the other booking replies do not come.

@@ -63,6 +63,11 @@ public interface BookingsAPIInterface {
     @POST("bookings/{bookingId}/complete-as-directed")
     Call<GenericBooleanResponse> completeAsDirectedBooking(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body Map<String, Object> body);
 
+    // A street hail picked up where the driver is: {"PickupLatitude", "PickupLongitude"}, absent
+    // when no fix is known. The reply is the new booking.
+    @POST("bookings/flag-down")
+    Call<BookingDetails> createFlagDownBooking(@Header("Authorization") String authorization, @Body Map<String, Object> body);
+
     @POST("bookings/{bookingId}/flag-down/complete")
     Call<FlagDownBookingComplete> completeFlagDownBooking(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body FlagDownBookingParams body);
 

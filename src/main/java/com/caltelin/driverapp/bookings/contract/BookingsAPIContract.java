@@ -1,5 +1,7 @@
 package com.caltelin.driverapp.bookings.contract;
 
+import android.location.Location;
+
 import com.caltelin.driverapp.bookings.models.FlagDownBookingParams;
 
 /**
@@ -20,6 +22,11 @@ public interface BookingsAPIContract {
     void updateBookingNextStop(String accessToken, String bookingId, int currentStop, String statusLabel);
 
     void completeAsDirectedBooking(String accessToken, String bookingId, double latitude, double longitude);
+
+    /**
+     * location is the driver's last fix, or null. Success reports the new booking's id.
+     */
+    void createFlagDownBooking(String accessToken, Location location);
 
     void completeFlagDownBooking(String accessToken, String bookingId, FlagDownBookingParams flagDownBookingParams);
 

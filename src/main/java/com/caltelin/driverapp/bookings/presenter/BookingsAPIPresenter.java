@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.bookings.presenter;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.caltelin.ApplicationClass;
 import com.caltelin.driverapp.bookings.api.BookingsAPIInterface;
@@ -139,6 +140,31 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                         @Override
                         void onError(String message) {
                             viewInteract.onBookingStatusFailure(message);
+                        }
+                    });
+        } catch (Exception e) {
+            Timber.e(e);
+        }
+    }
+
+    @Override
+    public void createFlagDownBooking(String accessToken, Location location) {
+        try {
+            Map<String, Object> body = new HashMap<>();
+            if (location != null) {
+                body.put("PickupLatitude", location.getLatitude());
+                body.put("PickupLongitude", location.getLongitude());
+            }
+            bookingsAPIInterface.createFlagDownBooking(BEARER + accessToken, body)
+                    .enqueue(new PresenterCallback<BookingDetails>(mContext) {
+                        @Override
+                        void onSuccess(BookingDetails response) {
+                            viewInteract.onFlagDownBookingCreated(response.getId());
+                        }
+
+                        @Override
+                        void onError(String message) {
+                            viewInteract.onFailureAPICall(message);
                         }
                     });
         } catch (Exception e) {

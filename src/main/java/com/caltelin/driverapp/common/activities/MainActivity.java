@@ -21,6 +21,7 @@ import androidx.work.WorkManager;
 
 import com.caltelin.driverapp.auth.activities.LoginActivity;
 import com.caltelin.driverapp.auth.models.LoginResponse;
+import com.caltelin.driverapp.bookings.activities.HistoryBookingsListActivity;
 import com.caltelin.driverapp.bookings.activities.RideFlowActivity;
 import com.caltelin.driverapp.bookings.fragments.JobPoolFragment;
 import com.caltelin.driverapp.bookings.fragments.ModalBookingOfferFragment;
@@ -41,13 +42,18 @@ import com.caltelin.driverapp.common.utils.FunctionUtils;
 import com.caltelin.driverapp.common.utils.NotificationUtils;
 import com.caltelin.driverapp.common.utils.SharedPreferencesRepository;
 import com.caltelin.driverapp.common.utils.UIStyleUtils;
+import com.caltelin.driverapp.driverstate.models.DriverPayment;
 import com.caltelin.driverapp.driverstate.presenter.DriverStatePresenter;
 import com.excel.cab9.driversapp.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
-import java.util.Locale;
+import java.util.List;
 import java.util.Objects;
 
 import retrofit2.Response;
@@ -59,7 +65,7 @@ import timber.log.Timber;
  * shift sheet and booking offers, opens the ride flow, and reacts to the app broadcasts that push
  * handling and the other screens send while it lives.
  */
-public class MainActivity extends BaseActivity implements CommonPresenter.viewInteract {
+public class MainActivity extends BaseActivity implements CommonPresenter.viewInteract, DriverStatePresenter.viewInteract {
 
     private static final String APP_BROADCAST = "com.hertsexecutive.androidApp.driverapp.broadcast";
     private static final String TAG_HOME = "home_fragment";
@@ -82,6 +88,7 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
     private HomeFragment homeFragment;
     private JobPoolFragment jobPoolFragment;
     private CommonPresenter commonPresenter;
+    private DriverStatePresenter driverStatePresenter;
     private SharedPreferencesRepository mPreferencesRepo;
 
     private TextView tabHome;
@@ -157,6 +164,7 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
         setContentView(R.layout.activity_main);
         mPreferencesRepo = getApplicationInstance().getSharedPrefsInstance();
         commonPresenter = new CommonPresenter(this, this, getApplicationInstance());
+        driverStatePresenter = new DriverStatePresenter(this, this, getApplicationInstance());
 
         tabHome = findViewById(R.id.tab_home);
         tabJobPool = findViewById(R.id.tab_job_pool);
@@ -164,6 +172,8 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
         badgeChat = findViewById(R.id.badge_chat);
         tabHome.setOnClickListener(v -> showHome());
         tabJobPool.setOnClickListener(v -> showJobPool());
+        findViewById(R.id.tab_bookings).setOnClickListener(v -> startActivity(
+                new Intent(this, HistoryBookingsListActivity.class).putExtra("type", "upcoming")));
         // Tapping the message badge marks the messages as seen.
         badgeChat.setOnClickListener(v -> setBookingBadgeCount(BADGE_CHAT, 0));
 
@@ -530,10 +540,13 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
     //region Shift sheet
 
     /**
-     * Flag-down bookings are created through a call no presenter offers here.
+     * A street hail is booked where the driver is; HomeFragment opens its ride screen once the
+     * server has created it, or shows why it was refused.
      */
     public void openFlagDownBookingScreen() {
-        UIStyleUtils.showBannerToast(getApplicationContext(), getString(R.string.main_flag_down_unavailable));
+        UIStyleUtils.getInstance().showProgressingView(this);
+        new BookingsAPIPresenter(this, homeFragment, getApplicationInstance())
+                .createFlagDownBooking(getApplicationInstance().getAccessToken(), getApplicationInstance().getLocation());
     }
 
     /**
@@ -544,7 +557,9 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
         if (shiftSheet == null) {
             shiftSheet = new BottomSheetDialog(this);
             shiftSheet.setContentView(R.layout.bottom_sheet_shift_status);
-            shiftSheet.findViewById(R.id.btn_resume_shift).setOnClickListener(v -> resumeShift());
+            shiftSheet.findViewById(R.id.btn_resume_shift).setOnClickListener(v -> changeDriverStatus("Available"));
+            shiftSheet.findViewById(R.id.btn_take_break).setOnClickListener(v -> changeDriverStatus("OnBreak"));
+            shiftSheet.findViewById(R.id.btn_end_shift).setOnClickListener(v -> changeDriverStatus("Offline"));
             shiftSheet.findViewById(R.id.btn_set_shift_end).setOnClickListener(v -> showShiftEndTimePickerDialog());
         }
         updateShiftSheet();
@@ -586,17 +601,49 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
             txtShiftEnd.setVisibility(View.GONE);
         }
         btnResume.setVisibility(isOnBreakSheet || isOnAllocationBreak ? View.VISIBLE : View.GONE);
+        shiftSheet.findViewById(R.id.btn_take_break).setVisibility(isOnBreakSheet ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * Back online through the same call as the home screen's Start; HomeFragment handles the reply
-     * and hides the progress view.
+     * Online ("Available", the same call as the home screen's Start), on break or offline, which
+     * ends the shift. HomeFragment handles the reply and hides the progress view.
      */
-    private void resumeShift() {
+    private void changeDriverStatus(String status) {
         shiftSheet.dismiss();
         UIStyleUtils.getInstance().showProgressingView(this);
-        new DriverStatePresenter(this, homeFragment, getApplicationInstance())
-                .makeDriverStatusOnline(getApplicationInstance().getAccessToken());
+        driverStatePresenter.changeDriverStatus(getApplicationInstance().getAccessToken(), status);
+    }
+
+    @Override
+    public void onSuccessDriverStateAPIResponse(String status) {
+        homeFragment.onSuccessDriverStateAPIResponse(status);
+    }
+
+    @Override
+    public void onFailureDriverStateAPIResponse(String errorMsg) {
+        homeFragment.onFailureDriverStateAPIResponse(errorMsg);
+    }
+
+    @Override
+    public void onSuccessShiftEndTime(String shiftEnd) {
+        shiftEndTime = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault()).format(Instant.parse(shiftEnd));
+        updateShiftSheet();
+    }
+
+    @Override
+    public void onGetDriverPaymentSuccess(List<DriverPayment> driverPaymentsList) {
+    }
+
+    @Override
+    public void onDriverPaymentsFailure(String failureMessage) {
+    }
+
+    @Override
+    public void onPDFLoaded(String message) {
+    }
+
+    @Override
+    public void onPDFFailure(String errorMsg) {
     }
 
     /**
@@ -610,8 +657,16 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
         mPreferencesRepo.setBooleanValue("shift_end_dialog_shown_after_login", true);
         Calendar now = Calendar.getInstance();
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view, hourOfDay, minute) -> {
-            shiftEndTime = String.format(Locale.UK, "%02d:%02d", hourOfDay, minute);
-            updateShiftSheet();
+            // The next time of day at hour:minute, so a time earlier than now means tomorrow.
+            Calendar shiftEnd = Calendar.getInstance();
+            shiftEnd.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            shiftEnd.set(Calendar.MINUTE, minute);
+            shiftEnd.set(Calendar.SECOND, 0);
+            if (!shiftEnd.after(Calendar.getInstance())) {
+                shiftEnd.add(Calendar.DATE, 1);
+            }
+            driverStatePresenter.setShiftEndTime(getApplicationInstance().getAccessToken(),
+                    Instant.ofEpochMilli(shiftEnd.getTimeInMillis()).truncatedTo(ChronoUnit.SECONDS).toString());
         }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
         timePickerDialog.setTitle(R.string.main_shift_end_title);
         timePickerDialog.show();

@@ -3,6 +3,7 @@ package com.caltelin.driverapp.common.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1234,8 +1235,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
             // act on "stop_service" itself.
             ContextCompat.startForegroundService(getActivity(), stopServiceIntent);
 
-            ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE))
-                    .cancel(Utils.createServiceRunningCheckAlarmPendingIntent(requireContext()));
+            // The PendingIntent goes with the alarm, or the next ApplicationService would take it
+            // for a set alarm and set none.
+            PendingIntent alarmIntent = Utils.createServiceRunningCheckAlarmPendingIntent(requireContext());
+            ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
+            alarmIntent.cancel();
 
             txtSocketStatus.setText("DISCONNECTED");
             txtSocketStatus.setTextColor(getResources().getColor(R.color.offline_status_color));
@@ -1598,7 +1602,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     public void onFlagDownBookingCreated(String msg) {
-
+        // The new street-hail booking opens in the ride screen, as any booking the driver starts.
+        ((MainActivity) requireActivity()).openRideFlowScreen(msg);
     }
 
     @Override

@@ -514,7 +514,7 @@ public class ApplicationService extends Service {
             // checks for an existing alarm; the check finds it only if the helper uses
             // ALARM_INTENT_REQUEST_CODE and an equal intent.
             boolean alarmUp = (PendingIntent.getBroadcast(getApplicationContext(), ClassConstants.ALARM_INTENT_REQUEST_CODE, intent,
-                    PendingIntent.FLAG_NO_CREATE) != null);
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 
             Timber.d("inside alarm is " + (alarmUp ? "" : "not") + " working...");
             if (!alarmUp) {

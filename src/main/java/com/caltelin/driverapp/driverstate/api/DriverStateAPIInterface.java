@@ -23,6 +23,12 @@ public interface DriverStateAPIInterface {
     @POST("driver/status")
     Call<Void> changeDriverStatus(@Header("Authorization") String authorization, @Body Map<String, String> body);
 
+    /**
+     * Body {"ShiftEnd": ISO-8601 instant}: when the driver means to end the current shift.
+     */
+    @POST("driver/shift-end")
+    Call<Void> setShiftEndTime(@Header("Authorization") String authorization, @Body Map<String, String> body);
+
     @GET("driver/payments")
     Call<List<DriverPayment>> getDriverPayments(@Header("Authorization") String authorization);
 }

@@ -7,5 +7,9 @@ public interface DriverStateContract {
 
     void makeDriverStatusOnline(String accessToken);
 
+    void changeDriverStatus(String accessToken, String status);
+
+    void setShiftEndTime(String accessToken, String shiftEnd);
+
     void getDriverPayments(String accessToken);
 }

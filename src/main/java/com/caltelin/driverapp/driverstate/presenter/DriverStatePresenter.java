@@ -51,7 +51,8 @@ public class DriverStatePresenter implements DriverStateContract {
      * followed by the reason, because the screen shows "Error updating driver status to " before
      * it.
      */
-    private void changeDriverStatus(String accessToken, String status) {
+    @Override
+    public void changeDriverStatus(String accessToken, String status) {
         try {
             Map<String, String> body = new HashMap<>();
             body.put("Status", status);
@@ -85,6 +86,40 @@ public class DriverStatePresenter implements DriverStateContract {
                 public void onFailure(Call<Void> call, Throwable err) {
                     Timber.e(err);
                     viewInteract.onFailureDriverStateAPIResponse(status + ": " + mContext.getString(R.string.common_error_message));
+                }
+            });
+        } catch (Exception e) {
+            Timber.e(e);
+        }
+    }
+
+    /**
+     * shiftEnd is an ISO-8601 instant. A failure is reported as a status failure of "shift end".
+     */
+    @Override
+    public void setShiftEndTime(String accessToken, String shiftEnd) {
+        try {
+            Map<String, String> body = new HashMap<>();
+            body.put("ShiftEnd", shiftEnd);
+            driverStateAPIInterface.setShiftEndTime("Bearer " + accessToken, body).enqueue(new Callback<Void>() {
+                @Override
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                    try {
+                        if (response.code() == 200) {
+                            viewInteract.onSuccessShiftEndTime(shiftEnd);
+                        } else {
+                            GenericErrorResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), GenericErrorResponse.class);
+                            viewInteract.onFailureDriverStateAPIResponse("shift end: " + errorResponse.getMessage());
+                        }
+                    } catch (Exception e) {
+                        Timber.e(e);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<Void> call, Throwable err) {
+                    Timber.e(err);
+                    viewInteract.onFailureDriverStateAPIResponse("shift end: " + mContext.getString(R.string.common_error_message));
                 }
             });
         } catch (Exception e) {
@@ -136,6 +171,12 @@ public class DriverStatePresenter implements DriverStateContract {
         void onSuccessDriverStateAPIResponse(String status);
 
         void onFailureDriverStateAPIResponse(String errorMsg);
+
+        /**
+         * Only the shift sheet sets a shift end, so other screens leave this to the default.
+         */
+        default void onSuccessShiftEndTime(String shiftEnd) {
+        }
 
         void onGetDriverPaymentSuccess(List<DriverPayment> driverPaymentsList);
 

@@ -1,0 +1,79 @@
+package com.caltelin.driverapp.common.activities;
+
+import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.openHome;
+import static com.caltelin.AppTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.caltelin.driverapp.auth.activities.LoginActivity;
+import com.caltelin.driverapp.common.fragments.HomeFragment;
+import com.excel.cab9.driversapp.R;
+import com.excel.cab9.driversapp.stub.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+/** MainActivity acting on the app's broadcasts, and Home's prompts (J12). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void broadcast(String name, String value) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(name.equals("Logout") ? "Logout" : "com.hertsexecutive.androidApp.driverapp.broadcast").putExtra(name, value));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void broadcastsRefreshTheStateCountMessagesAndLogOut() throws Exception {
+        MainActivity main = openHome("driver@example.com", "Secret123");
+        String before = StubServers.fetchLog();
+        broadcast("broadcast_intent", "refresh_mobile_state");
+        idleUntil(() -> {
+            try { return StubServers.fetchLog().length() > before.length() && StubServers.fetchLog().substring(before.length()).contains("GET /v1.1/driver/mobilestate"); } catch (Exception e) { return false; }
+        });
+
+        broadcast("broadcast_intent", "update_chat_count");
+        assertTrue(main.findViewById(R.id.badge_chat).isShown());
+
+        shadowOf(app).clearNextStartedActivities();
+        broadcast("Logout", null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homePromptsForNetworkPermissionAndLocation() throws Exception {
+        Intent home = signIn("driver@example.com", "Secret123");
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+
+        // No network: the no-network screen opens. No permission: it is asked for.
+        assertEquals(NoNetworkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Location turned off: the no-GPS layout replaces the content.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        HomeFragment homeFragment = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home_fragment");
+        homeFragment.onResume();
+        assertTrue(main.findViewById(R.id.no_gps_layout).isShown());
+    }
+}

@@ -1,0 +1,104 @@
+package com.caltelin.driverapp.common.services;
+
+import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.openHome;
+import static com.caltelin.AppTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.auth.models.LoginResponse;
+import com.caltelin.driverapp.common.activities.MainActivity;
+import com.caltelin.driverapp.common.utils.FunctionUtils;
+import com.excel.cab9.driversapp.R;
+import com.excel.cab9.driversapp.stub.StubServers;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Instant;
+
+/** J09 live location and J05 silent re-login, through ApplicationService and the socket stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationServiceTest {
+    private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
+
+    private MainActivity main;
+
+    @Before
+    public void openHomeAsSecondDriver() throws Exception {
+        main = openHome("second@example.com", "Other456");
+    }
+
+    private static long count(String what) throws IOException {
+        String log = StubServers.fetchLog();
+        return (log.length() - log.replace(what, "").length()) / what.length();
+    }
+
+    private ApplicationService startService() throws InterruptedException {
+        ApplicationService service = Robolectric.buildService(ApplicationService.class, new Intent().setAction("start_service"))
+                .create().startCommand(0, 1).get();
+        idleUntil(() -> service.mSocket != null && service.mSocket.connected());
+        return service;
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setSpeed(8);
+        return fix;
+    }
+
+    @Test
+    public void fixesAndShiftStatusReachTheSocketAndTheWatchdogIsSet() throws Exception {
+        ApplicationService service = startService();
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+
+        service.onLocationChanged(fix(51.5033, -0.1196));
+        idleUntil(() -> {
+            try { return StubServers.fetchLog().contains("socket 102 SEND_LOCATION"); } catch (IOException e) { return false; }
+        });
+        String log = StubServers.fetchLog();
+        assertTrue(log, log.matches("(?s).*socket 102 SEND_LOCATION \\{\"DriverId\":\"102\",\"Latitude\":51.5033,\"Longitude\":-0.1196.*"));
+        // The shift status goes out 4 s after the start.
+        idleUntil(() -> {
+            try { return StubServers.fetchLog().matches("(?s).*socket 102 DRIVER_SHIFT_UPDATE [^\\n]*\"DriverId\":\"102\".*"); } catch (IOException e) { return false; }
+        });
+    }
+
+    @Test
+    public void anExpiredTokenSignsInAgainAndReconnectsTheSocket() throws Exception {
+        // Online, so the service keeps the driver signed in.
+        tap(main.findViewById(R.id.textView_start));
+        idleUntil(() -> !"Offline".equals(app.getMobileState().getDriverStatus()));
+        LoginResponse stored = app.getLoginResponseData();
+        stored.setExpires(Instant.now().minusSeconds(60).toString());
+        app.getSharedPrefsInstance().setStringValue("login_response", new Gson().toJson(stored));
+        ApplicationService service = startService();
+        long logins = count("apim POST /token"), connects = count("socket connect 102");
+
+        // J05: the next fix finds the token expired and signs in with the stored credentials.
+        service.onLocationChanged(fix(51.5, -0.12));
+        idleUntil(() -> {
+            try { return count("socket connect 102") > connects; } catch (IOException e) { return false; }
+        });
+        assertEquals(logins + 1, count("apim POST /token"));
+        assertNotEquals(stored.getAccessToken(), app.getAccessToken());
+        assertTrue(FunctionUtils.getInstance().isValidToken(app.getLoginResponseData().getExpires()));
+    }
+}
