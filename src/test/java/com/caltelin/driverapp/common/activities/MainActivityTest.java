@@ -4,6 +4,7 @@ import static com.caltelin.AppTestSupport.idleUntil;
 import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -62,6 +65,8 @@ public class MainActivityTest {
     public void homePromptsForNetworkPermissionAndLocation() throws Exception {
         Intent home = signIn("driver@example.com", "Secret123");
         ShadowSettings.setCanDrawOverlays(true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 
@@ -69,10 +74,18 @@ public class MainActivityTest {
         assertEquals(NoNetworkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
-        // Location turned off: the no-GPS layout replaces the content.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        // Refused: the no-GPS layout replaces the content. Granted: the battery exemption is asked for.
         HomeFragment homeFragment = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home_fragment");
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        assertFalse(main.findViewById(R.id.no_gps_layout).isShown());
+        homeFragment.onRequestPermissionsResult(99, location, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(main.findViewById(R.id.no_gps_layout).isShown());
+        shadowOf(app).grantPermissions(location);
+        homeFragment.onRequestPermissionsResult(99, location, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(main).getNextStartedActivity().getAction());
+
+        // Location turned off: the no-GPS layout shows again when Home comes back.
+        shadowOf(locationManager).setLocationEnabled(false);
         homeFragment.onResume();
         assertTrue(main.findViewById(R.id.no_gps_layout).isShown());
     }
