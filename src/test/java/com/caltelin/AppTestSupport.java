@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.caltelin.driverapp.auth.activities.LoginActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
@@ -77,6 +79,13 @@ public final class AppTestSupport {
     public static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out as a screen would, so that its rows exist as views. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     public static String lastToast() {

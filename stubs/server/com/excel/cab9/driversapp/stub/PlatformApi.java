@@ -66,7 +66,14 @@ final class PlatformApi {
 
         Response(int code, String body) { this.code = code; this.body = body; }
 
-        static Response ok(JsonElement json) { return new Response(200, json.toString()); }
+        /** The JSON of an ok answer, for callers inside the stand-in. */
+        JsonElement json;
+
+        static Response ok(JsonElement json) {
+            Response r = new Response(200, json.toString());
+            r.json = json;
+            return r;
+        }
 
         static Response error(int code, String message) {
             JsonObject o = new JsonObject();
@@ -88,6 +95,8 @@ final class PlatformApi {
         String status = "Offline";
         Instant shiftStart, shiftEnd;
         boolean allocationBreak;
+        /** Id of the vehicle the driver drives now; null until chosen (the first of drivers.json counts). */
+        String vehicleId;
         final Map<String, String> deviceTokens = new HashMap<>();
     }
 
@@ -136,6 +145,16 @@ final class PlatformApi {
             case "nodejs-api POST /v1.1/driver/removedevicetoken":
                 state(id).deviceTokens.remove(str(in, "DeviceToken"));
                 return new Response(200, "");
+            case "nodejs-api GET /v1.1/driver/vehicles":
+                return vehicles(id);
+            case "nodejs-api POST /v1.1/driver/vehicle":
+                return chooseVehicle(id, str(in, "VehicleId"));
+            case "nodejs-api GET /v1.1/driver/payments": {
+                JsonArray payments = driverById(id).getAsJsonArray("Payments");
+                return Response.ok(payments == null ? new JsonArray() : payments);
+            }
+            case "nodejs-api GET /v1.1/bookings/history":
+                return history(id);
             case "nodejs-api GET /v1.1/heatmap":
                 return heatmap(r.query.get("minutes"));
             case "nodejs-api GET /v1.1/bookings/upcoming":
@@ -339,6 +358,44 @@ final class PlatformApi {
             }
             a.add(o);
         }
+        return Response.ok(a);
+    }
+
+    /** The driver's vehicles from drivers.json, the one driven now marked IsCurrent. */
+    private Response vehicles(int id) {
+        JsonArray a = new JsonArray(), list = driverById(id).getAsJsonArray("Vehicles");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JsonObject v = list.get(i).getAsJsonObject().deepCopy();
+            String current = state(id).vehicleId;
+            v.addProperty("IsCurrent", current == null ? i == 0 : current.equals(str(v, "Id")));
+            a.add(v);
+        }
+        return Response.ok(a);
+    }
+
+    /** Another of the driver's own vehicles becomes the one driven now. */
+    private Response chooseVehicle(int id, String vehicleId) {
+        for (JsonElement v : (JsonArray) vehicles(id).json) {
+            if (str(v.getAsJsonObject(), "Id").equals(vehicleId)) {
+                state(id).vehicleId = vehicleId;
+                JsonObject o = new JsonObject();
+                o.addProperty("Success", true);
+                o.addProperty("Message", "You now drive " + str(v.getAsJsonObject(), "Registration") + ".");
+                return Response.ok(o);
+            }
+        }
+        return Response.error(404, "Vehicle not found.");
+    }
+
+    /** The driver's bookings that are over (Completed or Cancelled), newest first. */
+    private Response history(int id) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject b : bookings) {
+            if (b.get("DriverId").getAsInt() == id && str(b, "BookingStatus").matches("Completed|Cancelled")) list.add(b);
+        }
+        list.sort(Comparator.comparing((JsonObject b) -> Instant.parse(str(b, "BookedDateTime"))).reversed());
+        JsonArray a = new JsonArray();
+        for (JsonObject b : list) a.add(details(b));
         return Response.ok(a);
     }
 

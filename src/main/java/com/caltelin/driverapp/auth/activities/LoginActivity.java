@@ -12,20 +12,24 @@ import androidx.annotation.Nullable;
 import com.caltelin.driverapp.auth.contract.AuthContract;
 import com.caltelin.driverapp.auth.models.LoginResponse;
 import com.caltelin.driverapp.auth.presenter.AuthPresenter;
+import com.caltelin.driverapp.auth.utils.BiometricHandler;
+import com.caltelin.driverapp.auth.utils.SessionManager;
 import com.caltelin.driverapp.common.activities.BaseActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.utils.SharedPreferencesRepository;
+import com.caltelin.driverapp.common.utils.StringUtils;
 import com.caltelin.driverapp.common.utils.UIStyleUtils;
 import com.excel.cab9.driversapp.R;
 
 import retrofit2.Response;
 
 /**
- * Driver login with user name and password, and the forgot-password request. After a login the
+ * Driver login with user name and password (or a biometric, when switched on), and the
+ * forgot-password request. After a login the
  * main screen opens with whatever extras this screen was started with (a tapped notification's
  * "type" and "payload").
  */
-public class LoginActivity extends BaseActivity implements AuthPresenter.ViewInteract {
+public class LoginActivity extends BaseActivity implements AuthPresenter.ViewInteract, BiometricHandler.Callbacks {
 
     /**
      * The same access key AuthPresenter sends for its silent re-login.
@@ -50,6 +54,47 @@ public class LoginActivity extends BaseActivity implements AuthPresenter.ViewInt
 
         btnLogin.setOnClickListener(v -> login());
         findViewById(R.id.txt_forgot_password).setOnClickListener(v -> forgotPassword());
+        offerBiometricLogin();
+    }
+
+    /**
+     * With biometric login switched on in the settings and the credentials of the last sign-in
+     * kept, the driver may sign in with a biometric instead of typing. The prompt opens by itself
+     * the first time it is offered, so the driver learns it is there.
+     */
+    private void offerBiometricLogin() {
+        SessionManager sessionManager = SessionManager.getInstance(getApplication());
+        SharedPreferencesRepository prefs = getApplicationInstance().getSharedPrefsInstance();
+        if (!sessionManager.isBiometricLoginEnabled() || StringUtils.isNullOrEmpty(prefs.getStringValue("user_name"))
+                || StringUtils.isNullOrEmpty(prefs.getStringValue("password"))) {
+            return;
+        }
+        View btnBiometricLogin = findViewById(R.id.btn_biometric_login);
+        btnBiometricLogin.setVisibility(View.VISIBLE);
+        btnBiometricLogin.setOnClickListener(v -> new BiometricHandler(this, this, false).authenticate());
+        if (!sessionManager.hasShownBiometricLoginOption()) {
+            sessionManager.biometricLoginTutorialDone(true);
+            btnBiometricLogin.performClick();
+        }
+    }
+
+    /**
+     * The driver is recognised: the kept credentials sign in as if typed.
+     */
+    @Override
+    public void onBiometricAuthenticationSuccess(boolean fromEnrollment) {
+        SharedPreferencesRepository prefs = getApplicationInstance().getSharedPrefsInstance();
+        edtUserName.setText(prefs.getStringValue("user_name"));
+        edtPassword.setText(prefs.getStringValue("password"));
+        login();
+    }
+
+    /**
+     * Cancelled or failed: the driver types the password instead.
+     */
+    @Override
+    public void onBiometricAuthenticationError(boolean fromEnrollment, int errorCode, String errString) {
+        showMessage(errString);
     }
 
     private void login() {

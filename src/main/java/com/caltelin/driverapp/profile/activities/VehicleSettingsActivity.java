@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's vehicles, opened from the settings screen with no extras. The list is fetched
- * once on opening; each row shows the registration and the model.
+ * The driver's vehicles, opened from the settings screen with no extras. The list is fetched on
+ * opening; each row shows the registration and the model, the vehicle driven now marked. A tap on
+ * another row makes it the one driven, and the list is fetched again.
  */
 public class VehicleSettingsActivity extends BaseActivity implements ProfileAPIPresenter.ViewInteract {
 
@@ -33,6 +34,7 @@ public class VehicleSettingsActivity extends BaseActivity implements ProfileAPIP
     private VehiclesAdapter vehiclesAdapter;
     private ProgressBar progressBar;
     private TextView txtEmpty;
+    private ProfileAPIContract profileAPIContract;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,7 @@ public class VehicleSettingsActivity extends BaseActivity implements ProfileAPIP
         vehiclesAdapter = new VehiclesAdapter();
         recyclerView.setAdapter(vehiclesAdapter);
 
-        ProfileAPIContract profileAPIContract = new ProfileAPIPresenter(this, this, getApplicationInstance());
+        profileAPIContract = new ProfileAPIPresenter(this, this, getApplicationInstance());
         progressBar.setVisibility(View.VISIBLE);
         profileAPIContract.getDriverVehicles(getApplicationInstance().getAccessToken());
     }
@@ -68,6 +70,12 @@ public class VehicleSettingsActivity extends BaseActivity implements ProfileAPIP
         UIStyleUtils.showBannerToast(getApplicationContext(), errorMsg == null || errorMsg.isEmpty() ? getString(R.string.common_error_message) : errorMsg);
     }
 
+    @Override
+    public void onSuccessUpdateVehicles(String msg) {
+        UIStyleUtils.showBannerToast(getApplicationContext(), msg);
+        profileAPIContract.getDriverVehicles(getApplicationInstance().getAccessToken());
+    }
+
     // Only the vehicles are asked for here; the profile and card replies do not come.
 
     @Override
@@ -76,10 +84,6 @@ public class VehicleSettingsActivity extends BaseActivity implements ProfileAPIP
 
     @Override
     public void onFailureDriverProfile(String errorMsg) {
-    }
-
-    @Override
-    public void onSuccessUpdateVehicles(String msg) {
     }
 
     @Override
@@ -112,8 +116,15 @@ public class VehicleSettingsActivity extends BaseActivity implements ProfileAPIP
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             DriverVehicle driverVehicle = vehiclesList.get(position);
-            holder.txtRegistration.setText(driverVehicle.getRegistration());
+            holder.txtRegistration.setText(driverVehicle.isCurrent()
+                    ? getString(R.string.vehicle_current, driverVehicle.getRegistration()) : driverVehicle.getRegistration());
             holder.txtModel.setText(driverVehicle.getModel());
+            holder.itemView.setOnClickListener(v -> {
+                if (!driverVehicle.isCurrent()) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    profileAPIContract.setDriverVehicle(getApplicationInstance().getAccessToken(), driverVehicle.getId());
+                }
+            });
         }
 
         @Override

@@ -8,4 +8,6 @@ public interface ProfileAPIContract {
     void getDriverProfile(String accessToken);
 
     void getDriverVehicles(String accessToken);
+
+    void setDriverVehicle(String accessToken, String vehicleId);
 }

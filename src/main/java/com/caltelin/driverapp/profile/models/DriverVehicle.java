@@ -10,12 +10,27 @@ import java.io.Serializable;
  */
 public class DriverVehicle implements Serializable {
 
+    @SerializedName("Id")
+    @Expose
+    private String id;
+    @SerializedName("IsCurrent")
+    @Expose
+    private boolean isCurrent;
+
     @SerializedName("Registration")
     @Expose
     private String registration;
     @SerializedName("Model")
     @Expose
     private String model;
+
+    public String getId() {
+        return id;
+    }
+
+    public boolean isCurrent() {
+        return isCurrent;
+    }
 
     public String getRegistration() {
         return registration;

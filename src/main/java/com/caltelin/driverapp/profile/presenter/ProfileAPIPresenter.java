@@ -3,6 +3,7 @@ package com.caltelin.driverapp.profile.presenter;
 import android.content.Context;
 
 import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.bookings.models.GenericBooleanResponse;
 import com.caltelin.driverapp.common.models.GenericErrorResponse;
 import com.caltelin.driverapp.profile.api.ProfileAPIInterface;
 import com.caltelin.driverapp.profile.contract.ProfileAPIContract;
@@ -13,7 +14,9 @@ import com.excel.cab9.driversapp.R;
 import com.google.gson.Gson;
 
 import java.io.Reader;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -112,6 +115,40 @@ public class ProfileAPIPresenter implements ProfileAPIContract {
 
                 @Override
                 public void onFailure(Call<List<DriverVehicle>> call, Throwable err) {
+                    Timber.e(err);
+                    viewInteract.onFailureDriverVehicles(mContext.getString(R.string.common_error_message));
+                }
+            });
+        } catch (Exception e) {
+            Timber.e(e);
+        }
+    }
+
+    /**
+     * Success reports the server's message; a refusal goes to onFailureDriverVehicles.
+     */
+    @Override
+    public void setDriverVehicle(String accessToken, String vehicleId) {
+        try {
+            Map<String, String> body = new HashMap<>();
+            body.put("VehicleId", vehicleId);
+            profileAPIInterface.setDriverVehicle("Bearer " + accessToken, body).enqueue(new Callback<GenericBooleanResponse>() {
+                @Override
+                public void onResponse(Call<GenericBooleanResponse> call, Response<GenericBooleanResponse> response) {
+                    try {
+                        if (response.code() == 200) {
+                            viewInteract.onSuccessUpdateVehicles(response.body().getMessage());
+                        } else {
+                            GenericErrorResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), GenericErrorResponse.class);
+                            viewInteract.onFailureDriverVehicles(errorResponse.getMessage());
+                        }
+                    } catch (Exception e) {
+                        Timber.e(e);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<GenericBooleanResponse> call, Throwable err) {
                     Timber.e(err);
                     viewInteract.onFailureDriverVehicles(mContext.getString(R.string.common_error_message));
                 }

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.bookings.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.laidOut;
 import static com.caltelin.AppTestSupport.openHome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,7 @@ public class HistoryBookingsListActivityTest {
         assertEquals("upcoming", opened.getStringExtra("type"));
         HistoryBookingsListActivity list = Robolectric.buildActivity(HistoryBookingsListActivity.class, opened).setup().get();
         RecyclerView rows = list.findViewById(R.id.history_bookings_recyclerView);
-        idleUntil(() -> {
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1080, 1920);
-            return rows.getChildCount() > 0;
-        });
+        idleUntil(() -> laidOut(rows).getChildCount() > 0);
 
         View first = rows.getChildAt(0);
         first.findViewById(R.id.upcoming_booking_card_view).performClick();
