@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,17 +14,33 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.caltelin.driverapp.auth.activities.LoginActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
+import com.caltelin.driverapp.common.services.FireBaseMessagingService;
 import com.excel.cab9.driversapp.R;
 import com.excel.cab9.driversapp.stub.StubServers;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stand-in servers, signing in, and running the main looper until a reply has arrived. */
@@ -47,12 +64,18 @@ public final class AppTestSupport {
     /** Signs in through LoginActivity, as a driver does, and answers the intent that opens MainActivity. */
     public static Intent signIn(String user, String password) throws Exception {
         awaitStandIns();
+        // What the phone has before the app's first screen: WorkManager, and a media player.
+        startWorkManager();
+        playsSounds();
         Application app = RuntimeEnvironment.getApplication();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.edt_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // The login screen has finished itself; it goes as on a phone.
+        controller.pause().stop().destroy();
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -86,6 +109,45 @@ public final class AppTestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    /** How the system ranks the app's process (foreground, cached, ...); it outlives a test here. */
+    public static void processImportance(int importance) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    /** The phone's media player plays the app's sounds (the offer alert, the notification tone). */
+    public static void playsSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * WorkManager with the library's test host in place of the system's job scheduler, which does
+     * not run jobs here: enqueued work runs at once, on the calling thread.
+     */
+    public static void startWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Hands FireBaseMessagingService a push message with this data, as the FCM host would. */
+    public static void push(Map<String, String> data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("driver-app@fcm.example");
+        data.forEach(message::addData);
+        Robolectric.buildService(FireBaseMessagingService.class).create().get().onMessageReceived(message.build());
+    }
+
+    /** The platform offers the booking to the driver: answers the push message's data. */
+    public static Map<String, String> offer(int driverId, String bookingId, long seconds) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServers.CONTROL_PORT
+                + "/__offer?driver=" + driverId + "&booking=" + bookingId + "&seconds=" + seconds).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() {}.getType());
+        }
     }
 
     public static String lastToast() {

@@ -56,11 +56,10 @@ public class ApplicationClassTest {
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View bubble = overlays.get(overlays.size() - 1);
 
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+        AppTestSupport.processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         bubble.findViewById(R.id.img_logo).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppTestSupport.processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 
         bubble.findViewById(R.id.widget_close_icon).performClick();
         assertFalse(bubble.isAttachedToWindow());

@@ -89,6 +89,15 @@ final class PlatformApi {
     /** access token -> driver id; expiry per token. */
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     private final Map<String, Instant> expiries = new ConcurrentHashMap<>();
+    /** Offers of Unallocated bookings to drivers, by offer id (made through the control server). */
+    private final Map<String, Offer> offers = new HashMap<>();
+
+    /** A booking offered to one driver until Expires; State: Offered, Read, Accepted or Rejected. */
+    private static final class Offer {
+        String id, bookingId, state = "Offered";
+        int driverId;
+        Instant expires;
+    }
 
     /** What the platform knows of a driver beyond the data file; every driver starts Offline. */
     private static final class State {
@@ -98,6 +107,8 @@ final class PlatformApi {
         /** Id of the vehicle the driver drives now; null until chosen (the first of drivers.json counts). */
         String vehicleId;
         final Map<String, String> deviceTokens = new HashMap<>();
+        /** Last position the phone sent (socket SEND_LOCATION), null until one came. */
+        JsonObject fix;
     }
 
     PlatformApi(String driversFile, String bookingsFile) throws IOException {
@@ -165,6 +176,12 @@ final class PlatformApi {
             }
             case "nodejs-api POST /v1.1/bookings/flag-down":
                 return flagDown(id, in);
+            case "nodejs-api POST /v1.1/booking-offers/read":
+                return readOffer(id, str(in, "offerId"));
+            case "nodejs-api POST /v1.1/booking-offers/accept":
+                return acceptOffer(id, str(in, "offerId"));
+            case "nodejs-api POST /v1.1/booking-offers/reject":
+                return rejectOffer(id, str(in, "offerId"));
             default:
                 return Response.error(404, "No route " + route);
         }
@@ -249,6 +266,9 @@ final class PlatformApi {
 
     private State state(int id) { return states.computeIfAbsent(id, k -> new State()); }
 
+    /** Whether the booking is allocated to this driver; one without DriverId (Unallocated) is nobody's. */
+    private static boolean isFor(JsonObject b, int id) { return b.has("DriverId") && b.get("DriverId").getAsInt() == id; }
+
     private JsonObject driverById(int id) {
         for (JsonElement e : drivers) {
             JsonObject d = e.getAsJsonObject();
@@ -262,7 +282,7 @@ final class PlatformApi {
         JsonObject d = driverById(id), o = new JsonObject(), shift = new JsonObject(), current = null;
         State s = state(id);
         for (JsonObject b : bookings) {
-            if (b.get("DriverId").getAsInt() == id && str(b, "BookingStatus").matches("OnRoute|Arrived|InProgress")) {
+            if (isFor(b, id) && str(b, "BookingStatus").matches("OnRoute|Arrived|InProgress")) {
                 current = new JsonObject();
                 current.add("Id", b.get("Id"));
                 current.add("BookingStatus", b.get("BookingStatus"));
@@ -344,7 +364,7 @@ final class PlatformApi {
     private Response upcoming(int id) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject b : bookings) {
-            if (b.get("DriverId").getAsInt() == id && "Allocated".equals(str(b, "BookingStatus"))
+            if (isFor(b, id) && "Allocated".equals(str(b, "BookingStatus"))
                     && Instant.parse(str(b, "BookedDateTime")).isAfter(Instant.now())) list.add(b);
         }
         list.sort(Comparator.comparing(b -> Instant.parse(str(b, "BookedDateTime"))));
@@ -391,7 +411,7 @@ final class PlatformApi {
     private Response history(int id) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject b : bookings) {
-            if (b.get("DriverId").getAsInt() == id && str(b, "BookingStatus").matches("Completed|Cancelled")) list.add(b);
+            if (isFor(b, id) && str(b, "BookingStatus").matches("Completed|Cancelled")) list.add(b);
         }
         list.sort(Comparator.comparing((JsonObject b) -> Instant.parse(str(b, "BookedDateTime"))).reversed());
         JsonArray a = new JsonArray();
@@ -401,8 +421,14 @@ final class PlatformApi {
 
     private JsonObject booking(int driverId, String id) {
         for (JsonObject b : bookings) {
-            if (b.get("DriverId").getAsInt() == driverId && str(b, "Id").equals(id)) return b;
+            if (isFor(b, driverId) && str(b, "Id").equals(id)) return b;
         }
+        return null;
+    }
+
+    /** Any booking by id, whoever drives it, or null. */
+    private JsonObject bookingById(String id) {
+        for (JsonObject b : bookings) if (str(b, "Id").equals(id)) return b;
         return null;
     }
 
@@ -411,6 +437,8 @@ final class PlatformApi {
         JsonObject o = b.deepCopy();
         o.remove("DriverId");
         o.remove("Created");
+        o.remove("EnRouteAfterAccept");
+        o.addProperty("IsBookingEnRouteAfterAccept", flag(b, "EnRouteAfterAccept"));
         return o;
     }
 
@@ -443,6 +471,125 @@ final class PlatformApi {
         bookings.add(b);
         s.status = "OnJob";
         return Response.ok(details(b));
+    }
+
+    /** The driver's own offer, or null (another driver's offer counts as unknown). */
+    private Offer ownOffer(int id, String offerId) {
+        Offer f = offerId == null ? null : offers.get(offerId);
+        return f != null && f.driverId == id ? f : null;
+    }
+
+    private static Response done(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Success", true);
+        o.addProperty("Message", message);
+        return Response.ok(o);
+    }
+
+    /** The phone showed the offer: Offered becomes Read. */
+    private Response readOffer(int id, String offerId) {
+        Offer f = ownOffer(id, offerId);
+        if (f == null) return Response.error(404, "Offer not found.");
+        if (f.state.equals("Offered")) f.state = "Read";
+        return done("Offer read.");
+    }
+
+    /**
+     * The driver takes the offered booking: it becomes theirs, Allocated (OnRoute at once when it starts
+     * en route after accept, and the driver goes OnJob). Refusals are HTTP 500: the app shows their message.
+     */
+    private Response acceptOffer(int id, String offerId) {
+        Offer f = ownOffer(id, offerId);
+        if (f == null) return Response.error(404, "Offer not found.");
+        if (f.state.equals("Rejected")) return Response.error(500, "This offer was rejected.");
+        if (!Instant.now().isBefore(f.expires)) return Response.error(500, "This offer has expired.");
+        JsonObject b = bookingById(f.bookingId);
+        if (b.has("DriverId") || !"Unallocated".equals(str(b, "BookingStatus"))) return Response.error(500, "This booking has already been taken.");
+        b.addProperty("DriverId", id);
+        b.addProperty("BookingStatus", flag(b, "EnRouteAfterAccept") ? "OnRoute" : "Allocated");
+        if (flag(b, "EnRouteAfterAccept")) state(id).status = "OnJob";
+        f.state = "Accepted";
+        return done("Booking accepted.");
+    }
+
+    /** The driver declines an offer not yet accepted. */
+    private Response rejectOffer(int id, String offerId) {
+        Offer f = ownOffer(id, offerId);
+        if (f == null) return Response.error(404, "Offer not found.");
+        if (f.state.equals("Accepted")) return Response.error(500, "This offer was already accepted.");
+        f.state = "Rejected";
+        return done("Booking rejected.");
+    }
+
+    /** Keeps the driver's last position from the phone (socket SEND_LOCATION: Latitude, Longitude). */
+    synchronized void located(int id, JsonObject fix) {
+        if (str(fix, "Latitude") != null && str(fix, "Longitude") != null) state(id).fix = fix;
+    }
+
+    /**
+     * The platform offers an Unallocated booking to a driver for the given seconds (negative: already
+     * expired). Answers the data of the push message (type NEW_BOOKING_OFFER, payload as a JSON string).
+     */
+    synchronized Response offer(int driverId, String bookingId, long seconds) {
+        if (driverById(driverId) == null) return Response.error(409, "No driver " + driverId + ".");
+        JsonObject b = bookingById(bookingId);
+        if (b == null || b.has("DriverId") || !"Unallocated".equals(str(b, "BookingStatus"))) {
+            return Response.error(409, "Booking " + bookingId + " is not waiting for a driver.");
+        }
+        Offer f = new Offer();
+        f.id = String.valueOf(7001 + offers.size());
+        f.bookingId = bookingId;
+        f.driverId = driverId;
+        f.expires = now().plusSeconds(seconds);
+        offers.put(f.id, f);
+        JsonArray stops = b.getAsJsonArray("BookingStops");
+        JsonObject first = stops.get(0).getAsJsonObject(), last = stops.get(stops.size() - 1).getAsJsonObject();
+        Instant booked = Instant.parse(str(b, "BookedDateTime"));
+        double distance = b.has("EstimatedDistance") ? b.get("EstimatedDistance").getAsDouble() : 0;
+        JsonObject p = new JsonObject();
+        p.addProperty("BookingId", bookingId);
+        p.addProperty("OfferId", f.id);
+        p.addProperty("PickupTime", Math.max(0, Math.round((booked.toEpochMilli() - System.currentTimeMillis()) / 60000.0)));
+        p.addProperty("PickupDistance", pickupDistance(driverId, first));
+        p.add("LocalId", b.get("LocalId"));
+        p.addProperty("BookedDateTime", str(b, "BookedDateTime"));
+        p.addProperty("PickupStopSummary", str(first, "StopSummary"));
+        p.addProperty("DropoffStopSummary", str(last, "StopSummary"));
+        p.addProperty("EstimatedDistance", distance);
+        p.addProperty("EstimatedDuration", Math.round(distance * 3)); // city traffic: about 20 km/h
+        p.addProperty("Stops", stops.size());
+        p.addProperty("VehicleTypeName", str(b, "VehicleType"));
+        p.add("DriverCommission", b.get("DriverCommission"));
+        p.addProperty("Expires", f.expires.toString());
+        p.addProperty("IsBookingEnRouteAfterAccept", flag(b, "EnRouteAfterAccept"));
+        JsonObject push = new JsonObject();
+        push.addProperty("type", "NEW_BOOKING_OFFER");
+        push.addProperty("payload", p.toString());
+        return Response.ok(push);
+    }
+
+    /**
+     * Straight-line km (1 decimal) to the pickup: from the driver's last position, else from the pickup
+     * of the driver's latest booking that has begun; 0 when neither is known.
+     */
+    private double pickupDistance(int driverId, JsonObject pickup) {
+        JsonObject from = null;
+        Instant latest = null;
+        for (JsonObject b : bookings) {
+            Instant t = Instant.parse(str(b, "BookedDateTime"));
+            JsonArray stops = b.getAsJsonArray("BookingStops");
+            if (isFor(b, driverId) && !t.isAfter(Instant.now()) && (latest == null || t.isAfter(latest))
+                    && stops != null && stops.size() > 0 && stops.get(0).getAsJsonObject().has("Latitude")) {
+                latest = t;
+                from = stops.get(0).getAsJsonObject();
+            }
+        }
+        if (state(driverId).fix != null) from = state(driverId).fix;
+        if (from == null || !pickup.has("Latitude")) return 0;
+        double la1 = Math.toRadians(from.get("Latitude").getAsDouble()), la2 = Math.toRadians(pickup.get("Latitude").getAsDouble());
+        double dLa = la2 - la1, dLo = Math.toRadians(pickup.get("Longitude").getAsDouble() - from.get("Longitude").getAsDouble());
+        double h = Math.pow(Math.sin(dLa / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLo / 2), 2);
+        return Math.round(2 * 6371 * Math.asin(Math.sqrt(h)) * 10) / 10.0; // haversine, earth radius 6371 km
     }
 
     static final Gson GSON = new Gson();

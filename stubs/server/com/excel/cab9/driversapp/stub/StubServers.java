@@ -33,6 +33,7 @@ import javax.net.ssl.SSLContext;
  *   http://routing.example                  -> routing service                 (PlatformApi)
  *   https://socket-api.example              -> socket.io server (netty-socketio)
  *   http://127.0.0.1:18080/__log            -> what every stand-in received, one line each
+ *   http://127.0.0.1:18080/__offer          -> POST: the platform offers a booking to a driver (push data back)
  * It runs as a JVM of its own (main), started by Maven before the tests and by the start command.
  */
 public final class StubServers {
@@ -91,6 +92,18 @@ public final class StubServers {
 
         HttpServer control = HttpServer.create(new InetSocketAddress("127.0.0.1", CONTROL_PORT), 0);
         control.createContext("/__log", ex -> reply(ex, 200, "text/plain", String.join("\n", LOG)));
+        // The tests play the push host: POST /__offer?driver=&booking=&seconds= makes an offer, answering the push data.
+        control.createContext("/__offer", ex -> {
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            PlatformApi.Response res;
+            try {
+                res = !ex.getRequestMethod().equals("POST") ? PlatformApi.Response.error(405, "POST only.")
+                        : api.offer(Integer.parseInt(q.get("driver")), q.get("booking"), Long.parseLong(q.getOrDefault("seconds", "60")));
+            } catch (NumberFormatException e) {
+                res = PlatformApi.Response.error(400, "driver and seconds must be whole numbers.");
+            }
+            reply(ex, res.code, "application/json", res.body);
+        });
         control.setExecutor(Executors.newCachedThreadPool());
         control.start();
 
@@ -109,8 +122,11 @@ public final class StubServers {
         SocketIOServer io = new SocketIOServer(cfg);
         io.addConnectListener(c -> LOG.add("socket connect " + c.get("driver")));
         for (String event : new String[] {"SEND_LOCATION", "DRIVER_SHIFT_UPDATE"}) {
-            io.addEventListener(event, Map.class, (client, data, ack) ->
-                    LOG.add("socket " + client.get("driver") + " " + event + " " + PlatformApi.GSON.toJson(data)));
+            io.addEventListener(event, Map.class, (client, data, ack) -> {
+                LOG.add("socket " + client.get("driver") + " " + event + " " + PlatformApi.GSON.toJson(data));
+                // The position is kept: offers tell the driver how far the pickup is.
+                if (event.equals("SEND_LOCATION")) api.located(client.get("driver"), PlatformApi.GSON.toJsonTree(data).getAsJsonObject());
+            });
         }
         io.start();
         System.out.println("stub servers up");

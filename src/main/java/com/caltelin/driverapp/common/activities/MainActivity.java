@@ -521,6 +521,8 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
                 payload.setExpires(data.getString("expires"));
                 payload.setPickupTime(data.getInt("PickupTime"));
                 payload.setPickupDistance(data.getDouble("PickupDistance"));
+                // Not in that bundle: such an offer waits to be started later (false).
+                payload.setBookingEnRouteAfterAccept(data.getBoolean("IsBookingEnRouteAfterAccept"));
             }
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment previousOffer = fragmentManager.findFragmentByTag(TAG_MODAL_OFFER);

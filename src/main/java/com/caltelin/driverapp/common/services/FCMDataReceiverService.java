@@ -479,15 +479,15 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     private PendingIntent getBookingOfferPendingIntent(String payload) {
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         // CLEAR_TOP brings an existing SplashScreenActivity to the top instead of stacking another
-        // copy. The extras carry the payload and the original type under "intent".
+        // copy. The extras carry the payload and the original type under "type", as the splash reads it.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("payload", payload);
-        notificationIntent.putExtra("intent", "NEW_BOOKING_OFFER");
+        notificationIntent.putExtra("type", "NEW_BOOKING_OFFER");
 
         // Every builder here passes request code 0 and targets SplashScreenActivity with the same
         // flags. Intents that differ only in extras match under Intent.filterEquals, which
         // PendingIntent uses to find an existing one.
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -495,9 +495,9 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("payload", payload);
-        notificationIntent.putExtra("intent", "NEW_BOOKING");
+        notificationIntent.putExtra("type", "NEW_BOOKING");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -505,9 +505,9 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("payload", payload);
-        notificationIntent.putExtra("intent", "NEW_BIDDING");
+        notificationIntent.putExtra("type", "NEW_BIDDING");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -515,9 +515,9 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("payload", payload);
-        notificationIntent.putExtra("intent", "BOOKING_CHANGED");
+        notificationIntent.putExtra("type", "BOOKING_CHANGED");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -525,9 +525,9 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("payload", payload);
-        notificationIntent.putExtra("intent", "NEW_CHAT_MESSAGE");
+        notificationIntent.putExtra("type", "NEW_CHAT_MESSAGE");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -535,18 +535,18 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("payload", payload);
-        notificationIntent.putExtra("intent", "SHIFT_CLOSED_ALERT");
+        notificationIntent.putExtra("type", "SHIFT_CLOSED_ALERT");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
     private PendingIntent getUnknownNotificationPendingIntent() {
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.putExtra("intent", "SHIFT_CLOSED_ALERT");
+        notificationIntent.putExtra("type", "SHIFT_CLOSED_ALERT");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -105,7 +105,7 @@ public class ActionMenuActivityTest {
         menu.checkForLogout();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(app.getSharedPrefsInstance().getBooleanValue("is_logged_in"));
-        assertNull(app.getMobileState());
+        assertNull(app.getDriverProfile());
         assertTrue(menu.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> {
