@@ -104,11 +104,11 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lays a list out as a screen would, so that its rows exist as views. */
-    public static RecyclerView laidOut(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
+    /** Lays a view out as a screen would, so that a list's rows exist and a button has its width. */
+    public static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        return view;
     }
 
     /** How the system ranks the app's process (foreground, cached, ...); it outlives a test here. */

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the platform REST API (login host and REST host), kept in memory: drivers and their
@@ -40,6 +43,8 @@ final class PlatformApi {
         final String host, method, path, body;
         final Map<String, String> query;
         final Map<String, java.util.List<String>> headers;
+        /** The query as sent, for repeated parameters (routing: point=..&point=..); null when none. */
+        String rawQuery;
 
         Request(String host, String method, String path, Map<String, String> query,
                 Map<String, java.util.List<String>> headers, String body) {
@@ -55,6 +60,18 @@ final class PlatformApi {
         }
 
         Map<String, String> form() { return StubServers.query(body); }
+
+        /** Every value of a query parameter, in order (the query map keeps only the last). */
+        List<String> all(String name) {
+            List<String> v = new ArrayList<>();
+            for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0 && URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8).equals(name)) {
+                    v.add(URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+                }
+            }
+            return v;
+        }
     }
 
     /** An answer: HTTP status and JSON body, or raw bytes with their content type (an image). */
@@ -91,6 +108,16 @@ final class PlatformApi {
     private final Map<String, Instant> expiries = new ConcurrentHashMap<>();
     /** Offers of Unallocated bookings to drivers, by offer id (made through the control server). */
     private final Map<String, Offer> offers = new HashMap<>();
+    /** Passenger call-backs the drivers asked the office for, counted by booking id. */
+    private final Map<String, Integer> callbacks = new HashMap<>();
+    /** Waiting charge a minute for a booking without its own "WaitingRate" (flag-downs). */
+    static final double WAITING_RATE = 0.5;
+    /** Actions on one booking: PUT/POST /v1.1/bookings/{id}/<action>. */
+    private static final Pattern BOOKING_ACTION = Pattern.compile("nodejs-api (PUT|POST) /v1\\.1/bookings/(\\d{1,9})/"
+            + "(status|next-stop|waiting-time|complete-as-directed|flag-down/complete|flag-down/cost|coa|hand-back|passenger-callback|can-start)");
+    /** The ride's steps: the status each one must follow. The app's stage labels name the same steps. */
+    private static final Map<String, String> STEP_FROM = Map.of("OnRoute", "Allocated", "Arrived", "OnRoute", "InProgress", "Arrived", "Completed", "InProgress");
+    private static final Map<String, String> STAGES = Map.of("EnRoute To Passenger", "OnRoute", "Awaiting Passenger", "Arrived", "Journey In progress", "InProgress");
 
     /** A booking offered to one driver until Expires; State: Offered, Read, Accepted or Rejected. */
     private static final class Offer {
@@ -132,7 +159,11 @@ final class PlatformApi {
         Integer id = r.host.equals("nodejs-api") ? driverOf(r) : null;
         if (r.host.equals("nodejs-api") && id == null) return Response.error(401, "Authorization has been denied for this request.");
         JsonObject in = json(r.body);
+        Matcher m = BOOKING_ACTION.matcher(route);
+        if (m.matches()) return bookingAction(id, m.group(2), m.group(1) + " " + m.group(3), in);
         switch (route) {
+            case "routing GET /route":
+                return route(r);
             case "apim POST /token":
                 return login(r.form());
             case "apim POST /driver/forgotpassword":
@@ -438,7 +469,10 @@ final class PlatformApi {
         o.remove("DriverId");
         o.remove("Created");
         o.remove("EnRouteAfterAccept");
+        o.remove("WaitingRate");
         o.addProperty("IsBookingEnRouteAfterAccept", flag(b, "EnRouteAfterAccept"));
+        // A booking that has not waited yet has 0 minutes, as the platform sends it.
+        if (!o.has("WaitingTime")) o.addProperty("WaitingTime", 0);
         return o;
     }
 
@@ -590,6 +624,228 @@ final class PlatformApi {
         double dLa = la2 - la1, dLo = Math.toRadians(pickup.get("Longitude").getAsDouble() - from.get("Longitude").getAsDouble());
         double h = Math.pow(Math.sin(dLa / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLo / 2), 2);
         return Math.round(2 * 6371 * Math.asin(Math.sqrt(h)) * 10) / 10.0; // haversine, earth radius 6371 km
+    }
+
+    /** The steps of a ride on the caller's own booking; a step out of order is 409 "Incorrect booking state". */
+    private Response bookingAction(int id, String bookingId, String action, JsonObject in) {
+        JsonObject b = booking(id, bookingId);
+        if (b == null) return Response.error(404, "Booking not found.");
+        String status = str(b, "BookingStatus");
+        switch (action) {
+            case "PUT status":
+                return rideStatus(id, b, str(in, "status"));
+            case "PUT next-stop":
+                return nextStop(b, str(in, "nextStop"));
+            case "PUT waiting-time":
+                return waitingTime(b, number(in, "waitingTime"));
+            case "POST complete-as-directed": {
+                if (!flag(b, "AsDirected") || !status.equals("InProgress")) return wrongState();
+                Double la = number(in, "latitude"), lo = number(in, "longitude");
+                if (!isPoint(la, lo)) return Response.error(400, "latitude and longitude are required.");
+                drop(id, b, "Dropped as directed", la, lo);
+                return done("Booking completed.");
+            }
+            case "POST flag-down/complete": {
+                if (!flag(b, "FlagDown") || !status.equals("InProgress")) return wrongState();
+                Double la = number(in, "DropLatitude"), lo = number(in, "DropLongitude");
+                if (!isPoint(la, lo)) return Response.error(400, "DropLatitude and DropLongitude are required.");
+                String summary = str(in, "DropStopSummary");
+                drop(id, b, summary == null || summary.isBlank() ? "Dropped as directed" : summary, la, lo);
+                JsonObject o = new JsonObject();
+                o.add("Id", b.get("Id"));
+                o.add("ActualCost", b.get("ActualCost"));
+                return Response.ok(o);
+            }
+            case "PUT flag-down/cost": {
+                // The driver may correct the fare of a finished street hail.
+                if (!flag(b, "FlagDown") || !status.equals("Completed")) return wrongState();
+                Double cost = number(in, "actualCost");
+                if (cost == null || cost < 0) return Response.error(400, "Enter a valid amount.");
+                b.addProperty("ActualCost", round2(cost));
+                return done("Fare saved.");
+            }
+            case "POST coa":
+                // Cancel on arrival: the passenger did not show.
+                if (!status.equals("Arrived")) return wrongState();
+                b.addProperty("BookingStatus", "Cancelled");
+                b.addProperty("JobClearDateTime", now().toString());
+                free(id);
+                return done("Booking Cancelled: passenger did not show.");
+            case "POST hand-back":
+                // Back to the office for another driver; frees the driver only if this was the job under way.
+                if (!status.matches("Allocated|OnRoute|Arrived")) return wrongState();
+                b.remove("DriverId");
+                b.addProperty("BookingStatus", "Unallocated");
+                if (!status.equals("Allocated")) free(id);
+                return done("Booking Cancelled: handed back to the office.");
+            case "POST passenger-callback":
+                callbacks.merge(bookingId, 1, Integer::sum);
+                return done("The office will call the passenger.");
+            case "POST can-start": {
+                // The rule is the time alone (from 60 minutes before pickup); the position sent is not checked.
+                Instant from = Instant.parse(str(b, "BookedDateTime")).minus(60, ChronoUnit.MINUTES);
+                boolean ok = status.equals("Allocated") && !Instant.now().isBefore(from);
+                JsonObject o = new JsonObject();
+                o.addProperty("Success", ok);
+                o.addProperty("Message", ok ? "The booking may start now." : !status.equals("Allocated")
+                        ? "Only an allocated booking can be started." : "The booking can start from " + from + ".");
+                return Response.ok(o);
+            }
+            default:
+                return Response.error(404, "No route " + action + " for booking " + bookingId + ".");
+        }
+    }
+
+    private static Response wrongState() { return Response.error(409, "Incorrect booking state"); }
+
+    /** The next step of the ride (server status or the app's stage label); OnRoute puts the driver OnJob, Completed frees them. */
+    private Response rideStatus(int id, JsonObject b, String to) {
+        if (to == null) return wrongState();
+        to = STAGES.getOrDefault(to, to);
+        // A ride started from the phone's bookings list reaches the pickup with no OnRoute step sent.
+        boolean unannounced = to.equals("Arrived") && "Allocated".equals(str(b, "BookingStatus"));
+        if (!str(b, "BookingStatus").equals(STEP_FROM.get(to)) && !unannounced) return wrongState();
+        b.addProperty("BookingStatus", to);
+        if (to.equals("OnRoute") || unannounced) state(id).status = "OnJob";
+        if (to.equals("Completed")) {
+            b.addProperty("JobClearDateTime", now().toString());
+            free(id);
+        }
+        return done("Booking " + to + ".");
+    }
+
+    /** A multi-stop journey heads for a later stop (index into BookingStops, never back, never the pickup). */
+    private static Response nextStop(JsonObject b, String index) {
+        if (!"InProgress".equals(str(b, "BookingStatus"))) return wrongState();
+        int stops = b.getAsJsonArray("BookingStops").size(), at = b.has("NextStop") ? Integer.parseInt(str(b, "NextStop")) : 1, i;
+        try { i = Integer.parseInt(index == null ? "" : index.trim()); } catch (NumberFormatException e) { i = -1; }
+        if (i < at || i >= stops) return Response.error(400, "No stop " + index + " ahead on this booking.");
+        b.addProperty("NextStop", String.valueOf(i)); // BookingDetails holds it as text
+        return done("Heading for stop " + i + ".");
+    }
+
+    /** Adds whole minutes of waiting and prices all of them at the booking's rate; answers the booking. */
+    private static Response waitingTime(JsonObject b, Double minutes) {
+        if (!str(b, "BookingStatus").matches("Arrived|InProgress")) return wrongState();
+        if (minutes == null || minutes < 0 || minutes > 1440 || minutes != Math.floor(minutes)) {
+            return Response.error(400, "waitingTime must be whole minutes.");
+        }
+        int total = (b.has("WaitingTime") ? b.get("WaitingTime").getAsInt() : 0) + minutes.intValue();
+        double cost = round2(total * (b.has("WaitingRate") ? b.get("WaitingRate").getAsDouble() : WAITING_RATE));
+        b.addProperty("WaitingTime", total);
+        b.addProperty("WaitingTimeInSeconds", total * 60);
+        b.addProperty("WaitingCost", (float) cost);
+        b.addProperty("WaitingTotal", cost);
+        b.addProperty("WaitingTax", 0.0); // waiting is not taxed here; the app adds WaitingTax whenever WaitingTotal is sent
+        return Response.ok(details(b));
+    }
+
+    /** Ends a ride where the driver is: a last stop there, the fare from the pickup, Completed; the driver is free. */
+    private void drop(int id, JsonObject b, String summary, double la, double lo) {
+        JsonArray stops = b.getAsJsonArray("BookingStops");
+        JsonObject first = stops.get(0).getAsJsonObject(), stop = new JsonObject();
+        double km = first.has("Latitude") ? metres(first.get("Latitude").getAsDouble(), first.get("Longitude").getAsDouble(), la, lo) / 1000 : 0;
+        stop.addProperty("StopSummary", summary);
+        stop.addProperty("Latitude", la);
+        stop.addProperty("Longitude", lo);
+        stops.add(stop);
+        b.addProperty("ActualCost", round2(3.0 + 2.0 * km)); // tariff: 3.00 flag fall and 2.00 a km, straight line
+        b.addProperty("BookingStatus", "Completed");
+        b.addProperty("JobClearDateTime", now().toString());
+        free(id);
+    }
+
+    /** The driver's job is over: OnJob becomes Available. */
+    private void free(int id) { if (state(id).status.equals("OnJob")) state(id).status = "Available"; }
+
+    /** A finite number sent as a JSON number or as text, or null. */
+    private static Double number(JsonObject o, String key) {
+        try {
+            double v = Double.parseDouble(str(o, key).trim());
+            return Double.isFinite(v) ? v : null;
+        } catch (RuntimeException e) { return null; }
+    }
+
+    private static boolean isPoint(Double la, Double lo) { return la != null && lo != null && Math.abs(la) <= 90 && Math.abs(lo) <= 180; }
+
+    private static double round2(double v) { return Math.round(v * 100) / 100.0; }
+
+    /** Great-circle metres between two points (haversine, earth radius 6371 km). */
+    static double metres(double la1, double lo1, double la2, double lo2) {
+        double a = Math.toRadians(la1), z = Math.toRadians(la2), dLo = Math.toRadians(lo2 - lo1);
+        double h = Math.pow(Math.sin((z - a) / 2), 2) + Math.cos(a) * Math.cos(z) * Math.pow(Math.sin(dLo / 2), 2);
+        return 2 * 6_371_000 * Math.asin(Math.sqrt(h));
+    }
+
+    /**
+     * Routing host (GraphHopper's reply shape): a straight route through the given "lat,lng" points, each leg
+     * cut into 10 steps, driven at 30 km/h. Points go as an encoded polyline; one instruction a leg, then the arrival.
+     */
+    private static Response route(Request r) {
+        List<double[]> at = new ArrayList<>();
+        try {
+            for (String p : r.all("point")) {
+                String[] ll = p.split(",");
+                double la = Double.parseDouble(ll[0].trim()), lo = Double.parseDouble(ll[1].trim());
+                if (ll.length != 2 || !isPoint(la, lo)) throw new IllegalArgumentException(p);
+                at.add(new double[] {la, lo});
+            }
+        } catch (RuntimeException e) { at.clear(); }
+        if (at.size() < 2) return Response.error(400, "Two points are needed.");
+        List<double[]> line = new ArrayList<>(List.of(at.get(0)));
+        JsonArray steps = new JsonArray();
+        double total = 0;
+        for (int i = 1; i < at.size(); i++) {
+            double[] a = at.get(i - 1), z = at.get(i);
+            double m = metres(a[0], a[1], z[0], z[1]);
+            for (int k = 1; k <= 10; k++) line.add(new double[] {a[0] + (z[0] - a[0]) * k / 10, a[1] + (z[1] - a[1]) * k / 10});
+            steps.add(step("Continue", m, line.size() - 11, line.size() - 1));
+            total += m;
+        }
+        steps.add(step("Arrive at destination", 0, line.size() - 1, line.size() - 1));
+        JsonObject path = new JsonObject(), o = new JsonObject();
+        path.addProperty("distance", Math.round(total * 10) / 10.0);
+        path.addProperty("time", drive(total));
+        path.addProperty("points_encoded", true);
+        path.addProperty("points", polyline(line));
+        path.add("instructions", steps);
+        JsonArray paths = new JsonArray();
+        paths.add(path);
+        o.add("paths", paths);
+        return Response.ok(o);
+    }
+
+    /** Milliseconds to drive the metres at 30 km/h. */
+    private static long drive(double metres) { return Math.round(metres / (30 / 3.6) * 1000); }
+
+    /** One routing instruction over the point indexes [from, to]. */
+    private static JsonObject step(String text, double metres, int from, int to) {
+        JsonObject s = new JsonObject();
+        JsonArray interval = new JsonArray();
+        interval.add(from);
+        interval.add(to);
+        s.addProperty("text", text);
+        s.addProperty("distance", Math.round(metres * 10) / 10.0);
+        s.addProperty("time", drive(metres));
+        s.add("interval", interval);
+        return s;
+    }
+
+    /** The points as an encoded polyline (the public algorithm: 1e-5 degrees, deltas, zig-zag, 5-bit chunks + 63). */
+    static String polyline(List<double[]> points) {
+        StringBuilder s = new StringBuilder();
+        long lastLa = 0, lastLo = 0;
+        for (double[] p : points) {
+            long la = Math.round(p[0] * 1e5), lo = Math.round(p[1] * 1e5);
+            for (long v : new long[] {la - lastLa, lo - lastLo}) {
+                v = v < 0 ? ~(v << 1) : v << 1;
+                for (; v >= 0x20; v >>= 5) s.append((char) ((0x20 | (v & 0x1f)) + 63));
+                s.append((char) (v + 63));
+            }
+            lastLa = la;
+            lastLo = lo;
+        }
+        return s.toString();
     }
 
     static final Gson GSON = new Gson();

@@ -139,6 +139,7 @@ public final class StubServers {
         LOG.add(host + " " + ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " body=" + body));
         PlatformApi.Request req = new PlatformApi.Request(host, ex.getRequestMethod(), path,
                 query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders(), body);
+        req.rawQuery = ex.getRequestURI().getRawQuery(); // routing repeats "point"
         PlatformApi.Response res;
         try {
             res = api.handle(req);

@@ -8,7 +8,13 @@ package com.caltelin.driverapp.bookings.models;
  */
 public class RideFlowDetails extends BookingDetails {
 
+    /**
+     * A ride taken from a bookings list row. The row carries no waiting figures (none registered
+     * yet) and no flag-down mark (a street hail starts from the home screen, never from a list).
+     */
     public RideFlowDetails() {
+        setWaitingTime(0);
+        setFlagDown(false);
     }
 
     /**

@@ -90,9 +90,9 @@ public class BookingOfferBottomDialogFragmentTest {
 
         // Expired on the server by the time it is accepted (the sheet's own countdown runs on the
         // looper's clock, which stands still meanwhile).
-        push(offer(101, "5010", 4));
+        push(offer(101, "5010", 6));
         Fragment expired = sheetOn(main);
-        Thread.sleep(4100);
+        Thread.sleep(6100);
         tap(expired.getView().findViewById(R.id.btnAccept));
         idleUntil(() -> "This offer has expired.".equals(lastToast()));
 
