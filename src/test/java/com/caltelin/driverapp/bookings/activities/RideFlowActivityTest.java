@@ -17,6 +17,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltelin.driverapp.auth.utils.SessionManager;
+import com.caltelin.driverapp.common.activities.EmergencyActivity;
+import com.caltelin.driverapp.common.utils.NavigationMode;
 import com.excel.cab9.driversapp.R;
 import com.excel.cab9.driversapp.stub.StubServers;
 
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: a ride swiped from the pickup to its end, against the stand-in. */
+/** J25 a ride swiped from the pickup to its end, against the stand-in; J26 and J30 from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +62,15 @@ public class RideFlowActivityTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
         View button = ride.findViewById(R.id.btn_ride_action);
+
+        // J30, J26 and the menu: what the screen's buttons open.
+        tap(ride.findViewById(R.id.lbl_emergency));
+        assertEquals(EmergencyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        SessionManager.getInstance(app).setNavigationMode(NavigationMode.WAZE);
+        tap(ride.findViewById(R.id.btnNavigation));
+        assertEquals(NavigationMode.WAZE.packageName, shadowOf(app).getNextStartedActivity().getPackage());
+        tap(ride.findViewById(R.id.imgMenu));
+        assertEquals(RideFlowMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // Arrived, passenger on board, then the end of the ride; each step is what the server records.
         for (String step : new String[] {"\"status\":\"Arrived\"", "\"status\":\"InProgress\"", "\"status\":\"Completed\""}) {
