@@ -1,0 +1,68 @@
+package com.caltelin.driverapp.bookings.activities;
+
+import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.laidOut;
+import static com.caltelin.AppTestSupport.lastToast;
+import static com.caltelin.AppTestSupport.openHome;
+import static com.caltelin.AppTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltelin.driverapp.common.activities.MainActivity;
+import com.excel.cab9.driversapp.R;
+import com.excel.cab9.driversapp.stub.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** The ride menu (J32, J33, J36): booking details, a passenger callback and handing the booking back. */
+@RunWith(RobolectricTestRunner.class)
+public class RideFlowMenuActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void menuShowsDetailsRequestsACallbackAndHandsTheBookingBack() throws Exception {
+        // The ride of driver 101's latest upcoming booking, as its ride screen hands it to the menu.
+        tap(openHome("driver@example.com", "Secret123").findViewById(R.id.tab_bookings));
+        HistoryBookingsListActivity list = Robolectric.buildActivity(HistoryBookingsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.history_bookings_recyclerView);
+        idleUntil(() -> laidOut(rows).getChildCount() > 2);
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btn_startRide).performClick();
+        Intent ride = shadowOf(app).getNextStartedActivity();
+        String bookingId = ((com.caltelin.driverapp.bookings.models.RideFlowDetails) ride.getSerializableExtra("bookings")).getId();
+        RideFlowMenuActivity menu = Robolectric.buildActivity(RideFlowMenuActivity.class, ride).setup().get();
+
+        tap(menu.findViewById(R.id.ride_details_card));
+        assertEquals(BookingDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        tap(menu.findViewById(R.id.call_passenger_card));
+        confirm();
+        idleUntil(() -> "Callback Requested".equals(lastToast()));
+
+        tap(menu.findViewById(R.id.hand_back_layout));
+        confirm();
+        idleUntil(() -> {
+            try { return StubServers.fetchLog().contains("POST /v1.1/bookings/" + bookingId + "/hand-back"); } catch (Exception e) { return false; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
