@@ -51,6 +51,21 @@ public final class AppTestSupport {
         StubServers.awaitUp(60_000);
     }
 
+    /** What the stand-ins have received so far, one line each ("" while they cannot be reached). */
+    public static String standInLog() {
+        try {
+            return StubServers.fetchLog();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** How many times the text stands in the stand-ins' log. */
+    public static long timesLogged(String what) {
+        String log = standInLog();
+        return (log.length() - log.replace(what, "").length()) / what.length();
+    }
+
     /** Runs the main looper until the condition holds (a Retrofit reply is posted to it from OkHttp's thread). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;

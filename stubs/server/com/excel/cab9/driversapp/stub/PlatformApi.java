@@ -83,14 +83,7 @@ final class PlatformApi {
 
         Response(int code, String body) { this.code = code; this.body = body; }
 
-        /** The JSON of an ok answer, for callers inside the stand-in. */
-        JsonElement json;
-
-        static Response ok(JsonElement json) {
-            Response r = new Response(200, json.toString());
-            r.json = json;
-            return r;
-        }
+        static Response ok(JsonElement json) { return new Response(200, json.toString()); }
 
         static Response error(int code, String message) {
             JsonObject o = new JsonObject();
@@ -188,7 +181,7 @@ final class PlatformApi {
                 state(id).deviceTokens.remove(str(in, "DeviceToken"));
                 return new Response(200, "");
             case "nodejs-api GET /v1.1/driver/vehicles":
-                return vehicles(id);
+                return Response.ok(vehicles(id));
             case "nodejs-api POST /v1.1/driver/vehicle":
                 return chooseVehicle(id, str(in, "VehicleId"));
             case "nodejs-api GET /v1.1/driver/payments": {
@@ -413,7 +406,7 @@ final class PlatformApi {
     }
 
     /** The driver's vehicles from drivers.json, the one driven now marked IsCurrent. */
-    private Response vehicles(int id) {
+    private JsonArray vehicles(int id) {
         JsonArray a = new JsonArray(), list = driverById(id).getAsJsonArray("Vehicles");
         for (int i = 0; list != null && i < list.size(); i++) {
             JsonObject v = list.get(i).getAsJsonObject().deepCopy();
@@ -421,18 +414,15 @@ final class PlatformApi {
             v.addProperty("IsCurrent", current == null ? i == 0 : current.equals(str(v, "Id")));
             a.add(v);
         }
-        return Response.ok(a);
+        return a;
     }
 
     /** Another of the driver's own vehicles becomes the one driven now. */
     private Response chooseVehicle(int id, String vehicleId) {
-        for (JsonElement v : (JsonArray) vehicles(id).json) {
+        for (JsonElement v : vehicles(id)) {
             if (str(v.getAsJsonObject(), "Id").equals(vehicleId)) {
                 state(id).vehicleId = vehicleId;
-                JsonObject o = new JsonObject();
-                o.addProperty("Success", true);
-                o.addProperty("Message", "You now drive " + str(v.getAsJsonObject(), "Registration") + ".");
-                return Response.ok(o);
+                return done("You now drive " + str(v.getAsJsonObject(), "Registration") + ".");
             }
         }
         return Response.error(404, "Vehicle not found.");

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.bookings.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.timesLogged;
 import static com.caltelin.AppTestSupport.laidOut;
 import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.openHome;
@@ -21,7 +22,6 @@ import com.caltelin.driverapp.auth.utils.SessionManager;
 import com.caltelin.driverapp.common.activities.EmergencyActivity;
 import com.caltelin.driverapp.common.utils.NavigationMode;
 import com.excel.cab9.driversapp.R;
-import com.excel.cab9.driversapp.stub.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +43,6 @@ public class RideFlowActivityTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, button.getWidth() * 0.5f, y, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, button.getWidth() * 0.95f, y, 0));
-    }
-
-    private static long count(String what) {
-        try {
-            String log = StubServers.fetchLog();
-            return (log.length() - log.replace(what, "").length()) / what.length();
-        } catch (Exception e) { return -1; }
     }
 
     @Test
@@ -74,16 +67,16 @@ public class RideFlowActivityTest {
 
         // Arrived, passenger on board, then the end of the ride; each step is what the server records.
         for (String step : new String[] {"\"status\":\"Arrived\"", "\"status\":\"InProgress\"", "\"status\":\"Completed\""}) {
-            long before = count(step);
+            long before = timesLogged(step);
             // A swipe made while the screen is still being built is ignored: the driver swipes again.
-            for (int attempt = 0; attempt < 4 && count(step) == before; attempt++) {
+            for (int attempt = 0; attempt < 4 && timesLogged(step) == before; attempt++) {
                 swipe(button);
-                for (int i = 0; i < 50 && count(step) == before; i++) {
+                for (int i = 0; i < 50 && timesLogged(step) == before; i++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(100);
                 }
             }
-            assertEquals(before + 1, count(step));
+            assertEquals(before + 1, timesLogged(step));
         }
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent completion = shadowOf(app).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.bookings.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.laidOut;
 import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.openHome;
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
-import com.excel.cab9.driversapp.stub.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +59,7 @@ public class RideFlowMenuActivityTest {
 
         tap(menu.findViewById(R.id.hand_back_layout));
         confirm();
-        idleUntil(() -> {
-            try { return StubServers.fetchLog().contains("POST /v1.1/bookings/" + bookingId + "/hand-back"); } catch (Exception e) { return false; }
-        });
+        idleUntil(() -> standInLog().contains("POST /v1.1/bookings/" + bookingId + "/hand-back"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.bookings.fragments;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.offer;
 import static com.caltelin.AppTestSupport.openHome;
@@ -22,7 +23,6 @@ import com.caltelin.driverapp.bookings.activities.RideFlowActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.services.FireBaseMessagingService;
 import com.excel.cab9.driversapp.R;
-import com.excel.cab9.driversapp.stub.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,17 +47,13 @@ public class BookingOfferBottomDialogFragmentTest {
         return main.getSupportFragmentManager().findFragmentByTag("booking_offer_dialog");
     }
 
-    private static boolean logged(String what) {
-        try { return StubServers.fetchLog().contains(what); } catch (Exception e) { return false; }
-    }
-
     @Test
     public void acceptedOfferWaitsForLaterAndRejectTakesTwoTaps() throws Exception {
         MainActivity main = openHome("driver@example.com", "Secret123");
         Map<String, String> accepted = offer(101, "5006", 60);
         push(accepted);
         Fragment sheet = sheetOn(main);
-        idleUntil(() -> logged("POST /v1.1/booking-offers/read"));
+        idleUntil(() -> standInLog().contains("POST /v1.1/booking-offers/read"));
 
         tap(sheet.getView().findViewById(R.id.btnAccept));
         idleUntil(() -> sheet.getView().findViewById(R.id.btnStartRideLater).isShown());
@@ -69,7 +65,7 @@ public class BookingOfferBottomDialogFragmentTest {
         tap(second.getView().findViewById(R.id.btnReject));
         assertEquals(main.getString(R.string.title_confirm), ((android.widget.TextView) second.getView().findViewById(R.id.lbl_reject_booking_offer)).getText().toString());
         tap(second.getView().findViewById(R.id.btnReject));
-        idleUntil(() -> logged("POST /v1.1/booking-offers/reject"));
+        idleUntil(() -> standInLog().contains("POST /v1.1/booking-offers/reject"));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("booking_offer_dialog") == null);
     }
 

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.common.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.laidOut;
 import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.openHome;
@@ -23,7 +24,6 @@ import com.caltelin.driverapp.common.utils.ActionMenu;
 import com.caltelin.driverapp.driverstate.activities.DriverPaymentListActivity;
 import com.caltelin.driverapp.profile.activities.ProfilePageActivity;
 import com.excel.cab9.driversapp.R;
-import com.excel.cab9.driversapp.stub.StubServers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,9 +108,7 @@ public class ActionMenuActivityTest {
         assertNull(app.getDriverProfile());
         assertTrue(menu.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        idleUntil(() -> {
-            try { return StubServers.fetchLog().contains("POST /v1.1/driver/removedevicetoken"); } catch (Exception e) { return false; }
-        });
+        idleUntil(() -> standInLog().contains("POST /v1.1/driver/removedevicetoken"));
         assertEquals(menu.getString(R.string.logout_success), lastToast());
     }
 }

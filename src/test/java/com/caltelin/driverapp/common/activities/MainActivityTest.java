@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.common.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.timesLogged;
 import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.caltelin.driverapp.auth.activities.LoginActivity;
 import com.caltelin.driverapp.common.fragments.HomeFragment;
 import com.excel.cab9.driversapp.R;
-import com.excel.cab9.driversapp.stub.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +46,9 @@ public class MainActivityTest {
     @Test
     public void broadcastsRefreshTheStateCountMessagesAndLogOut() throws Exception {
         MainActivity main = openHome("driver@example.com", "Secret123");
-        String before = StubServers.fetchLog();
+        long fetches = timesLogged("GET /v1.1/driver/mobilestate");
         broadcast("broadcast_intent", "refresh_mobile_state");
-        idleUntil(() -> {
-            try { return StubServers.fetchLog().length() > before.length() && StubServers.fetchLog().substring(before.length()).contains("GET /v1.1/driver/mobilestate"); } catch (Exception e) { return false; }
-        });
+        idleUntil(() -> timesLogged("GET /v1.1/driver/mobilestate") > fetches);
 
         broadcast("broadcast_intent", "update_chat_count");
         assertTrue(main.findViewById(R.id.badge_chat).isShown());

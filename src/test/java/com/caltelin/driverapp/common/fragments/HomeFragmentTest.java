@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.common.fragments;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.tap;
@@ -111,9 +112,7 @@ public class HomeFragmentTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 59);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        idleUntil(() -> {
-            try { return StubServers.fetchLog().contains("POST /v1.1/driver/shift-end"); } catch (Exception e) { return false; }
-        });
+        idleUntil(() -> standInLog().contains("POST /v1.1/driver/shift-end"));
         tap(home.chronometerLayout);
         Dialog sheet = ShadowDialog.getLatestDialog();
         idleUntil(() -> sheet.findViewById(R.id.txt_shift_end_time).isShown());

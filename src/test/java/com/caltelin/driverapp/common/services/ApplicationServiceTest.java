@@ -1,6 +1,8 @@
 package com.caltelin.driverapp.common.services;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.timesLogged;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.time.Instant;
 
 /** J09 live location and J05 silent re-login, through ApplicationService and the socket stand-in. */
@@ -42,11 +43,6 @@ public class ApplicationServiceTest {
     @Before
     public void openHomeAsSecondDriver() throws Exception {
         main = openHome("second@example.com", "Other456");
-    }
-
-    private static long count(String what) throws IOException {
-        String log = StubServers.fetchLog();
-        return (log.length() - log.replace(what, "").length()) / what.length();
     }
 
     private ApplicationService startService() throws InterruptedException {
@@ -70,15 +66,11 @@ public class ApplicationServiceTest {
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 
         service.onLocationChanged(fix(51.5033, -0.1196));
-        idleUntil(() -> {
-            try { return StubServers.fetchLog().contains("socket 102 SEND_LOCATION"); } catch (IOException e) { return false; }
-        });
+        idleUntil(() -> standInLog().contains("socket 102 SEND_LOCATION"));
         String log = StubServers.fetchLog();
         assertTrue(log, log.matches("(?s).*socket 102 SEND_LOCATION \\{\"DriverId\":\"102\",\"Latitude\":51.5033,\"Longitude\":-0.1196.*"));
         // The shift status goes out 4 s after the start.
-        idleUntil(() -> {
-            try { return StubServers.fetchLog().matches("(?s).*socket 102 DRIVER_SHIFT_UPDATE [^\\n]*\"DriverId\":\"102\".*"); } catch (IOException e) { return false; }
-        });
+        idleUntil(() -> standInLog().matches("(?s).*socket 102 DRIVER_SHIFT_UPDATE [^\\n]*\"DriverId\":\"102\".*"));
     }
 
     @Test
@@ -90,14 +82,12 @@ public class ApplicationServiceTest {
         stored.setExpires(Instant.now().minusSeconds(60).toString());
         app.getSharedPrefsInstance().setStringValue("login_response", new Gson().toJson(stored));
         ApplicationService service = startService();
-        long logins = count("apim POST /token"), connects = count("socket connect 102");
+        long logins = timesLogged("apim POST /token"), connects = timesLogged("socket connect 102");
 
         // J05: the next fix finds the token expired and signs in with the stored credentials.
         service.onLocationChanged(fix(51.5, -0.12));
-        idleUntil(() -> {
-            try { return count("socket connect 102") > connects; } catch (IOException e) { return false; }
-        });
-        assertEquals(logins + 1, count("apim POST /token"));
+        idleUntil(() -> timesLogged("socket connect 102") > connects);
+        assertEquals(logins + 1, timesLogged("apim POST /token"));
         assertNotEquals(stored.getAccessToken(), app.getAccessToken());
         assertTrue(FunctionUtils.getInstance().isValidToken(app.getLoginResponseData().getExpires()));
     }

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.common.services;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.offer;
 import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.processImportance;
@@ -25,7 +26,6 @@ import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.activities.SplashScreenActivity;
 import com.caltelin.driverapp.common.models.BookingOfferInterfaceModel;
 import com.excel.cab9.driversapp.R;
-import com.excel.cab9.driversapp.stub.StubServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +57,6 @@ public class FCMDataReceiverServiceTest {
         return main.getSupportFragmentManager().findFragmentByTag("modal_booking_offer");
     }
 
-    private static boolean logged(String what) {
-        try { return StubServers.fetchLog().contains(what); } catch (Exception e) { return false; }
-    }
-
     @Before
     public void animationsOff() {
         // The sheet animates its countdown bar over the offer's whole life, and the looper here
@@ -82,7 +78,7 @@ public class FCMDataReceiverServiceTest {
         MainActivity main = openHome("fourth@example.com", "Fourth012");
         processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         tap(main.findViewById(R.id.textView_start));
-        idleUntil(() -> logged("body={\"Status\":\"Available\"}") && !"Offline".equals(
+        idleUntil(() -> standInLog().contains("body={\"Status\":\"Available\"}") && !"Offline".equals(
                 ((com.caltelin.ApplicationClass) app).getMobileState().getDriverStatus()));
 
         receive(offer(104, "5011", 60));
@@ -97,7 +93,7 @@ public class FCMDataReceiverServiceTest {
         tap(second.getView().findViewById(R.id.btnReject));
         assertEquals(main.getString(R.string.title_confirm), ((TextView) second.getView().findViewById(R.id.lbl_reject_booking_offer)).getText().toString());
         tap(second.getView().findViewById(R.id.btnReject));
-        idleUntil(() -> logged("POST /v1.1/booking-offers/reject"));
+        idleUntil(() -> standInLog().contains("POST /v1.1/booking-offers/reject"));
     }
 
     @Test
@@ -112,7 +108,7 @@ public class FCMDataReceiverServiceTest {
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("NEW_BOOKING", tapped.getStringExtra("type"));
-        assertTrue(logged("apim POST /token"));
+        assertTrue(standInLog().contains("apim POST /token"));
         processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
     }
 }

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.common.services;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.push;
@@ -17,7 +18,6 @@ import com.caltelin.ApplicationClass;
 import com.caltelin.driverapp.common.activities.AlertDialogActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
-import com.excel.cab9.driversapp.stub.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.Map;
 
 /** J47 push token, and J48–J57: what each push message type does, through FCMDataHandlerWorker. */
 @RunWith(RobolectricTestRunner.class)
 public class FireBaseMessagingServiceTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
-
-    private static String log() {
-        try { return StubServers.fetchLog(); } catch (IOException e) { return ""; }
-    }
 
     /** Pushes the message; answers the alert screen it opened, or null. */
     private Intent pushed(String type, String payload) throws InterruptedException {
@@ -56,8 +51,8 @@ public class FireBaseMessagingServiceTest {
         service.onNewToken("token-signed-out");
         signIn("driver@example.com", "Secret123");
         service.onNewToken("token-signed-in");
-        idleUntil(() -> log().contains("\"DeviceToken\":\"token-signed-in\""));
-        assertFalse(log().contains("token-signed-out"));
+        idleUntil(() -> standInLog().contains("\"DeviceToken\":\"token-signed-in\""));
+        assertFalse(standInLog().contains("token-signed-out"));
     }
 
     @Test
@@ -67,7 +62,7 @@ public class FireBaseMessagingServiceTest {
         assertTrue(pushed("SHIFT_TIMEOUT_ALERT", "{}") != null);
         assertTrue(pushed("BOOKING_UNALLOCATED", "{\"BookingId\":\"5001\"}") != null);
         assertTrue(pushed("BOOKING_CHANGED", "{\"BookingId\":\"5002\"}") != null);
-        idleUntil(() -> log().contains("POST /v1.1/bookings/details body={\"bookingId\":\"5002\"}"));
+        idleUntil(() -> standInLog().contains("POST /v1.1/bookings/details body={\"bookingId\":\"5002\"}"));
         assertTrue(pushed("DRIVER_FORCED_BREAK", "{}") != null);
         assertTrue(pushed("SOMETHING_NEW", "{}") != null);
 
@@ -77,10 +72,10 @@ public class FireBaseMessagingServiceTest {
         assertEquals("Offline", app.getSharedPrefsInstance().getStringValue("driver_status"));
 
         // Banners, and the open home screen refreshed or counting.
-        int stateFetches = log().split("GET /v1.1/driver/mobilestate").length;
+        int stateFetches = standInLog().split("GET /v1.1/driver/mobilestate").length;
         assertEquals(null, pushed("NEW_BOOKING", "{}"));
         assertEquals(main.getString(R.string.title_booking_allocated), lastToast());
-        idleUntil(() -> log().split("GET /v1.1/driver/mobilestate").length > stateFetches);
+        idleUntil(() -> standInLog().split("GET /v1.1/driver/mobilestate").length > stateFetches);
         assertEquals(null, pushed("NEW_BIDDING", "{}"));
         assertEquals(main.getString(R.string.title_bidding_allocated), lastToast());
         assertEquals(null, pushed("CANCEL_BIDDING", "{\"BookingId\":\"5001\"}"));
