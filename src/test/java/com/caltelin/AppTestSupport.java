@@ -1,5 +1,6 @@
 package com.caltelin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +22,8 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.caltelin.driverapp.auth.activities.LoginActivity;
+import com.caltelin.driverapp.bookings.activities.HistoryBookingsListActivity;
+import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.services.FireBaseMessagingService;
 import com.excel.cab9.driversapp.R;
@@ -107,6 +112,46 @@ public final class AppTestSupport {
         // MainActivity asks for the driver's state as it opens.
         idleUntil(() -> ((ApplicationClass) app).getMobileState() != null);
         return main;
+    }
+
+    /** The intent of the driver's ride screen for a booking, started as a driver does: Bookings tab, then the row's Start. */
+    public static Intent startRide(String user, String password, String bookingId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        tap(openHome(user, password).findViewById(R.id.tab_bookings));
+        HistoryBookingsListActivity list = Robolectric.buildActivity(HistoryBookingsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.history_bookings_recyclerView);
+        idleUntil(() -> laidOut(rows).getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).findViewById(R.id.btn_startRide).performClick();
+            Intent ride = shadowOf(app).getNextStartedActivity();
+            if (((RideFlowDetails) ride.getSerializableExtra("bookings")).getId().equals(bookingId)) return ride;
+        }
+        throw new AssertionError("Booking " + bookingId + " is not listed");
+    }
+
+    /** A swipe across the button, from its left edge to near its right end. */
+    public static void swipe(View button) {
+        button.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, 1000, 150);
+        long t = SystemClock.uptimeMillis();
+        float y = button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, button.getWidth() * 0.5f, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, button.getWidth() * 0.95f, y, 0));
+    }
+
+    /** Swipes until the server has the step: a swipe made while the screen is still being built is ignored, and the driver swipes again. */
+    public static void swipeUntilSent(View button, String step) throws InterruptedException {
+        String sent = "\"status\":\"" + step + "\"";
+        long before = timesLogged(sent);
+        for (int attempt = 0; attempt < 4 && timesLogged(sent) == before; attempt++) {
+            swipe(button);
+            for (int i = 0; i < 50 && timesLogged(sent) == before; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+        }
+        assertEquals(before + 1, timesLogged(sent));
     }
 
     /**

@@ -195,8 +195,13 @@ final class PlatformApi {
             case "nodejs-api GET /v1.1/bookings/upcoming":
                 return upcoming(id);
             case "nodejs-api POST /v1.1/bookings/details": {
-                JsonObject b = booking(id, str(in, "bookingId"));
-                return b == null ? Response.error(404, "Booking not found.") : Response.ok(details(b));
+                JsonObject b = booking(id, str(in, "bookingId")), at = state(id).fix;
+                if (b == null) return Response.error(404, "Booking not found.");
+                // An as-directed ride under way is priced up to where the car is now.
+                if (flag(b, "AsDirected") && "InProgress".equals(str(b, "BookingStatus")) && at != null) {
+                    b.addProperty("ActualCost", fare(b, at.get("Latitude").getAsDouble(), at.get("Longitude").getAsDouble()));
+                }
+                return Response.ok(details(b));
             }
             case "nodejs-api POST /v1.1/bookings/flag-down":
                 return flagDown(id, in);
@@ -733,16 +738,22 @@ final class PlatformApi {
     /** Ends a ride where the driver is: a last stop there, the fare from the pickup, Completed; the driver is free. */
     private void drop(int id, JsonObject b, String summary, double la, double lo) {
         JsonArray stops = b.getAsJsonArray("BookingStops");
-        JsonObject first = stops.get(0).getAsJsonObject(), stop = new JsonObject();
-        double km = first.has("Latitude") ? metres(first.get("Latitude").getAsDouble(), first.get("Longitude").getAsDouble(), la, lo) / 1000 : 0;
+        JsonObject stop = new JsonObject();
+        b.addProperty("ActualCost", fare(b, la, lo));
         stop.addProperty("StopSummary", summary);
         stop.addProperty("Latitude", la);
         stop.addProperty("Longitude", lo);
         stops.add(stop);
-        b.addProperty("ActualCost", round2(3.0 + 2.0 * km)); // tariff: 3.00 flag fall and 2.00 a km, straight line
         b.addProperty("BookingStatus", "Completed");
         b.addProperty("JobClearDateTime", now().toString());
         free(id);
+    }
+
+    /** The fare from the pickup to the point: 3.00 flag fall and 2.00 a km, straight line. */
+    private static double fare(JsonObject b, double la, double lo) {
+        JsonObject first = b.getAsJsonArray("BookingStops").get(0).getAsJsonObject();
+        double km = first.has("Latitude") ? metres(first.get("Latitude").getAsDouble(), first.get("Longitude").getAsDouble(), la, lo) / 1000 : 0;
+        return round2(3.0 + 2.0 * km);
     }
 
     /** The driver's job is over: OnJob becomes Available. */
@@ -768,7 +779,7 @@ final class PlatformApi {
     }
 
     /**
-     * Routing host (GraphHopper's reply shape): a straight route through the given "lat,lng" points, each leg
+     * Routing host (GraphHopper's reply shape): a straight route through the given "lat,lng" points in Great Britain, each leg
      * cut into 10 steps, driven at 30 km/h. Points go as an encoded polyline; one instruction a leg, then the arrival.
      */
     private static Response route(Request r) {
@@ -778,6 +789,8 @@ final class PlatformApi {
                 String[] ll = p.split(",");
                 double la = Double.parseDouble(ll[0].trim()), lo = Double.parseDouble(ll[1].trim());
                 if (ll.length != 2 || !isPoint(la, lo)) throw new IllegalArgumentException(p);
+                // The road map loaded covers Great Britain only.
+                if (la < 49.8 || la > 60.9 || lo < -8.7 || lo > 1.8) return Response.error(400, "Point " + at.size() + " is out of bounds: " + p);
                 at.add(new double[] {la, lo});
             }
         } catch (RuntimeException e) { at.clear(); }

@@ -389,6 +389,9 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
             refreshIntent.putExtra("broadcast_intent", "main_activity_refresh");
             refreshIntent.putExtra("action", "unallocated");
             refreshIntent.putExtra("bookingId", bookingId);
+            // The open ride screen reads the "intent" shape of the same news.
+            refreshIntent.putExtra("intent", "refresh_activity");
+            refreshIntent.putExtra("booking_status", "unallocated");
 
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(refreshIntent);
 

@@ -1,58 +1,67 @@
 package com.caltelin.driverapp.bookings.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
+import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.timesLogged;
-import static com.caltelin.AppTestSupport.laidOut;
 import static com.caltelin.AppTestSupport.lastToast;
-import static com.caltelin.AppTestSupport.openHome;
+import static com.caltelin.AppTestSupport.push;
+import static com.caltelin.AppTestSupport.startRide;
+import static com.caltelin.AppTestSupport.swipe;
+import static com.caltelin.AppTestSupport.swipeUntilSent;
 import static com.caltelin.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_MOCKS;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+
 import com.caltelin.driverapp.auth.utils.SessionManager;
+import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.bookings.utils.BookingWaitTimeManager;
 import com.caltelin.driverapp.common.activities.EmergencyActivity;
+import com.caltelin.driverapp.common.services.ApplicationService;
 import com.caltelin.driverapp.common.utils.NavigationMode;
 import com.excel.cab9.driversapp.R;
+import com.google.android.gms.maps.GoogleMap;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J25 a ride swiped from the pickup to its end, against the stand-in; J26 and J30 from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A swipe across the button, from its left edge to near its right end. */
-    private static void swipe(View button) {
-        button.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-        button.layout(0, 0, 1000, 150);
-        long t = SystemClock.uptimeMillis();
-        float y = button.getHeight() / 2f;
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, button.getWidth() * 0.5f, y, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, button.getWidth() * 0.95f, y, 0));
-    }
-
     @Test
     public void swipesTakeTheRideFromPickupToCompletion() throws Exception {
-        tap(openHome("second@example.com", "Other456").findViewById(R.id.tab_bookings));
-        HistoryBookingsListActivity list = Robolectric.buildActivity(HistoryBookingsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.history_bookings_recyclerView);
-        idleUntil(() -> laidOut(rows).getChildCount() > 0);
-        rows.getChildAt(0).findViewById(R.id.btn_startRide).performClick();
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = startRide("second@example.com", "Other456", "5004");
         RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
         View button = ride.findViewById(R.id.btn_ride_action);
 
@@ -66,18 +75,7 @@ public class RideFlowActivityTest {
         assertEquals(RideFlowMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // Arrived, passenger on board, then the end of the ride; each step is what the server records.
-        for (String step : new String[] {"\"status\":\"Arrived\"", "\"status\":\"InProgress\"", "\"status\":\"Completed\""}) {
-            long before = timesLogged(step);
-            // A swipe made while the screen is still being built is ignored: the driver swipes again.
-            for (int attempt = 0; attempt < 4 && timesLogged(step) == before; attempt++) {
-                swipe(button);
-                for (int i = 0; i < 50 && timesLogged(step) == before; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(100);
-                }
-            }
-            assertEquals(before + 1, timesLogged(step));
-        }
+        for (String step : new String[] {"Arrived", "InProgress", "Completed"}) swipeUntilSent(button, step);
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent completion = shadowOf(app).getNextStartedActivity();
         assertEquals(ProcessRideFlowActivity.class.getName(), completion.getComponent().getClassName());
@@ -87,5 +85,102 @@ public class RideFlowActivityTest {
         RideFlowActivity stale = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
         swipe(stale.findViewById(R.id.btn_ride_action));
         idleUntil(() -> "Incorrect booking state".equals(lastToast()));
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
+    }
+
+    @Test
+    public void waitingTimeIsCountedStopsWhenTheCarMovesOffAndShowsInTheCashBreakdown() throws Exception {
+        ApplicationClass application = (ApplicationClass) app;
+        Intent opened = startRide("fifth@example.com", "Fifth345", "5012");
+        application.setLocation(at(51.5413, -0.1466));
+        RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
+        ride.onMapReady(mock(GoogleMap.class, RETURNS_MOCKS));
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "InProgress");
+        TextView wait = ride.findViewById(R.id.btnStartWaiting);
+        assertEquals(View.VISIBLE, wait.getVisibility());
+
+        tap(wait);
+        // Two and a half minutes pass (the clock the counter reads is the phone's wall clock): the next count sends 2.
+        BookingWaitTimeManager waiting = BookingWaitTimeManager.getInstance(app);
+        waiting.setLastUpdateTime(System.currentTimeMillis() - 150_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idleUntil(() -> standInLog().contains("waiting-time body={\"waitingTime\":\"2\"}"));
+        idleUntil(() -> "(2 mins)".contentEquals(((TextView) ride.findViewById(R.id.txt_waiting_time)).getText()));
+
+        // 40 s later the car drives 300 m off: waiting stops by itself and the minute begun is sent.
+        waiting.setLastUpdateTime(System.currentTimeMillis() - 40_000);
+        application.setLocation(at(51.5440, -0.1466));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> standInLog().contains("waiting-time body={\"waitingTime\":\"1\"}"));
+        idleUntil(() -> "£1.50".contentEquals(((TextView) ride.findViewById(R.id.txt_waiting_cost)).getText()));
+        assertEquals(ride.getString(R.string.button_start_waiting), wait.getText().toString());
+        assertFalse(waiting.isWaitTimeStarted());
+
+        // J29 the cash breakdown from the booking the server answered: 20.00 fare, a 2.00 extra (a zero one is left out),
+        // a 1.00 adjustment and 3 minutes of waiting.
+        View breakdown = ride.findViewById(R.id.cost_breakup_view);
+        assertEquals("£24.50", ((TextView) ride.findViewById(R.id.txt_total)).getText().toString());
+        assertEquals("£20.00", ((TextView) ride.findViewById(R.id.txt_cost_breakup_actual_cost)).getText().toString());
+        assertEquals("£1.50", ((TextView) ride.findViewById(R.id.txt_waiting_cost_in_cost_breakup)).getText().toString());
+        assertEquals(1, ((RecyclerView) ride.findViewById(R.id.extras_break_up_list_recyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) ride.findViewById(R.id.cost_break_up_list_recyclerView)).getAdapter().getItemCount());
+        tap(breakdown);
+        assertEquals(View.GONE, breakdown.getVisibility());
+    }
+
+    @Test
+    public void asDirectedFareIsAskedForAgainAfterTheCarMoves() throws Exception {
+        Intent opened = startRide("sixth@example.com", "Sixth678", "5013");
+        // The phone's tracking service: its fixes go to the application and to the server's socket.
+        long connects = timesLogged("socket connect 106");
+        ApplicationService tracker = Robolectric.buildService(ApplicationService.class, new Intent().setAction("start_service")).create().startCommand(0, 1).get();
+        idleUntil(() -> timesLogged("socket connect 106") > connects);
+        tracker.onLocationChanged(at(51.5152, -0.1418));
+        RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "InProgress");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // 1 km north of the pickup: 3.00 flag fall and 2.00 a km.
+        tracker.onLocationChanged(at(51.5242, -0.1418));
+        idleUntil(() -> standInLog().contains("socket 106 SEND_LOCATION {\"DriverId\":\"106\",\"Latitude\":51.5242"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> "£5.00".contentEquals(((TextView) ride.findViewById(R.id.txt_actual_cost)).getText()));
+    }
+
+    @Test
+    public void unallocatedPushClosesTheRideAndBackReturnsToHome() throws Exception {
+        ActivityController<RideFlowActivity> ride = Robolectric.buildActivity(RideFlowActivity.class, startRide("sixth@example.com", "Sixth678", "5018")).setup().visible();
+        push(Map.of("type", "BOOKING_UNALLOCATED", "title", "Booking unallocated", "payload", "{\"BookingId\":\"5018\"}"));
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.message_booking_unallocated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(((ApplicationClass) app).getMobileState().getCurrentBooking());
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(ride.get().isFinishing());
+
+        // Back from another ride: the home screen is told to refresh.
+        RideFlowActivity other = Robolectric.buildActivity(RideFlowActivity.class, startRide("sixth@example.com", "Sixth678", "5014")).setup().get();
+        List<String> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) { heard.add(intent.getStringExtra("broadcast_intent")); }
+        }, new IntentFilter("com.hertsexecutive.androidApp.driverapp.broadcast"));
+        tap(other.findViewById(R.id.imgCloseCurrentActivity));
+        assertTrue(other.isFinishing());
+        assertEquals(List.of("main_activity_refresh"), heard);
+    }
+
+    @Test
+    public void aPickupTheRouterCannotReachSaysSo() throws Exception {
+        Robolectric.buildActivity(RideFlowActivity.class, startRide("sixth@example.com", "Sixth678", "5017")).setup().visible();
+        idleUntil(() -> "Problem in finding route, Please try again.".equals(lastToast()));
+        assertTrue(standInLog().contains("routing GET /route?point=48.8809,2.3553&point=48.8809,2.3553"));
     }
 }

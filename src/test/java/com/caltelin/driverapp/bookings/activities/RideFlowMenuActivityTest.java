@@ -5,6 +5,8 @@ import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.laidOut;
 import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.openHome;
+import static com.caltelin.AppTestSupport.startRide;
+import static com.caltelin.AppTestSupport.swipeUntilSent;
 import static com.caltelin.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** The ride menu (J32, J33, J36): booking details, a passenger callback and handing the booking back. */
+/** The ride menu (J32, J33, J35, J36): booking details, a passenger callback, a no-show and handing the booking back. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowMenuActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,6 +62,20 @@ public class RideFlowMenuActivityTest {
         tap(menu.findViewById(R.id.hand_back_layout));
         confirm();
         idleUntil(() -> standInLog().contains("POST /v1.1/bookings/" + bookingId + "/hand-back"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noShowAtThePickupCancelsTheBookingAndReturnsHome() throws Exception {
+        RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, startRide("sixth@example.com", "Sixth678", "5014")).setup().visible().get();
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
+        tap(ride.findViewById(R.id.imgMenu));
+        RideFlowMenuActivity menu = Robolectric.buildActivity(RideFlowMenuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        tap(menu.findViewById(R.id.btn_COA));
+        confirm();
+        idleUntil(() -> standInLog().contains("POST /v1.1/bookings/5014/coa"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
