@@ -107,7 +107,7 @@ final class PlatformApi {
     static final double WAITING_RATE = 0.5;
     /** Actions on one booking: PUT/POST /v1.1/bookings/{id}/<action>. */
     private static final Pattern BOOKING_ACTION = Pattern.compile("nodejs-api (PUT|POST) /v1\\.1/bookings/(\\d{1,9})/"
-            + "(status|next-stop|waiting-time|complete-as-directed|flag-down/complete|flag-down/cost|coa|hand-back|passenger-callback|can-start)");
+            + "(status|next-stop|waiting-time|complete-as-directed|flag-down/complete|flag-down/cost|coa|hand-back|passenger-callback|can-start|stops)");
     /** The ride's steps: the status each one must follow. The app's stage labels name the same steps. */
     private static final Map<String, String> STEP_FROM = Map.of("OnRoute", "Allocated", "Arrived", "OnRoute", "InProgress", "Arrived", "Completed", "InProgress");
     private static final Map<String, String> STAGES = Map.of("EnRoute To Passenger", "OnRoute", "Awaiting Passenger", "Arrived", "Journey In progress", "InProgress");
@@ -393,8 +393,8 @@ final class PlatformApi {
     private Response upcoming(int id) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject b : bookings) {
-            if (isFor(b, id) && "Allocated".equals(str(b, "BookingStatus"))
-                    && Instant.parse(str(b, "BookedDateTime")).isAfter(Instant.now())) list.add(b);
+            // A pickup time already passed is still the driver's job to do.
+            if (isFor(b, id) && "Allocated".equals(str(b, "BookingStatus"))) list.add(b);
         }
         list.sort(Comparator.comparing(b -> Instant.parse(str(b, "BookedDateTime"))));
         JsonArray a = new JsonArray();
@@ -673,6 +673,23 @@ final class PlatformApi {
                 b.addProperty("BookingStatus", "Unallocated");
                 if (!status.equals("Allocated")) free(id);
                 return done("Booking Cancelled: handed back to the office.");
+            case "POST stops":
+            case "PUT stops": {
+                // A stop added on the way (before the drop-off) or a stop after the pickup changed; the
+                // address or postcode typed is looked up among the places this platform knows.
+                if (!status.equals("InProgress")) return wrongState();
+                JsonObject place = place(str(in, "stop"));
+                if (place == null) return Response.error(400, "No address found for \"" + str(in, "stop") + "\".");
+                JsonArray stops = b.getAsJsonArray("BookingStops"), changed = new JsonArray();
+                Double index = number(in, "index");
+                if (action.startsWith("PUT") && (index == null || index < 1 || index >= stops.size())) return Response.error(400, "No stop " + str(in, "index") + " to amend.");
+                for (int i = 0; i < stops.size(); i++) {
+                    if (action.startsWith("POST") && i == stops.size() - 1) changed.add(place);
+                    changed.add(action.startsWith("PUT") && i == index.intValue() ? place : stops.get(i));
+                }
+                b.add("BookingStops", changed);
+                return done(action.startsWith("POST") ? "Stop added." : "Stop amended.");
+            }
             case "POST passenger-callback":
                 callbacks.merge(bookingId, 1, Integer::sum);
                 return done("The office will call the passenger.");
@@ -747,6 +764,18 @@ final class PlatformApi {
         b.addProperty("BookingStatus", "Completed");
         b.addProperty("JobClearDateTime", now().toString());
         free(id);
+    }
+
+    /** A known stop (of any booking) whose summary, first address line or postcode is the text, or null. */
+    private JsonObject place(String text) {
+        for (JsonObject b : bookings) {
+            for (JsonElement e : b.getAsJsonArray("BookingStops")) {
+                for (String k : new String[] {"StopSummary", "Address1", "Postcode"}) {
+                    if (text != null && text.trim().equalsIgnoreCase(str(e.getAsJsonObject(), k))) return e.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        return null;
     }
 
     /** The fare from the pickup to the point: 3.00 flag fall and 2.00 a km, straight line. */

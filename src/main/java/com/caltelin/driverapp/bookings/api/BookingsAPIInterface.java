@@ -59,6 +59,14 @@ public interface BookingsAPIInterface {
     @PUT("bookings/{bookingId}/next-stop")
     Call<GenericBooleanResponse> updateBookingNextStop(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body Map<String, Object> body);
 
+    // The body is {"stop": <address or postcode>}; the platform finds the place and adds it before the drop-off.
+    @POST("bookings/{bookingId}/stops")
+    Call<GenericBooleanResponse> addBookingStop(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body Map<String, Object> body);
+
+    // The body is {"index": <stop after the pickup>, "stop": <address or postcode>}.
+    @PUT("bookings/{bookingId}/stops")
+    Call<GenericBooleanResponse> amendBookingStop(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body Map<String, Object> body);
+
     // The body is {"latitude": <number>, "longitude": <number>}, where the ride ended.
     @POST("bookings/{bookingId}/complete-as-directed")
     Call<GenericBooleanResponse> completeAsDirectedBooking(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body Map<String, Object> body);

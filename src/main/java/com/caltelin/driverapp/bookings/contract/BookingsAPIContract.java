@@ -21,6 +21,16 @@ public interface BookingsAPIContract {
      */
     void updateBookingNextStop(String accessToken, String bookingId, int currentStop, String statusLabel);
 
+    /**
+     * A stop, given as an address or postcode, added before the drop-off of the ride in progress.
+     */
+    void addBookingStop(String accessToken, String bookingId, String stop);
+
+    /**
+     * The stop at index (after the pickup) replaced by the place given as an address or postcode.
+     */
+    void amendBookingStop(String accessToken, String bookingId, int index, String stop);
+
     void completeAsDirectedBooking(String accessToken, String bookingId, double latitude, double longitude);
 
     /**

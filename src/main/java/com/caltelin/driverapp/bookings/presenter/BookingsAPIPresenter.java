@@ -121,6 +121,51 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
         }
     }
 
+    @Override
+    public void addBookingStop(String accessToken, String bookingId, String stop) {
+        try {
+            Map<String, Object> body = new HashMap<>();
+            body.put("stop", stop);
+            bookingsAPIInterface.addBookingStop(BEARER + accessToken, bookingId, body)
+                    .enqueue(new PresenterCallback<GenericBooleanResponse>(mContext) {
+                        @Override
+                        void onSuccess(GenericBooleanResponse response) {
+                            viewInteract.onAddStopSuccess();
+                        }
+
+                        @Override
+                        void onError(String message) {
+                            viewInteract.onEditStopFailure();
+                        }
+                    });
+        } catch (Exception e) {
+            Timber.e(e);
+        }
+    }
+
+    @Override
+    public void amendBookingStop(String accessToken, String bookingId, int index, String stop) {
+        try {
+            Map<String, Object> body = new HashMap<>();
+            body.put("index", index);
+            body.put("stop", stop);
+            bookingsAPIInterface.amendBookingStop(BEARER + accessToken, bookingId, body)
+                    .enqueue(new PresenterCallback<GenericBooleanResponse>(mContext) {
+                        @Override
+                        void onSuccess(GenericBooleanResponse response) {
+                            viewInteract.onAmendStopSuccess();
+                        }
+
+                        @Override
+                        void onError(String message) {
+                            viewInteract.onEditStopFailure();
+                        }
+                    });
+        } catch (Exception e) {
+            Timber.e(e);
+        }
+    }
+
     /**
      * Ends an as-directed ride where the driver is. A refusal is a failed status change.
      */

@@ -183,4 +183,12 @@ public class RideFlowActivityTest {
         idleUntil(() -> "Problem in finding route, Please try again.".equals(lastToast()));
         assertTrue(standInLog().contains("routing GET /route?point=48.8809,2.3553&point=48.8809,2.3553"));
     }
+
+    @Test
+    public void arrivingAfterThePickupTimeStartsWaitingAtOnce() throws Exception {
+        RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, startRide("fifth@example.com", "Fifth345", "5016")).setup().visible().get();
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
+        idleUntil(() -> BookingWaitTimeManager.getInstance(app).isWaitTimeStarted());
+        assertEquals(ride.getString(R.string.button_stop_waiting), ((TextView) ride.findViewById(R.id.btnStartWaiting)).getText().toString());
+    }
 }

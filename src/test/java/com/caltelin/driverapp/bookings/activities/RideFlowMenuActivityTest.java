@@ -11,14 +11,18 @@ import static com.caltelin.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.bookings.models.BookingStop;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
 
@@ -27,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The ride menu (J32, J33, J35, J36): booking details, a passenger callback, a no-show and handing the booking back. */
+/** The ride menu (J32–J36): booking details, a passenger callback, stops added and amended, a no-show and handing the booking back. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowMenuActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,5 +85,52 @@ public class RideFlowMenuActivityTest {
         idleUntil(() -> standInLog().contains("POST /v1.1/bookings/5014/coa"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Types the place on the stops screen the menu card opens and saves it. */
+    private AmendBookingStopsActivity editStops(RideFlowMenuActivity menu, int card, String place) {
+        tap(menu.findViewById(card));
+        AmendBookingStopsActivity stops = Robolectric.buildActivity(AmendBookingStopsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) stops.findViewById(R.id.edt_amend_stop)).setText(place);
+        tap(stops.findViewById(R.id.btn_amend_stop_save));
+        return stops;
+    }
+
+    @Test
+    public void passengerIsCalledOrTextedAndStopsAreAddedAndAmended() throws Exception {
+        RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, startRide("fifth@example.com", "Fifth345", "5015")).setup().visible().get();
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
+        swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "InProgress");
+        tap(ride.findViewById(R.id.imgMenu));
+        ActivityController<RideFlowMenuActivity> controller = Robolectric.buildActivity(RideFlowMenuActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        RideFlowMenuActivity menu = controller.get();
+        // J33 the bookings list gives no passenger number: the driver is told so.
+        tap(menu.findViewById(R.id.call_passenger_card));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(menu.getString(R.string.passenger_number_not_available), lastToast());
+
+        AmendBookingStopsActivity added = editStops(menu, R.id.add_stop_card, "Tower of London");
+        idleUntil(added::isFinishing);
+        AmendBookingStopsActivity amended = editStops(menu, R.id.amend_stop_card, "SE1 9SP");
+        idleUntil(amended::isFinishing);
+        List<String> stops = new ArrayList<>();
+        for (BookingStop stop : ((ApplicationClass) app).getRideFlowDetails().getBookingStops()) stops.add(stop.getStopSummary());
+        assertEquals(List.of("St Paul's Cathedral", "Borough Market", "Tower of London", "London Bridge Station"), stops);
+
+        // The ride fetched again carries the number: a call once the phone permission is given, or a text.
+        controller.pause().resume();
+        tap(menu.findViewById(R.id.call_passenger_card));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(menu.findViewById(R.id.call_passenger_card));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("tel:+447700900123", shadowOf(app).getNextStartedActivity().getDataString());
+        tap(menu.findViewById(R.id.call_passenger_card));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertEquals("sms:447700900123", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // A place the platform doesn't know changes nothing.
+        editStops(menu, R.id.add_stop_card, "Atlantis");
+        idleUntil(() -> ride.getString(R.string.common_error_message).equals(lastToast()));
     }
 }
