@@ -142,7 +142,11 @@ public final class AppTestSupport {
 
     /** Swipes until the server has the step: a swipe made while the screen is still being built is ignored, and the driver swipes again. */
     public static void swipeUntilSent(View button, String step) throws InterruptedException {
-        String sent = "\"status\":\"" + step + "\"";
+        swipeUntilLogged(button, "\"status\":\"" + step + "\"");
+    }
+
+    /** Swipes until the stand-ins' log has the text once more. */
+    public static void swipeUntilLogged(View button, String sent) throws InterruptedException {
         long before = timesLogged(sent);
         for (int attempt = 0; attempt < 4 && timesLogged(sent) == before; attempt++) {
             swipe(button);

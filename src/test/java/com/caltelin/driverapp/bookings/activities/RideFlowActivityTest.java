@@ -7,6 +7,7 @@ import static com.caltelin.AppTestSupport.lastToast;
 import static com.caltelin.AppTestSupport.push;
 import static com.caltelin.AppTestSupport.startRide;
 import static com.caltelin.AppTestSupport.swipe;
+import static com.caltelin.AppTestSupport.swipeUntilLogged;
 import static com.caltelin.AppTestSupport.swipeUntilSent;
 import static com.caltelin.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,11 +73,25 @@ public class RideFlowActivityTest {
         SessionManager.getInstance(app).setNavigationMode(NavigationMode.WAZE);
         tap(ride.findViewById(R.id.btnNavigation));
         assertEquals(NavigationMode.WAZE.packageName, shadowOf(app).getNextStartedActivity().getPackage());
+        // Without Waze on the phone, its store page opens.
+        shadowOf(app).checkActivities(true);
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        tap(ride.findViewById(R.id.btnNavigation));
+        assertEquals("market://details?id=" + NavigationMode.WAZE.packageName, shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(false);
         tap(ride.findViewById(R.id.imgMenu));
         assertEquals(RideFlowMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // Arrived, passenger on board, then the end of the ride; each step is what the server records.
-        for (String step : new String[] {"Arrived", "InProgress", "Completed"}) swipeUntilSent(button, step);
+        swipeUntilSent(button, "Arrived");
+        swipeUntilSent(button, "InProgress");
+        swipeUntilLogged(button, "5004/next-stop body={\"nextStop\":2}");
+        swipeUntilSent(button, "Completed");
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent completion = shadowOf(app).getNextStartedActivity();
         assertEquals(ProcessRideFlowActivity.class.getName(), completion.getComponent().getClassName());
