@@ -45,6 +45,8 @@ final class PlatformApi {
         final Map<String, java.util.List<String>> headers;
         /** The query as sent, for repeated parameters (routing: point=..&point=..); null when none. */
         String rawQuery;
+        /** The body's bytes (a multipart image does not survive as text). */
+        byte[] raw;
 
         Request(String host, String method, String path, Map<String, String> query,
                 Map<String, java.util.List<String>> headers, String body) {
@@ -103,6 +105,8 @@ final class PlatformApi {
     private final Map<String, Offer> offers = new HashMap<>();
     /** Passenger call-backs the drivers asked the office for, counted by booking id. */
     private final Map<String, Integer> callbacks = new HashMap<>();
+    private final RideEndApi rideEnd = new RideEndApi(this);
+    private final CardReaderTokens cardTokens;
     /** Waiting charge a minute for a booking without its own "WaitingRate" (flag-downs). */
     static final double WAITING_RATE = 0.5;
     /** Actions on one booking: PUT/POST /v1.1/bookings/{id}/<action>. */
@@ -134,6 +138,7 @@ final class PlatformApi {
     PlatformApi(String driversFile, String bookingsFile) throws IOException {
         drivers = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(driversFile)), StandardCharsets.UTF_8))
                 .getAsJsonArray();
+        cardTokens = new CardReaderTokens(drivers);
         Instant now = now();
         for (JsonElement e : JsonParser.parseString(Files.readString(Paths.get(bookingsFile))).getAsJsonArray()) {
             JsonObject b = e.getAsJsonObject();
@@ -149,6 +154,8 @@ final class PlatformApi {
         String route = r.host + " " + r.method + " " + r.path;
         // The photo is a plain image link, fetched without a token.
         if (route.matches("nodejs-api GET /v1\\.1/driver/photo/\\d{1,9}\\.png")) return photo(r.path.replaceAll(".*/|\\.png", ""));
+        if (r.host.equals("fenvevo")) return cardTokens.handle(r);
+        if (rideEnd.serves(route)) return rideEnd.handle(route, r, driverOf(r));
         Integer id = r.host.equals("nodejs-api") ? driverOf(r) : null;
         if (r.host.equals("nodejs-api") && id == null) return Response.error(401, "Authorization has been denied for this request.");
         JsonObject in = json(r.body);
@@ -248,7 +255,7 @@ final class PlatformApi {
         return Response.ok(o);
     }
 
-    private static Response grantError(String error, String description) {
+    static Response grantError(String error, String description) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);
         o.addProperty("error_description", description);
@@ -276,11 +283,11 @@ final class PlatformApi {
 
     private static Instant now() { return Instant.now().truncatedTo(ChronoUnit.SECONDS); }
 
-    private static JsonObject json(String body) {
+    static JsonObject json(String body) {
         try { return JsonParser.parseString(body).getAsJsonObject(); } catch (RuntimeException e) { return new JsonObject(); }
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
@@ -440,7 +447,7 @@ final class PlatformApi {
         return Response.ok(a);
     }
 
-    private JsonObject booking(int driverId, String id) {
+    JsonObject booking(int driverId, String id) {
         for (JsonObject b : bookings) {
             if (isFor(b, driverId) && str(b, "Id").equals(id)) return b;
         }
@@ -463,6 +470,8 @@ final class PlatformApi {
         o.addProperty("IsBookingEnRouteAfterAccept", flag(b, "EnRouteAfterAccept"));
         // A booking that has not waited yet has 0 minutes, as the platform sends it.
         if (!o.has("WaitingTime")) o.addProperty("WaitingTime", 0);
+        // Its yes/no marks are always sent: a booking is no street hail and needs no signature unless it says so.
+        for (String mark : new String[] {"FlagDown", "SignatureRequired"}) o.addProperty(mark, flag(b, mark));
         return o;
     }
 
@@ -503,7 +512,7 @@ final class PlatformApi {
         return f != null && f.driverId == id ? f : null;
     }
 
-    private static Response done(String message) {
+    static Response done(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("Success", true);
         o.addProperty("Message", message);
@@ -686,7 +695,7 @@ final class PlatformApi {
         }
     }
 
-    private static Response wrongState() { return Response.error(409, "Incorrect booking state"); }
+    static Response wrongState() { return Response.error(409, "Incorrect booking state"); }
 
     /** The next step of the ride (server status or the app's stage label); OnRoute puts the driver OnJob, Completed frees them. */
     private Response rideStatus(int id, JsonObject b, String to) {
@@ -749,7 +758,7 @@ final class PlatformApi {
     private void free(int id) { if (state(id).status.equals("OnJob")) state(id).status = "Available"; }
 
     /** A finite number sent as a JSON number or as text, or null. */
-    private static Double number(JsonObject o, String key) {
+    static Double number(JsonObject o, String key) {
         try {
             double v = Double.parseDouble(str(o, key).trim());
             return Double.isFinite(v) ? v : null;
@@ -758,7 +767,7 @@ final class PlatformApi {
 
     private static boolean isPoint(Double la, Double lo) { return la != null && lo != null && Math.abs(la) <= 90 && Math.abs(lo) <= 180; }
 
-    private static double round2(double v) { return Math.round(v * 100) / 100.0; }
+    static double round2(double v) { return Math.round(v * 100) / 100.0; }
 
     /** Great-circle metres between two points (haversine, earth radius 6371 km). */
     static double metres(double la1, double lo1, double la2, double lo2) {

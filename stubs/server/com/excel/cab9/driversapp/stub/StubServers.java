@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
  * loopback addresses that target/stub/hosts gives their names (jdk.net.hosts.file, see stubs/prepare.sh):
  *   https://apim.taxiplatform.example      -> login host of the platform API   (PlatformApi)
  *   https://nodejs-api.taxiplatform.example -> platform REST API                (PlatformApi)
- *   https://api.fenvevo.com                 -> card reader's token service     (PlatformApi)
+ *   https://api.fenvevo.com                 -> card reader's token service     (CardReaderTokens)
  *   http://routing.example                  -> routing service                 (PlatformApi)
  *   https://socket-api.example              -> socket.io server (netty-socketio)
  *   http://127.0.0.1:18080/__log            -> what every stand-in received, one line each
@@ -134,12 +134,15 @@ public final class StubServers {
     }
 
     private static void rest(PlatformApi api, String host, HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String path = ex.getRequestURI().getPath();
-        LOG.add(host + " " + ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " body=" + body));
+        boolean multipart = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/");
+        LOG.add(host + " " + ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " body=" + (multipart ? raw.length + " bytes multipart" : body)));
         PlatformApi.Request req = new PlatformApi.Request(host, ex.getRequestMethod(), path,
                 query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders(), body);
         req.rawQuery = ex.getRequestURI().getRawQuery(); // routing repeats "point"
+        req.raw = raw;
         PlatformApi.Response res;
         try {
             res = api.handle(req);
