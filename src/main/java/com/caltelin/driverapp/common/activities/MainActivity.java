@@ -138,6 +138,12 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
                 case "update_chat_count":
                     setBookingBadgeCount(BADGE_CHAT, 1);
                     break;
+                case "refresh_login":
+                    // ApplicationService has renewed the login: the web job reloads with the new token.
+                    if (getActiveFragment() instanceof Cab9GoWebFragment) {
+                        ((Cab9GoWebFragment) getActiveFragment()).onRefreshLoginResponse(getApplicationInstance().getLoginResponseData());
+                    }
+                    break;
             }
         }
     };

@@ -376,6 +376,10 @@ public class ApplicationService extends Service {
                         // Re-read so the expiry checked in sendLocationData and on disconnect
                         // belongs to the new token.
                         loginResponseData = applicationClass.getLoginResponseData();
+                        // MainActivity hands the new login on to an open Cab9Go web job, whose
+                        // page carries the token.
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(
+                                "com.hertsexecutive.androidApp.driverapp.broadcast").putExtra("broadcast_intent", "refresh_login"));
                         if (callMobileState) {
                             // fetch the mobile state before reconnecting the socket
                             commonPresenter = new CommonPresenter(getApplicationContext(), applicationClass);
