@@ -103,6 +103,8 @@ final class PlatformApi {
     private final Map<String, Offer> offers = new HashMap<>();
     /** Passenger call-backs the drivers asked the office for, counted by booking id. */
     private final Map<String, Integer> callbacks = new HashMap<>();
+    /** The job pool (stubs/server/jobpool.json beside bookings.json). */
+    private final JobPoolApi jobPool;
     /** Waiting charge a minute for a booking without its own "WaitingRate" (flag-downs). */
     static final double WAITING_RATE = 0.5;
     /** Actions on one booking: PUT/POST /v1.1/bookings/{id}/<action>. */
@@ -142,6 +144,7 @@ final class PlatformApi {
             b.addProperty("Created", now.minus(b.remove("CreatedMinutesAgo").getAsLong(), ChronoUnit.MINUTES).toString());
             bookings.add(b);
         }
+        jobPool = new JobPoolApi(Paths.get(bookingsFile).resolveSibling("jobpool.json"));
     }
 
     /** One request at a time: the driver states and bookings are plain collections. */
@@ -154,6 +157,7 @@ final class PlatformApi {
         JsonObject in = json(r.body);
         Matcher m = BOOKING_ACTION.matcher(route);
         if (m.matches()) return bookingAction(id, m.group(2), m.group(1) + " " + m.group(3), in);
+        if (route.startsWith("nodejs-api " + r.method + " /v1.1/job-pool")) return jobPool.handle(id, r, in);
         switch (route) {
             case "routing GET /route":
                 return route(r);
@@ -280,7 +284,7 @@ final class PlatformApi {
         try { return JsonParser.parseString(body).getAsJsonObject(); } catch (RuntimeException e) { return new JsonObject(); }
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
@@ -503,7 +507,7 @@ final class PlatformApi {
         return f != null && f.driverId == id ? f : null;
     }
 
-    private static Response done(String message) {
+    static Response done(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("Success", true);
         o.addProperty("Message", message);

@@ -1717,6 +1717,10 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                         if (recentJobsAdapter.getItemCount() > 0) {
                             recentJobsAdapter.updateBiddingPriceValue(price, position);
                         }
+                    } else if (jobPoolCategory == JobPoolCategory.NEARBY) {
+                        if (nearbyJobsAdapter.getItemCount() > 0) {
+                            nearbyJobsAdapter.updateBiddingPriceValue(price, position);
+                        }
                     } else {
                         if (submittedJobsAdapter.getItemCount() > 0) {
                             submittedJobsAdapter.updateBiddingPriceValue(price, position);
