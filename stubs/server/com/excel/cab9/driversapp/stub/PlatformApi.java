@@ -107,6 +107,8 @@ final class PlatformApi {
     private final Map<String, Integer> callbacks = new HashMap<>();
     private final RideEndApi rideEnd = new RideEndApi(this);
     private final CardReaderTokens cardTokens;
+    /** The job pool (stubs/server/jobpool.json beside bookings.json). */
+    private final JobPoolApi jobPool;
     /** Waiting charge a minute for a booking without its own "WaitingRate" (flag-downs). */
     static final double WAITING_RATE = 0.5;
     /** Actions on one booking: PUT/POST /v1.1/bookings/{id}/<action>. */
@@ -147,6 +149,7 @@ final class PlatformApi {
             b.addProperty("Created", now.minus(b.remove("CreatedMinutesAgo").getAsLong(), ChronoUnit.MINUTES).toString());
             bookings.add(b);
         }
+        jobPool = new JobPoolApi(Paths.get(bookingsFile).resolveSibling("jobpool.json"));
     }
 
     /** One request at a time: the driver states and bookings are plain collections. */
@@ -161,6 +164,7 @@ final class PlatformApi {
         JsonObject in = json(r.body);
         Matcher m = BOOKING_ACTION.matcher(route);
         if (m.matches()) return bookingAction(id, m.group(2), m.group(1) + " " + m.group(3), in);
+        if (route.startsWith("nodejs-api " + r.method + " /v1.1/job-pool")) return jobPool.handle(id, r, in);
         switch (route) {
             case "routing GET /route":
                 return route(r);
