@@ -479,6 +479,8 @@ final class PlatformApi {
         o.addProperty("IsBookingEnRouteAfterAccept", flag(b, "EnRouteAfterAccept"));
         // A booking that has not waited yet has 0 minutes, as the platform sends it.
         if (!o.has("WaitingTime")) o.addProperty("WaitingTime", 0);
+        // An untaxed booking says so with 0.
+        if (!o.has("TaxAmount")) o.addProperty("TaxAmount", 0.0);
         // Its yes/no marks are always sent: a booking is no street hail and needs no signature unless it says so.
         for (String mark : new String[] {"FlagDown", "SignatureRequired"}) o.addProperty(mark, flag(b, mark));
         return o;
