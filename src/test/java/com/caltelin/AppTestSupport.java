@@ -156,6 +156,11 @@ public final class AppTestSupport {
             }
         }
         assertEquals(before + 1, timesLogged(sent));
+        // The server's answer reaches the screen a moment after the server has the step.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

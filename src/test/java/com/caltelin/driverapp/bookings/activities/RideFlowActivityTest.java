@@ -120,7 +120,8 @@ public class RideFlowActivityTest {
         swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
         swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "InProgress");
         TextView wait = ride.findViewById(R.id.btnStartWaiting);
-        assertEquals(View.VISIBLE, wait.getVisibility());
+        // The button shows once the server's answer to the step is in.
+        idleUntil(() -> wait.getVisibility() == View.VISIBLE);
 
         tap(wait);
         // Two and a half minutes pass (the clock the counter reads is the phone's wall clock): the next count sends 2.

@@ -108,7 +108,13 @@ public class JobPoolFragmentTest {
 
     /** Drags the row across most of the list, as a finger does; a swipe to the right is then confirmed. */
     private void swipe(String id, boolean right) throws InterruptedException {
-        idleUntil(() -> !loading());
+        // A list asked for twice (a tab tapped, the bid sheet closing) has both answers in before the finger moves.
+        long seen;
+        do {
+            seen = timesLogged("GET /v1.1/job-pool");
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (timesLogged("GET /v1.1/job-pool") != seen || loading());
         View row = row(id);
         float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f, dx = list.getWidth() * (right ? 0.16f : -0.16f);
         long t = SystemClock.uptimeMillis();
@@ -185,13 +191,6 @@ public class JobPoolFragmentTest {
         idleUntil(() -> timesLogged("GET /v1.1/job-pool?pageNumber=1") > loads && ids().contains("7003"));
         assertEquals(main.getString(R.string.bid_sheet_bid_placed), lastToast());
         assertTrue(standInLog().contains("POST /v1.1/job-pool/7002/bid body={\"amount\":29.5}"));
-        // The list may be asked for again as the sheet closes: that answer is in before the next swipe.
-        long seen;
-        do {
-            seen = timesLogged("GET /v1.1/job-pool?pageNumber=1");
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (timesLogged("GET /v1.1/job-pool?pageNumber=1") != seen);
         // Left: archived at once.
         swipe("7003", false);
         idleUntil(() -> standInLog().contains("POST /v1.1/job-pool/7003/archive"));
