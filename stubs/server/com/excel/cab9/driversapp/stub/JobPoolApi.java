@@ -133,7 +133,7 @@ final class JobPoolApi {
         return isOpen(j) && !archived(driver).contains(str(j, "Id")) && bidOf(driver, j) == null;
     }
 
-    /** The tariff along the stops in a straight line: 3.00 flag fall and 2.00 a km. */
+    /** The tariff along the stops in a straight line. */
     private static double price(JsonObject j) {
         JsonArray stops = j.getAsJsonArray("BookingStops");
         double metres = 0;
@@ -141,7 +141,7 @@ final class JobPoolApi {
             JsonObject a = stops.get(i - 1).getAsJsonObject(), z = stops.get(i).getAsJsonObject();
             metres += PlatformApi.metres(a.get("Latitude").getAsDouble(), a.get("Longitude").getAsDouble(), z.get("Latitude").getAsDouble(), z.get("Longitude").getAsDouble());
         }
-        return Math.round((3.0 + 2.0 * metres / 1000) * 100) / 100.0;
+        return PlatformApi.tariff(metres);
     }
 
     /**

@@ -696,14 +696,15 @@ final class PlatformApi {
                 JsonObject place = place(str(in, "stop"));
                 if (place == null) return Response.error(400, "No address found for \"" + str(in, "stop") + "\".");
                 JsonArray stops = b.getAsJsonArray("BookingStops"), changed = new JsonArray();
+                boolean add = action.startsWith("POST");
                 Double index = number(in, "index");
-                if (action.startsWith("PUT") && (index == null || index < 1 || index >= stops.size())) return Response.error(400, "No stop " + str(in, "index") + " to amend.");
+                if (!add && (index == null || index < 1 || index >= stops.size())) return Response.error(400, "No stop " + str(in, "index") + " to amend.");
                 for (int i = 0; i < stops.size(); i++) {
-                    if (action.startsWith("POST") && i == stops.size() - 1) changed.add(place);
-                    changed.add(action.startsWith("PUT") && i == index.intValue() ? place : stops.get(i));
+                    if (add && i == stops.size() - 1) changed.add(place);
+                    changed.add(!add && i == index.intValue() ? place : stops.get(i));
                 }
                 b.add("BookingStops", changed);
-                return done(action.startsWith("POST") ? "Stop added." : "Stop amended.");
+                return done(add ? "Stop added." : "Stop amended.");
             }
             case "POST passenger-callback":
                 callbacks.merge(bookingId, 1, Integer::sum);
@@ -793,11 +794,15 @@ final class PlatformApi {
         return null;
     }
 
-    /** The fare from the pickup to the point: 3.00 flag fall and 2.00 a km, straight line. */
+    /** The fare from the pickup to the point, straight line. */
     private static double fare(JsonObject b, double la, double lo) {
         JsonObject first = b.getAsJsonArray("BookingStops").get(0).getAsJsonObject();
-        double km = first.has("Latitude") ? metres(first.get("Latitude").getAsDouble(), first.get("Longitude").getAsDouble(), la, lo) / 1000 : 0;
-        return round2(3.0 + 2.0 * km);
+        return tariff(first.has("Latitude") ? metres(first.get("Latitude").getAsDouble(), first.get("Longitude").getAsDouble(), la, lo) : 0);
+    }
+
+    /** The tariff for the metres driven: 3.00 flag fall and 2.00 a km. */
+    static double tariff(double metres) {
+        return round2(3.0 + 2.0 * metres / 1000);
     }
 
     /** The driver's job is over: OnJob becomes Available. */

@@ -2,9 +2,7 @@ package com.caltelin.driverapp.bookings.activities;
 
 import static com.caltelin.AppTestSupport.idleUntil;
 import static com.caltelin.AppTestSupport.standInLog;
-import static com.caltelin.AppTestSupport.laidOut;
 import static com.caltelin.AppTestSupport.lastToast;
-import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.startRide;
 import static com.caltelin.AppTestSupport.swipeUntilSent;
 import static com.caltelin.AppTestSupport.tap;
@@ -18,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.ApplicationClass;
 import com.caltelin.driverapp.bookings.models.BookingStop;
@@ -50,13 +46,8 @@ public class RideFlowMenuActivityTest {
     @Test
     public void menuShowsDetailsRequestsACallbackAndHandsTheBookingBack() throws Exception {
         // The ride of driver 101's latest upcoming booking, as its ride screen hands it to the menu.
-        tap(openHome("driver@example.com", "Secret123").findViewById(R.id.tab_bookings));
-        HistoryBookingsListActivity list = Robolectric.buildActivity(HistoryBookingsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.history_bookings_recyclerView);
-        idleUntil(() -> laidOut(rows).getChildCount() > 2);
-        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btn_startRide).performClick();
-        Intent ride = shadowOf(app).getNextStartedActivity();
-        String bookingId = ((com.caltelin.driverapp.bookings.models.RideFlowDetails) ride.getSerializableExtra("bookings")).getId();
+        String bookingId = "5003";
+        Intent ride = startRide("driver@example.com", "Secret123", bookingId);
         RideFlowMenuActivity menu = Robolectric.buildActivity(RideFlowMenuActivity.class, ride).setup().get();
 
         tap(menu.findViewById(R.id.ride_details_card));
