@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -84,6 +86,7 @@ public final class AppTestSupport {
     /** Signs in through LoginActivity, as a driver does, and answers the intent that opens MainActivity. */
     public static Intent signIn(String user, String password) throws Exception {
         awaitStandIns();
+        forgetEarlierTestsReceivers();
         // What the phone has before the app's first screen: WorkManager, and a media player.
         startWorkManager();
         playsSounds();
@@ -97,6 +100,22 @@ public final class AppTestSupport {
         // The login screen has finished itself; it goes as on a phone.
         controller.pause().stop().destroy();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The local broadcast manager is a static of the test process, and screens left open by earlier
+     * tests stay registered there: they would hear this test's broadcasts and answer them with
+     * their own driver's calls. A phone runs one app, so each test's app gets its own manager.
+     */
+    private static void forgetEarlierTestsReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+        context.setAccessible(true);
+        Object manager = instance.get(null);
+        if (manager != null && context.get(manager) != RuntimeEnvironment.getApplication()) {
+            instance.set(null, null);
+        }
     }
 
     /**

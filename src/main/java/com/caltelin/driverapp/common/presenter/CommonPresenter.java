@@ -3,6 +3,7 @@ package com.caltelin.driverapp.common.presenter;
 import android.content.Context;
 
 import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.auth.utils.SessionManager;
 import com.caltelin.driverapp.common.api.CommonAPIInterface;
 import com.caltelin.driverapp.common.contract.CommonAPIContract;
 import com.caltelin.driverapp.common.models.GenericErrorResponse;
@@ -79,6 +80,12 @@ public class CommonPresenter implements CommonAPIContract {
                             // The state is stored before the view is told, so code that reads it
                             // from ApplicationClass sees the new one.
                             applicationClass.setMobileState(response.body());
+                            // The offer sheet reads the tenant's offer flags from the session.
+                            if (response.body() != null) {
+                                SessionManager sessionManager = SessionManager.getInstance(applicationClass);
+                                sessionManager.setOfferCommissionVisibility(response.body().getShowEstimatedCommissionOnOffer());
+                                sessionManager.setOfferDestinationVisibility(response.body().getShowDestinationOnOffer());
+                            }
                             viewInteract.onSuccessInitialState(response);
                         } else {
                             // The callback carries no message, so the server's is only logged.

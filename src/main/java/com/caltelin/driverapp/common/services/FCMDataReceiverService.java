@@ -484,10 +484,10 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         notificationIntent.putExtra("payload", payload);
         notificationIntent.putExtra("type", "NEW_BOOKING_OFFER");
 
-        // Every builder here passes request code 0 and targets SplashScreenActivity with the same
-        // flags. Intents that differ only in extras match under Intent.filterEquals, which
-        // PendingIntent uses to find an existing one.
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // Intents that differ only in extras match under Intent.filterEquals, so each builder here
+        // draws a request code of its own: otherwise every notification would get the first one's
+        // PendingIntent and extras.
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -497,7 +497,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         notificationIntent.putExtra("payload", payload);
         notificationIntent.putExtra("type", "NEW_BOOKING");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -507,7 +507,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         notificationIntent.putExtra("payload", payload);
         notificationIntent.putExtra("type", "NEW_BIDDING");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -517,7 +517,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         notificationIntent.putExtra("payload", payload);
         notificationIntent.putExtra("type", "BOOKING_CHANGED");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -527,7 +527,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         notificationIntent.putExtra("payload", payload);
         notificationIntent.putExtra("type", "NEW_CHAT_MESSAGE");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -537,7 +537,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         notificationIntent.putExtra("payload", payload);
         notificationIntent.putExtra("type", "SHIFT_CLOSED_ALERT");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -546,7 +546,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("type", "SHIFT_CLOSED_ALERT");
 
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -175,20 +175,22 @@ public class RideFlowActivityTest {
     @Test
     public void unallocatedPushClosesTheRideAndBackReturnsToHome() throws Exception {
         ActivityController<RideFlowActivity> ride = Robolectric.buildActivity(RideFlowActivity.class, startRide("sixth@example.com", "Sixth678", "5018")).setup().visible();
-        push(Map.of("type", "BOOKING_UNALLOCATED", "title", "Booking unallocated", "payload", "{\"BookingId\":\"5018\"}"));
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.message_booking_unallocated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(((ApplicationClass) app).getMobileState().getCurrentBooking());
-        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(ride.get().isFinishing());
-
-        // Back from another ride: the home screen is told to refresh.
-        RideFlowActivity other = Robolectric.buildActivity(RideFlowActivity.class, startRide("sixth@example.com", "Sixth678", "5014")).setup().get();
         List<String> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) { heard.add(intent.getStringExtra("broadcast_intent")); }
         }, new IntentFilter("com.hertsexecutive.androidApp.driverapp.broadcast"));
+        push(Map.of("type", "BOOKING_UNALLOCATED", "title", "Booking unallocated", "payload", "{\"BookingId\":\"5018\"}"));
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.message_booking_unallocated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The ride screen drops the booking and tells the rest of the app, which asks the platform again.
+        assertTrue(heard.contains("booking_cancelled"));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(ride.get().isFinishing());
+
+        // Back from another ride: the home screen is told to refresh.
+        RideFlowActivity other = Robolectric.buildActivity(RideFlowActivity.class, startRide("sixth@example.com", "Sixth678", "5014")).setup().get();
+        heard.clear();
         tap(other.findViewById(R.id.imgCloseCurrentActivity));
         assertTrue(other.isFinishing());
         assertEquals(List.of("main_activity_refresh"), heard);

@@ -9,6 +9,7 @@ import static com.caltelin.AppTestSupport.push;
 import static com.caltelin.AppTestSupport.signIn;
 import static com.caltelin.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,10 +73,25 @@ public class BookingOfferBottomDialogFragmentTest {
     }
 
     @Test
+    public void commissionAndDropOffShowWhereTheTenantAllowsThem() throws Exception {
+        MainActivity main = openHome("fifth@example.com", "Fifth345");
+        push(offer(105, "5009", 60));
+        View sheet = sheetOn(main).getView();
+        assertTrue(sheet.findViewById(R.id.txt_commission).isShown());
+        assertEquals("£15.00", ((TextView) sheet.findViewById(R.id.txt_commission)).getText().toString());
+        assertTrue(sheet.findViewById(R.id.txt_drop_location).isShown());
+        assertEquals("Notting Hill Gate", ((TextView) sheet.findViewById(R.id.txt_drop_location)).getText().toString());
+    }
+
+    @Test
     public void offerOfABookingUnderWayOpensItsRide() throws Exception {
         MainActivity main = openHome("second@example.com", "Other456");
         push(offer(102, "5008", 60));
-        tap(sheetOn(main).getView().findViewById(R.id.btnAccept));
+        // This driver's tenant shows neither the commission nor the drop-off.
+        View sheet = sheetOn(main).getView();
+        assertFalse(sheet.findViewById(R.id.txt_commission).isShown());
+        assertFalse(sheet.findViewById(R.id.txt_drop_location).isShown());
+        tap(sheet.findViewById(R.id.btnAccept));
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent ride = shadowOf(app).getNextStartedActivity();
         assertEquals(RideFlowActivity.class.getName(), ride.getComponent().getClassName());

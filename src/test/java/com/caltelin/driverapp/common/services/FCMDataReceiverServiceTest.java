@@ -101,13 +101,18 @@ public class FCMDataReceiverServiceTest {
         // J58, with no screen in the foreground.
         processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         com.caltelin.AppTestSupport.signIn("driver@example.com", "Secret123");
-        receive(Map.of("type", "NEW_BOOKING", "title", "Booking", "body", "A booking is yours", "payload", "{}"));
-        idleUntil(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        receive(Map.of("type", "NEW_BOOKING", "title", "Booking", "body", "A booking is yours", "payload", "{\"BookingId\":\"5001\"}"));
+        receive(Map.of("type", "NEW_CHAT_MESSAGE", "title", "Chat", "body", "Where are you?", "payload", "{\"Message\":\"Where are you?\"}"));
+        idleUntil(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size() == 2);
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(SplashScreenActivity.class.getName(), tapped.getComponent().getClassName());
-        assertEquals("NEW_BOOKING", tapped.getStringExtra("type"));
+        // Each notification opens the splash with its own type and payload.
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(SplashScreenActivity.class.getName(), tapped.getComponent().getClassName());
+            boolean booking = "Booking".equals(notification.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(booking ? "NEW_BOOKING" : "NEW_CHAT_MESSAGE", tapped.getStringExtra("type"));
+            assertTrue(tapped.getStringExtra("payload").contains(booking ? "5001" : "Where are you?"));
+        }
         assertTrue(standInLog().contains("apim POST /token"));
         processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
     }
