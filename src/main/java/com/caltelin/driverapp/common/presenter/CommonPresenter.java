@@ -79,12 +79,13 @@ public class CommonPresenter implements CommonAPIContract {
                         if (response.code() == 200) {
                             // The state is stored before the view is told, so code that reads it
                             // from ApplicationClass sees the new one.
-                            applicationClass.setMobileState(response.body());
+                            MobileState state = response.body();
+                            applicationClass.setMobileState(state);
                             // The offer sheet reads the tenant's offer flags from the session.
-                            if (response.body() != null) {
+                            if (state != null) {
                                 SessionManager sessionManager = SessionManager.getInstance(applicationClass);
-                                sessionManager.setOfferCommissionVisibility(response.body().getShowEstimatedCommissionOnOffer());
-                                sessionManager.setOfferDestinationVisibility(response.body().getShowDestinationOnOffer());
+                                sessionManager.setOfferCommissionVisibility(state.getShowEstimatedCommissionOnOffer());
+                                sessionManager.setOfferDestinationVisibility(state.getShowDestinationOnOffer());
                             }
                             viewInteract.onSuccessInitialState(response);
                         } else {
