@@ -89,7 +89,7 @@ public class ApplicationClass extends Application implements OnMapsSdkInitialize
     }
 
     public boolean isSignupActivityRunning() {
-        return createdActivities.contains("MainActivity");
+        return createdActivities.contains("SignupActivity");
     }
 
     public Cab9Analytics getCab9Analytics() {

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
 
+import com.caltelin.driverapp.auth.activities.SignupActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 
 import com.caltelin.driverapp.common.activities.SplashScreenActivity;
@@ -44,6 +45,9 @@ public class ApplicationClassTest {
         assertTrue(app.isForeground());
         splash.pause().stop();
         assertFalse(app.isForeground());
+        Robolectric.buildActivity(SignupActivity.class).create();
+        assertTrue(app.isSignupActivityRunning());
+        assertFalse(app.isMainActivityRunning());
     }
 
     @Test

@@ -139,6 +139,7 @@ public class Cab9GoWebFragment extends BaseFragment implements OnRefreshLoginRes
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            isPageLoadFinished = false;
             ViewUtils.visibility(flErrorContainer, false);
             ViewUtils.visibility(webView, true);
         }

@@ -197,7 +197,7 @@ public abstract class SumUpPaymentService implements DefaultLifecycleObserver {
 
                 SumUpPayment payment = SumUpPayment.builder()
                         // mandatory parameters
-                        .total(new BigDecimal(amount))  // minimum 1.00
+                        .total(BigDecimal.valueOf(amount))  // minimum 1.00
                         .currency(SumUpPayment.Currency.GBP)
                         // optional: add details
                         .title("Job " + jobId)

@@ -118,10 +118,11 @@ public class AuthPresenter implements AuthContract {
                     }
                     catch(Exception e)
                     {
-                        // An exception in the success path, such as a null body, is only logged.
-                        // The view is not notified.
+                        // An exception in the success path, such as a null body, is logged and
+                        // reported to the view as a failed login.
                         try{
                             Timber.e(e);
+                            viewInteract.onFailureLogin("Error",mContext.getString(R.string.common_error_message));
                         }
                         catch(Exception es)
                         {

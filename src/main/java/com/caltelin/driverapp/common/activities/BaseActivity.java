@@ -160,9 +160,9 @@ public class BaseActivity extends AppCompatActivity {
                 mOfferDialogFragment.dismiss();
             }
             // Also catches a dialog the FragmentManager restored by tag, which
-            // mOfferDialogFragment would not reference.
+            // mOfferDialogFragment would not reference; the one just dismissed is not that.
             Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("booking_offer_dialog");
-            if (dialogFragment != null) {
+            if (dialogFragment != null && dialogFragment != mOfferDialogFragment) {
                 Timber.d("Found instance of OfferDialog in FragmentManager, removing...");
                 UIStyleUtils.showShortLengthToast(getApplicationInstance(), "Booking Offer has been expired");
                 getSupportFragmentManager()

@@ -95,12 +95,12 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    Timber.i(TAG, "onPageStarted URL: " + url);
+                    Timber.tag(TAG).i("onPageStarted URL: " + url);
                 }
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    Timber.i(TAG, "Finished loading URL: " + url);
+                    Timber.tag(TAG).i("Finished loading URL: " + url);
                 }
 
                 @Override
@@ -126,14 +126,14 @@ public class WebViewActivity extends BaseActivity {
                             message = "The certificate is not yet valid.";
                             break;
                     }
-                    message += " Do you want to continue anyway?";
+                    message += " The page was not loaded.";
 
                     builder.setTitle("SSL Certificate Error");
                     builder.setMessage(message);
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
 
                     textViewStart.setVisibility(View.GONE);
                     startChronometer(state.getCurrentShift().getShiftStart());
-                    updateUIOnDriverStatusChange("Available");
+                    updateUIOnDriverStatusChange(status);
 
                 } else if (status.equals("OnBreak")) {
 
@@ -817,19 +817,18 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
 
     public void onNewLocation(Location location) {
         try {
-            // On the first fix only, the location seeds prevBearing and places the marker. On
-            // every later fix the current location becomes mPreviousLocation, so updateMarker can
-            // derive a heading.
+            // On the first fix only, the location seeds prevBearing. On every later fix the
+            // current location becomes mPreviousLocation, so updateMarker can derive a heading.
+            // The marker is placed by the first fix that finds the map loaded.
             if (mCurrentLocation == null) {
                 mCurrentLocation = location;
-                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 prevBearing = location.getBearing();
-                if (googleMap != null && mCurrLocationMarker == null) {
-                    setUpMarker(latLng, location);
-                }
             } else {
                 mPreviousLocation = mCurrentLocation;
                 mCurrentLocation = location;
+            }
+            if (googleMap != null && mCurrLocationMarker == null) {
+                setUpMarker(new LatLng(location.getLatitude(), location.getLongitude()), location);
             }
             updateMarker(location);
         } catch (Exception e) {

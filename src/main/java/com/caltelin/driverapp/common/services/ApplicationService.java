@@ -189,6 +189,8 @@ public class ApplicationService extends Service {
 
     void setUpSockets() {
         try {
+            // The socket of the old token has its own manager, so it is closed before it is replaced.
+            disconnectSocket();
             driverId = applicationClass.getDriverId();
             IO.Options opts = new IO.Options();
             String[] transports = {"websocket"};
@@ -207,10 +209,9 @@ public class ApplicationService extends Service {
 
     void setUpSocketEvent() {
         try {
-            // Listeners go on a separate socket for the "/v1.1" namespace that shares mSocket's
-            // manager, not on mSocket itself; mSocket is the one connected below and used for
-            // every emit.
-            new Socket(mSocket.io(), "/v1.1", null)
+            // Listeners go on mSocket, the one connected below and used for every emit; the
+            // earlier ones are removed first, as this runs again on each update while it is down.
+            mSocket.off()
                     .on(Socket.EVENT_CONNECT, args -> Timber.d("socket connected"))
                     .on(Socket.EVENT_DISCONNECT, args -> {
                         Timber.i("EVENT_DISCONNECT " + args[0]);
@@ -284,7 +285,7 @@ public class ApplicationService extends Service {
             Intent intent = new Intent("receive_location");
             intent.putExtra("intent", "new_location");
             intent.putExtra("location", mLocation);
-            bundle.putBoolean("socket", mSocket.connected());
+            bundle.putBoolean("socket", mSocket != null && mSocket.connected());
             bundle.putString("status_received", lastStatusReceived);
             intent.putExtra("bundle", bundle);
             Timber.i("sending location....");
@@ -530,7 +531,7 @@ public class ApplicationService extends Service {
                     // alarm clocks fire even in Doze mode
                     manager.setAlarmClock(ac, operation);
                 } else {
-                    manager.setRepeating(AlarmManager.RTC_WAKEUP, 900000L, 900000L, operation);
+                    manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 900000L, 900000L, operation);
                 }
             }
         } catch (Exception e) {

@@ -467,7 +467,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
 
     /**
      * The player is created and started on the main thread. Before playback, the music stream
-     * volume is set to the notification stream's maximum index, with no flags.
+     * volume is set to its maximum index, with no flags.
      */
     public void playNotificationSound() {
         try {
@@ -476,13 +476,14 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
 
                 // Create Audio Manager and change volume.
                 AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
                 mp.setLooping(false);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
 
-                // The player is released here only if playback did not start right after start().
+                // Released when playback ends, or here if it did not start right after start().
                 if (!mp.isPlaying()) {
                     mp.release();
                 }
@@ -531,9 +532,10 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
 
         try {
 
-            // Existing ride flow details are kept. They are built from the fetched booking only
-            // when none are set.
-            RideFlowDetails rideFlowDetails = getApplicationInstance().getRideFlowDetails() != null ?
+            // Ride flow details held for another booking are kept. They are built from the fetched
+            // booking when none are set or they are for this booking.
+            RideFlowDetails rideFlowDetails = getApplicationInstance().getRideFlowDetails() != null
+                    && !getApplicationInstance().getRideFlowDetails().getId().equals(booking.getId()) ?
                     getApplicationInstance().getRideFlowDetails() : new RideFlowDetails(booking);
 
             getApplicationInstance().setRideFlowDetails(rideFlowDetails);
@@ -547,8 +549,8 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     @Override
     public void onSuccessBookingsList(List<BookingsResponse> bookingsResponseList) {
 
-        // A null or empty list leaves the stored count unchanged instead of writing zero.
-        if(bookingsResponseList!= null && bookingsResponseList.size() > 0){
+        // A null list leaves the stored count unchanged; an empty one stores zero.
+        if(bookingsResponseList!= null){
             mPreferencesRepository.setUpcomingBookingCount(bookingsResponseList.size());
         }
 
@@ -637,8 +639,8 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
 
     @Override
     public void onSuccessNewBiddingsList(List<JobPoolBidding> jobPoolBiddingList) {
-        // A null or empty list leaves the stored count unchanged instead of writing zero.
-        if(jobPoolBiddingList!=null && jobPoolBiddingList.size()>0){
+        // A null list leaves the stored count unchanged; an empty one stores zero.
+        if(jobPoolBiddingList!=null){
             mPreferencesRepository.setJobPoolBookingCount(jobPoolBiddingList.size());
         }
     }

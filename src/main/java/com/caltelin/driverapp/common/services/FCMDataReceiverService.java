@@ -376,7 +376,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
                 intent.putExtra("bookingId", bookingId);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             } else {
-                showNotification(title, body, payload, this.getNewBiddingPendingIntent(payload));
+                showNotification(title, body, payload, this.getBookingChangedPendingIntent(payload));
             }
         } catch (Exception e) {
             Timber.i(e);
@@ -558,19 +558,21 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
             Runnable myRunnable = () -> {
                 AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
-                // Sets the music stream to the notification stream's maximum level, because
-                // R.raw.alert plays through MediaPlayer's default stream.
+                // Sets the music stream to its maximum level, because R.raw.alert plays through
+                // MediaPlayer's default stream.
                 audioManager.setStreamVolume(
                         AudioManager.STREAM_MUSIC,
-                        audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION),
+                        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                         0
                 );
 
                 MediaPlayer mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.alert);
                 mPlayer.setLooping(false);
+                mPlayer.setOnCompletionListener(MediaPlayer::release);
                 mPlayer.start();
 
-                // The player is released here only when it is not playing right after start.
+                // A player that is not playing right after start never completes, so it is
+                // released here.
                 if (!mPlayer.isPlaying()) {
                     mPlayer.release();
                 }
@@ -658,10 +660,11 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     @Override
     public void onSuccessBookingDetails(BookingDetails bookingDetails) {
         try {
-            // A RideFlowDetails already held by the application takes precedence. The fetched
-            // bookingDetails only seed a new one when none exists, and the broadcast carries the
-            // id of whichever is kept.
-            if (getApplicationInstance().getRideFlowDetails() != null) {
+            // A RideFlowDetails the application holds for another booking takes precedence. The
+            // fetched bookingDetails replace one for the same booking or seed a new one, and the
+            // broadcast carries the id of whichever is kept.
+            if (getApplicationInstance().getRideFlowDetails() != null
+                    && !getApplicationInstance().getRideFlowDetails().getId().equals(bookingDetails.getId())) {
                 rideFlowDetails = getApplicationInstance().getRideFlowDetails();
             } else {
                 rideFlowDetails = new RideFlowDetails(bookingDetails);
@@ -683,16 +686,16 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
 
     @Override
     public void onSuccessBookingsList(List<BookingsResponse> bookings) {
-        // A null or empty list leaves the stored count unchanged; it is not reset to 0.
-        if (bookings != null && bookings.size() > 0) {
+        // A null list leaves the stored count unchanged; an empty one stores zero.
+        if (bookings != null) {
             mPreferencesRepository.setUpcomingBookingCount(bookings.size());
         }
     }
 
     @Override
     public void onSuccessNewBiddingsList(List<JobPoolBidding> jobPoolBookings) {
-        // As with bookings, an empty result leaves the stored job-pool count unchanged.
-        if (jobPoolBookings != null && jobPoolBookings.size() > 0){
+        // As with bookings, an empty result stores zero.
+        if (jobPoolBookings != null){
             mPreferencesRepository.setJobPoolBookingCount(jobPoolBookings.size());
         }
     }

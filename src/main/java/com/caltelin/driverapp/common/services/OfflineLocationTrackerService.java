@@ -112,7 +112,7 @@ public class OfflineLocationTrackerService extends Service  {
         intent.putExtra("intent", "new_offline_location");
         intent.putExtra("location", location);
 
-        Timber.i(TAG, "sending offline location...." + location);
+        Timber.tag(TAG).i("sending offline location...." + location);
 
         // Send local broadcast.
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -123,7 +123,7 @@ public class OfflineLocationTrackerService extends Service  {
     public void onDestroy() {
         super.onDestroy();
 
-        Timber.i(TAG, "onDestroy");
+        Timber.tag(TAG).i("onDestroy");
 
         try {
 

@@ -161,6 +161,7 @@ public class JsonRpcHttpClient extends JsonRpcClient {
 
                 mJsonRpcCallResultLogger
                     .logCubeResult(url, response.code(), jsonRequest, null, jsonRpcException.getErrorCode());
+                response.close();
                 throw jsonRpcException;
             }
             result = response.body().string();

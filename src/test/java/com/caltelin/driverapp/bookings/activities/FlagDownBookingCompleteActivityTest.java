@@ -82,25 +82,27 @@ public class FlagDownBookingCompleteActivityTest {
         return Robolectric.buildActivity(FlagDownBookingCompleteActivity.class, opened).setup().get();
     }
 
-    /** The card reader's screen answers the app's request as on a phone; answers the request code. */
-    private static int readerAnswers(Activity screen) throws Exception {
+    /** The card reader's screen answers the app's request as on a phone; answers the request. */
+    private static IntentForResult readerAnswers(Activity screen) throws Exception {
         IntentForResult[] asked = new IntentForResult[1];
         idleUntil(() -> (asked[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
                 && asked[0].intent.getComponent().getClassName().equals(CardReaderActivity.class.getName()));
         Activity reader = Robolectric.buildActivity(CardReaderActivity.class, asked[0].intent).create().get();
         shadowOf(screen).receiveResult(asked[0].intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
-        return asked[0].requestCode;
+        return asked[0];
     }
 
-    /** Asks for a card payment of the amount typed: the reader signs in (token from the stand-in), then charges. */
-    private static void payByCard(FlagDownBookingCompleteActivity screen, String amount) throws Exception {
+    /** Asks for a card payment of the amount typed: the reader signs in (token from the stand-in), then charges; answers the total charged. */
+    private static String payByCard(FlagDownBookingCompleteActivity screen, String amount) throws Exception {
         String grant = "fenvevo POST /token body=grant_type=password&client_id=client-109&client_secret=secret-109&username=max%40sumup.example";
         long tokens = timesLogged(grant);
         ((EditText) screen.findViewById(R.id.edit_ride_amount)).setText(amount);
         tap(screen.findViewById(R.id.lbl_request_payment));
-        assertEquals(2002, readerAnswers(screen)); // sign-in, with the token fetched
+        assertEquals(2002, readerAnswers(screen).requestCode); // sign-in, with the token fetched
         assertEquals(tokens + 1, timesLogged(grant));
-        assertEquals(1001, readerAnswers(screen)); // checkout
+        IntentForResult checkout = readerAnswers(screen);
+        assertEquals(1001, checkout.requestCode);
+        return checkout.intent.getStringExtra("stand-in-total");
     }
 
     @Test
@@ -137,10 +139,10 @@ public class FlagDownBookingCompleteActivityTest {
     @Test
     public void aDeclinedCheckoutIsPostedToTheFailurePath() throws Exception {
         FlagDownBookingCompleteActivity screen = complete("cardpay@example.com", "Pay109", "5022");
-        payByCard(screen, "12.00");
+        assertEquals("12.1", payByCard(screen, "12.10"));
         idleUntil(() -> "Failed".equals(details(app, "5022").getCardPaymentStatus()));
         assertEquals("Payment failed!", lastToast());
-        assertTrue(standInLog().contains("sumup/failure body={\"Status\":\"FAILED\",\"Amount\":\"12.0\",\"BookingId\":\"5022\",\"DriverId\":\"109\""));
+        assertTrue(standInLog().contains("sumup/failure body={\"Status\":\"FAILED\",\"Amount\":\"12.1\",\"BookingId\":\"5022\",\"DriverId\":\"109\""));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lbl_request_payment).getVisibility());
         assertTrue(screen.findViewById(R.id.edit_ride_amount).isEnabled());
     }

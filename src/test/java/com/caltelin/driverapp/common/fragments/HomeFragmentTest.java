@@ -30,6 +30,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.caltelin.ApplicationClass;
 import com.caltelin.driverapp.bookings.activities.RideFlowActivity;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
@@ -171,6 +174,14 @@ public class HomeFragmentTest {
         tapInShiftSheet(home, R.id.btn_take_break);
         idleUntil(() -> lastToast() != null && lastToast().startsWith("Error updating driver status to OnBreak"));
         assertEquals("Error updating driver status to OnBreak: The driver is on a job.", lastToast());
+
+        // Back in the foreground the app asks for the state again; Home, resumed during the job, shows no flag-down.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.hertsexecutive.androidApp.driverapp.broadcast")
+                .putExtra("broadcast_intent", "refresh_mobile_state"));
+        idleUntil(() -> "OnJob".equals(status()));
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(home, Lifecycle.State.STARTED).commitNow();
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(home, Lifecycle.State.RESUMED).commitNow();
+        assertFalse(home.btnFlagDown.isShown());
     }
 
     @Test
@@ -205,16 +216,38 @@ public class HomeFragmentTest {
              MockedStatic<CameraUpdateFactory> cameras = mockStatic(CameraUpdateFactory.class)) {
             GoogleMap map = readyMap(home);
             // J10: the offline tracker's fix reaches Home's receiver.
-            Location fix = new Location("fused");
-            fix.setLatitude(51.5074);
-            fix.setLongitude(-0.1278);
-            Robolectric.buildService(OfflineLocationTrackerService.class).create().get().onLocationChanged(fix);
+            Robolectric.buildService(OfflineLocationTrackerService.class).create().get().onLocationChanged(fix(51.5074, -0.1278));
             shadowOf(Looper.getMainLooper()).idle();
             // J11: the car marker is placed there and the camera follows; recentre moves it back.
             verify(map).addMarker(any());
             verify(map).moveCamera(any());
             tap(home.getView().findViewById(R.id.img_recenter));
             verify(map, times(2)).moveCamera(any());
+        }
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
+    }
+
+    @Test
+    public void anOnlineFixBeforeTheMapLoadsStillLetsTheNextPlaceTheCar() throws Exception {
+        app.getSharedPrefsInstance().setStringValue("app_theme", "light");
+        HomeFragment home = home(openHome("driver@example.com", "Secret123"));
+        try (MockedStatic<BitmapDescriptorFactory> icons = mockStatic(BitmapDescriptorFactory.class);
+             MockedStatic<CameraUpdateFactory> cameras = mockStatic(CameraUpdateFactory.class)) {
+            // J09: the online service's fixes reach Home; the first comes before the map has loaded.
+            ApplicationService service = Robolectric.buildService(ApplicationService.class).create().get();
+            service.onLocationChanged(fix(51.5074, -0.1278));
+            shadowOf(Looper.getMainLooper()).idle();
+            GoogleMap map = readyMap(home);
+            service.onLocationChanged(fix(51.5080, -0.1270));
+            shadowOf(Looper.getMainLooper()).idle();
+            verify(map).addMarker(any());
+            service.onDestroy();
         }
     }
 

@@ -6,6 +6,7 @@ import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Instant;
+
+import io.socket.client.Socket;
 
 /** J09 live location and J05 silent re-login, through ApplicationService and the socket stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,7 @@ public class ApplicationServiceTest {
         stored.setExpires(Instant.now().minusSeconds(60).toString());
         app.getSharedPrefsInstance().setStringValue("login_response", new Gson().toJson(stored));
         ApplicationService service = startService();
+        Socket expired = service.mSocket;
         long logins = timesLogged("apim POST /token"), connects = timesLogged("socket connect 102");
 
         // J05: the next fix finds the token expired and signs in with the stored credentials.
@@ -90,5 +94,7 @@ public class ApplicationServiceTest {
         assertEquals(logins + 1, timesLogged("apim POST /token"));
         assertNotEquals(stored.getAccessToken(), app.getAccessToken());
         assertTrue(FunctionUtils.getInstance().isValidToken(app.getLoginResponseData().getExpires()));
+        // The socket of the expired token is closed, not left open beside the new one.
+        assertFalse(expired.connected());
     }
 }

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.activities.SplashScreenActivity;
 import com.caltelin.driverapp.common.models.BookingOfferInterfaceModel;
@@ -94,6 +96,18 @@ public class FCMDataReceiverServiceTest {
         assertEquals(main.getString(R.string.title_confirm), ((TextView) second.getView().findViewById(R.id.lbl_reject_booking_offer)).getText().toString());
         tap(second.getView().findViewById(R.id.btnReject));
         idleUntil(() -> standInLog().contains("POST /v1.1/booking-offers/reject"));
+    }
+
+    @Test
+    public void aChangedBookingInTheForegroundReplacesTheRideHeldForIt() throws Exception {
+        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        com.caltelin.AppTestSupport.signIn("driver@example.com", "Secret123");
+        RideFlowDetails held = new RideFlowDetails();
+        held.setId("5001");
+        held.setDriverNotes("Old notes");
+        ((ApplicationClass) app).setRideFlowDetails(held);
+        receive(Map.of("type", "BOOKING_CHANGED", "title", "Booking", "body", "Your booking changed", "payload", "{\"BookingId\":\"5001\"}"));
+        idleUntil(() -> "Meet at the taxi rank".equals(((ApplicationClass) app).getRideFlowDetails().getDriverNotes()));
     }
 
     @Test

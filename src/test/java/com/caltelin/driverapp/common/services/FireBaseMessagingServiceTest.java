@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.AlertDialogActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
@@ -61,8 +62,13 @@ public class FireBaseMessagingServiceTest {
         // Alerts: shift timeout, unallocated booking, changed booking (its details fetched), forced break, others.
         assertTrue(pushed("SHIFT_TIMEOUT_ALERT", "{}") != null);
         assertTrue(pushed("BOOKING_UNALLOCATED", "{\"BookingId\":\"5001\"}") != null);
+        RideFlowDetails held = new RideFlowDetails();
+        held.setId("5002");
+        held.setDriverNotes("Old notes");
+        app.setRideFlowDetails(held);
         assertTrue(pushed("BOOKING_CHANGED", "{\"BookingId\":\"5002\"}") != null);
         idleUntil(() -> standInLog().contains("POST /v1.1/bookings/details body={\"bookingId\":\"5002\"}"));
+        idleUntil(() -> "".equals(app.getRideFlowDetails().getDriverNotes())); // the ride held for it takes the new details
         assertTrue(pushed("DRIVER_FORCED_BREAK", "{}") != null);
         assertTrue(pushed("SOMETHING_NEW", "{}") != null);
 
