@@ -296,9 +296,9 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
                         amendStopLayout.setVisibility(View.GONE);
                         addStopLayout.setVisibility(View.GONE);
                     }
-                    // The no show button and the callback mode are both decided inside this block.
-                    // If COA is not allowed, or DriverConnect is null, isDriverConnect keeps its
-                    // previous value, which starts as false.
+                    // The no show button depends on COA being allowed; the callback mode does not.
+                    // If DriverConnect is null, isDriverConnect keeps its previous value, which
+                    // starts as false.
                     if (getApplicationInstance().getMobileState().getCanDriverCOA()) {
                         if (rideFlowDetails.getBookingStatus().equals("Arrived")) {
                             btnCOA.setVisibility(View.VISIBLE);
@@ -306,14 +306,14 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
                             btnCOA.setVisibility(View.GONE);
 
                         }
-                        if (getApplicationInstance().getMobileState().getDriverConnect() != null) {
-                            if (getApplicationInstance().getMobileState().getDriverConnect()) {
-                                txtCallPassenger.setText("Request Callback");
-                                isDriverConnect = true;
-                            } else {
-                                txtCallPassenger.setText("Contact Passenger");
-                                isDriverConnect = false;
-                            }
+                    }
+                    if (getApplicationInstance().getMobileState().getDriverConnect() != null) {
+                        if (getApplicationInstance().getMobileState().getDriverConnect()) {
+                            txtCallPassenger.setText("Request Callback");
+                            isDriverConnect = true;
+                        } else {
+                            txtCallPassenger.setText("Contact Passenger");
+                            isDriverConnect = false;
                         }
                     }
                 }
@@ -629,11 +629,10 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
         try {
             // When manager stopped waiting time we will recheck the
             // time elapsed and re-POST the lapsed minutes to confirm correct time persisted
-            Timber.d(TAG, "Rechecking wait time for additional minutes...");
+            Timber.tag(TAG).d("Rechecking wait time for additional minutes...");
             long lastUpdate = bookingWaitTimeManager.getLastUpdateTime();
-            // A last update time of 0 or less means nothing is posted. The progress view shown by
-            // the caller is not hidden on this path, and the hand back or no show request is not
-            // sent.
+            // A last update time of 0 or less means there are no minutes to post, so the hand back
+            // or no show request is sent at once, as onSuccessBookingDetails does after a post.
             if (lastUpdate > 0) {
                 long currentTime = System.currentTimeMillis();
                 // The time since the wait time manager's last recorded update, not since waiting
@@ -642,19 +641,19 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
                 long waitTimeInMinutes = TimeUnit.MILLISECONDS.toMinutes(difference);
                 // Seconds left over beyond the whole minutes
                 long waitTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(difference) % 60;
-                Timber.d(TAG, "Additional wait time lapsed -> " + waitTimeInMinutes + " minute(s) " + waitTimeInSeconds + " seconds");
+                Timber.tag(TAG).d("Additional wait time lapsed -> " + waitTimeInMinutes + " minute(s) " + waitTimeInSeconds + " seconds");
                 // Rounds to the nearest whole minute. A remainder of exactly 30 seconds rounds
                 // down and 31 or more rounds up. For example, 150000 ms gives 2 min 30 s and posts
                 // "2", while 155000 ms gives 2 min 35 s and posts "3".
                 if (waitTimeInSeconds > 30) {
                     waitTimeInMinutes += 1;
                 }
-                Timber.d(TAG, "Additional [" + waitTimeInMinutes + "] minute(s) left after stopping wait time...");
+                Timber.tag(TAG).d("Additional [" + waitTimeInMinutes + "] minute(s) left after stopping wait time...");
                 bookingsAPIContract.updateWaitingTime(getApplicationInstance().
                         getAccessToken(), rideFlowDetails.getId(), String.valueOf(waitTimeInMinutes));
             } else {
-                Timber.d(TAG, "No additional minutes found to register....");
-
+                Timber.tag(TAG).d("No additional minutes found to register....");
+                onSuccessBookingDetails(null);
             }
         } catch (Exception e) {
             Timber.i(e);

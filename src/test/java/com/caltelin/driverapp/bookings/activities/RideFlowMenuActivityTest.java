@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.caltelin.ApplicationClass;
 import com.caltelin.driverapp.bookings.models.BookingStop;
+import com.caltelin.driverapp.bookings.utils.BookingWaitTimeManager;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
 
@@ -48,6 +49,8 @@ public class RideFlowMenuActivityTest {
         // The ride of driver 101's latest upcoming booking, as its ride screen hands it to the menu.
         String bookingId = "5003";
         Intent ride = startRide("driver@example.com", "Secret123", bookingId);
+        // The tenant lets drivers ask for a callback but not mark a no-show.
+        ((ApplicationClass) app).getMobileState().setCanDriverCOA(false);
         RideFlowMenuActivity menu = Robolectric.buildActivity(RideFlowMenuActivity.class, ride).setup().get();
 
         tap(menu.findViewById(R.id.ride_details_card));
@@ -71,6 +74,11 @@ public class RideFlowMenuActivityTest {
         tap(ride.findViewById(R.id.imgMenu));
         RideFlowMenuActivity menu = Robolectric.buildActivity(RideFlowMenuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 
+        // Waiting has been started and no minute has been registered yet: there is nothing to send first.
+        BookingWaitTimeManager waiting = BookingWaitTimeManager.getInstance(app);
+        waiting.reset();
+        waiting.setBookingId("5014");
+        waiting.setWaitTimeStarted(true);
         tap(menu.findViewById(R.id.btn_COA));
         confirm();
         idleUntil(() -> standInLog().contains("POST /v1.1/bookings/5014/coa"));
