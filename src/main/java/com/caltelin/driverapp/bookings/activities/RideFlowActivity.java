@@ -1457,13 +1457,12 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             if (waitTimeStartedAt > 0) {
                 long waitTimeDifference = System.currentTimeMillis() - waitTimeStartedAt;
                 int totalMinutesOfWaitTime = ((int) TimeUnit.MILLISECONDS.toMinutes(waitTimeDifference));
-                int totalSecondsOfWaitTime = ((int) TimeUnit.MILLISECONDS.toSeconds(waitTimeDifference));
+                int totalSecondsOfWaitTime = ((int) TimeUnit.MILLISECONDS.toSeconds(waitTimeDifference) % 60);
                 Log.d(TAG, "Additional wait time lapsed -> " + totalMinutesOfWaitTime + " minute(s) " +
                         totalSecondsOfWaitTime + " seconds");
-                // totalSecondsOfWaitTime counts every second since the last registered update, not
-                // the remainder after whole minutes. Stopping 45 s after the last update gives 0
-                // whole minutes, which becomes 1 here. Stopping 20 s after gives 0, and "0" is
-                // still sent.
+                // totalSecondsOfWaitTime is the remainder after whole minutes. Stopping 45 s after
+                // the last update gives 0 whole minutes, which becomes 1 here, and 2 min 20 s stays
+                // 2. Stopping 20 s after gives 0, and "0" is still sent.
                 if (totalSecondsOfWaitTime > 30) totalMinutesOfWaitTime++;
                 Log.d(TAG, "Additional [" + totalMinutesOfWaitTime + "] minute(s) left after stopping wait time...");
                 // Only one wait-time update may be in flight. onSuccessBookingDetails and
@@ -1884,7 +1883,10 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 updateLocationMarkerToNewPosition(mCurrentLocation.getBearing(), originPoint);
             }
             // The last route point is the destination. The list is non-empty here because the
-            // parser result had at least one entry.
+            // parser result had at least one entry. The previous route's marker goes first.
+            if (destinationMarker != null) {
+                destinationMarker.remove();
+            }
             destinationMarker = googleMap.addMarker(new MarkerOptions().position(polylineList.get(polylineList.size() - 1))
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
@@ -2440,6 +2442,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             // ride.
             if (flagDownBookingCompleteResponse != null && flagDownBookingCompleteResponse.getActualCost() != null) {
                 this.flagDownBookingCompleteResponse = flagDownBookingCompleteResponse;
+                isWaitingCancelForBookingCompletion = false;
                 currentBookingStatus = "Completed";
                 OnGoingBookingUIInterfaceModel.getInstance().changeState(false);
                 getApplicationInstance().setIsOnRide(false);
@@ -2657,7 +2660,11 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             // If the wait-time update fails, the deferred action still goes ahead without those
             // last minutes.
             if (isWaitingCancelForBookingCompletion) {
-                bookingsAPIContract.updateBookingStatus(accessToken, rideFlowDetails.getId(), "Completed");
+                if (rideFlowDetails.getFlagDown()) {
+                    completeFlagDownBooking();
+                } else {
+                    bookingsAPIContract.updateBookingStatus(accessToken, rideFlowDetails.getId(), "Completed");
+                }
             } else if (isWaitingCancelForCOA) {
                 bookingsAPIContract.bookingCOA(accessToken, rideFlowDetails.getId());
             } else if (isWaitingCancelForAsDirectedBookingCompletion) {
@@ -2859,7 +2866,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             if (rideFlowDetails.getExtras() != null) {
                 List<BookingExtras> extrasList = new ArrayList<>();
                 for (int i = 0; i < rideFlowDetails.getExtras().size(); i++) {
-                    if (rideFlowDetails.getExtras().get(i).getAmount() != 0 || rideFlowDetails.getExtras().get(i).getAmount() == null) {
+                    if (rideFlowDetails.getExtras().get(i).getAmount() != null && rideFlowDetails.getExtras().get(i).getAmount() != 0) {
                         expenseCharges += rideFlowDetails.getExtras().get(i).getAmount();
                         extrasList.add(rideFlowDetails.getExtras().get(i));
                     }
@@ -2879,7 +2886,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             if (rideFlowDetails.getAdjustments() != null) {
                 List<Adjustment> adjustmentItemsList = new ArrayList<>();
                 for (int i = 0; i < rideFlowDetails.getAdjustments().size(); i++) {
-                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != 0 || rideFlowDetails.getAdjustments().get(i).getAmount() == null) {
+                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != null && rideFlowDetails.getAdjustments().get(i).getAmount() != 0) {
                         adjustmentCharges += rideFlowDetails.getAdjustments().get(i).getAmount();
                         adjustmentItemsList.add(rideFlowDetails.getAdjustments().get(i));
                     }

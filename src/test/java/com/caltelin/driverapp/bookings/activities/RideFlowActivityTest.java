@@ -4,6 +4,7 @@ import static com.caltelin.AppTestSupport.idleUntil;
 import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.timesLogged;
 import static com.caltelin.AppTestSupport.lastToast;
+import static com.caltelin.AppTestSupport.openHome;
 import static com.caltelin.AppTestSupport.push;
 import static com.caltelin.AppTestSupport.startRide;
 import static com.caltelin.AppTestSupport.swipe;
@@ -36,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.driverapp.auth.utils.SessionManager;
 import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.bookings.utils.BookingWaitTimeManager;
 import com.caltelin.driverapp.common.activities.EmergencyActivity;
 import com.caltelin.driverapp.common.services.ApplicationService;
@@ -150,6 +152,31 @@ public class RideFlowActivityTest {
         assertEquals(1, ((RecyclerView) ride.findViewById(R.id.cost_break_up_list_recyclerView)).getAdapter().getItemCount());
         tap(breakdown);
         assertEquals(View.GONE, breakdown.getVisibility());
+    }
+
+    @Test
+    public void aStreetHailEndedWhileWaitingIsCompletedOnceWithItsDropEvenIfTheLastMinutesAreRefused() throws Exception {
+        // A cash street hail to a destination the driver typed, waiting counted since its start.
+        ApplicationClass application = (ApplicationClass) app;
+        openHome("flagdown@example.com", "Hail107");
+        application.setLocation(at(51.5154, -0.1755));
+        RideFlowDetails hail = new RideFlowDetails(FlagDownBookingCompleteActivityTest.details(application, "5025"));
+        application.setRideFlowDetails(hail);
+        BookingWaitTimeManager waiting = BookingWaitTimeManager.getInstance(app);
+        waiting.reset();
+        waiting.setBookingId("5025");
+        waiting.setWaitTimeStarted(true);
+        RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, new Intent(app, RideFlowActivity.class).putExtra("bookings", hail)).setup().visible().get();
+        ride.onMapReady(mock(GoogleMap.class, RETURNS_MOCKS));
+        // The count was left running since yesterday: the platform refuses a day's minutes.
+        waiting.setLastUpdateTime(System.currentTimeMillis() - Duration.ofHours(25).toMillis());
+        swipeUntilLogged(ride.findViewById(R.id.btn_ride_action), "5025/waiting-time body={\"waitingTime\":\"1500\"}");
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(FlagDownBookingCompleteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, timesLogged("5025/flag-down/complete"));
+        assertFalse(standInLog().contains("5025/status"));
     }
 
     @Test
