@@ -437,7 +437,9 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
     @Override
     public void onDestroyView() {
         // Views are released before super so no ButterKnife reference outlives the view. Callbacks
-        // arriving after this point find unbound fields.
+        // arriving after this point find unbound fields, so a signature image still loading is
+        // cancelled first and its callback never runs.
+        Picasso.with(getActivity()).cancelRequest(signatureViewImg);
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -629,8 +631,9 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
             List<BookingExtras> result = new ArrayList<>();
             if(rideFlowDetails.getExtras() != null){
                 for (i = 0; i < rideFlowDetails.getExtras().size(); i++) {
-                    // Zero-amount extras are left out of both the sum and the listed breakdown.
-                    if (rideFlowDetails.getExtras().get(i).getAmount() != 0.0 || rideFlowDetails.getExtras().get(i).getAmount() == null) {
+                    // Extras with a zero or no amount are left out of both the sum and the listed
+                    // breakdown.
+                    if (rideFlowDetails.getExtras().get(i).getAmount() != null && rideFlowDetails.getExtras().get(i).getAmount() != 0.0) {
                         extrasTotal = extrasTotal + rideFlowDetails.getExtras().get(i).getAmount();
                         result.add(rideFlowDetails.getExtras().get(i));
                     }
@@ -639,7 +642,7 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
                 if (result.size() > 0) {
                     costBreakupView.setVisibility(View.VISIBLE);
                     extrasBreakUpListRecyclerView.setVisibility(View.VISIBLE);
-                    txtActualCost.setText(getString(R.string.pound_symbol) +  String.format("%.2f", rideFlowDetails.getActualCost()));
+                    txtActualCost.setText(getString(R.string.pound_symbol) +  String.format("%.2f", rideFlowDetails.getAsDirected() ? asDirectedActualCost : rideFlowDetails.getActualCost()));
                     extrasItemsRecyclerAdapter = new BookingExtrasItemsRecyclerAdapter(getActivity(), result, "completion");
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
                     extrasBreakUpListRecyclerView.setLayoutManager(linearLayoutManager);
@@ -654,12 +657,12 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
                 costBreakupView.setVisibility(View.VISIBLE);
                 waitingTotalView.setVisibility(View.VISIBLE);
                 txtWaitingTotal.setText(getString(R.string.pound_symbol) + String.format("%.2f", waitingTotal));
-                txtActualCost.setText(getString(R.string.pound_symbol) + String.format("%.2f", rideFlowDetails.getActualCost()));
+                txtActualCost.setText(getString(R.string.pound_symbol) + String.format("%.2f", rideFlowDetails.getAsDirected() ? asDirectedActualCost : rideFlowDetails.getActualCost()));
             }
             if (rideFlowDetails.getAdjustments() != null) {
                 List<Adjustment> adjustmentList = new ArrayList<>();
                 for (i = 0; i < rideFlowDetails.getAdjustments().size(); i++) {
-                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != 0.0 || rideFlowDetails.getAdjustments().get(i).getAmount() == null) {
+                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != null && rideFlowDetails.getAdjustments().get(i).getAmount() != 0.0) {
                         adjustmentsTotal = adjustmentsTotal + rideFlowDetails.getAdjustments().get(i).getAmount();
                         adjustmentList.add(rideFlowDetails.getAdjustments().get(i));
                     }

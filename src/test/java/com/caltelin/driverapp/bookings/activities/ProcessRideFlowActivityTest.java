@@ -50,6 +50,7 @@ public class ProcessRideFlowActivityTest {
         Fragment step = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         View summary = step.requireView();
         assertEquals("Please Collect", ((TextView) summary.findViewById(R.id.lbl_payment_mode)).getText().toString());
+        // Its one extra has no amount set: it adds nothing.
         assertEquals("\u00a324.00", ((TextView) summary.findViewById(R.id.txt_payment_mode)).getText().toString());
 
         tap(summary.findViewById(R.id.add_sign_layout));
