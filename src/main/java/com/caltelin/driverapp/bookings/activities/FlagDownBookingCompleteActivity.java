@@ -430,7 +430,8 @@ public class FlagDownBookingCompleteActivity extends BaseActivity implements Boo
 
     /**
      * There are three states: SumUp unavailable hides both payment views; collected shows only the
-     * "collected" label; otherwise only the request option is shown.
+     * "collected" label and keeps the charged amount locked; otherwise only the request option is
+     * shown.
      */
     private void enableSumUpPaymentService() {
         if (SumUpPaymentService.isAvailable(getApplicationInstance())) {
@@ -438,6 +439,7 @@ public class FlagDownBookingCompleteActivity extends BaseActivity implements Boo
             if (isPaymentCollected) {
                 setRequestPaymentBtnVisibility(View.GONE);
                 lblPaymentCollected.setVisibility(View.VISIBLE);
+                editRideAmount.setEnabled(false);
             } else {
                 setRequestPaymentBtnVisibility(View.VISIBLE);
                 lblPaymentCollected.setVisibility(View.GONE);

@@ -229,10 +229,11 @@ public class BookingOfferBottomDialogFragment extends BottomSheetDialogFragment 
         ((TextView) rootView.findViewById(R.id.lbl_booking_alert)).setTypeface(tfBold);
 
         Instant start = Instant.now();
-        Instant end = Instant.parse(mPayload.getExpires());
+        // An offer without an expiry counts as expired now.
+        Instant end = StringUtils.isNullOrEmpty(mPayload.getExpires()) ? start : Instant.parse(mPayload.getExpires());
         org.threeten.bp.Duration duration = org.threeten.bp.Duration.between(start, end);
-        // This can be zero or negative if the expiry is already past. The first tick then drops it
-        // below 1000 and closes the dialog straight away.
+        // This can be zero or negative if the expiry is missing or already past. The first tick
+        // then drops it below 1000 and closes the dialog straight away.
         this.timeRemainingInMillis = duration.toMillis();
 
         // Truncates, not rounds: 30900 ms becomes 30.
@@ -495,8 +496,8 @@ public class BookingOfferBottomDialogFragment extends BottomSheetDialogFragment 
     private void onAcceptOfferResponse(Result<GenericBooleanResponse> result) {
         if (isActivityRunning()) {
             isProcessing(result.getStatus() == Result.Status.LOADING);
-            llAcceptOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) || (result.getStatus() != Result.Status.SUCCESS));
-            flRejectOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) || (result.getStatus() != Result.Status.SUCCESS));
+            llAcceptOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) && (result.getStatus() != Result.Status.SUCCESS));
+            flRejectOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) && (result.getStatus() != Result.Status.SUCCESS));
             if (result.getStatus() == Result.Status.LOADING) {
                 // The timer and alert stop as soon as the request starts, so the offer cannot
                 // expire and close the dialog while the accept is in flight. They are not
@@ -552,8 +553,8 @@ public class BookingOfferBottomDialogFragment extends BottomSheetDialogFragment 
     private void onRejectOfferResponse(Result<GenericBooleanResponse> result) {
         if (isActivityRunning()) {
             isProcessing(result.getStatus() == Result.Status.LOADING);
-            llAcceptOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) || (result.getStatus() != Result.Status.SUCCESS));
-            flRejectOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) || (result.getStatus() != Result.Status.SUCCESS));
+            llAcceptOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) && (result.getStatus() != Result.Status.SUCCESS));
+            flRejectOfferLayout.setEnabled((result.getStatus() != Result.Status.LOADING) && (result.getStatus() != Result.Status.SUCCESS));
             if (result.getStatus() == Result.Status.LOADING) {
                 stopOfferExpiryTimer();
                 stopAlertPlayer();

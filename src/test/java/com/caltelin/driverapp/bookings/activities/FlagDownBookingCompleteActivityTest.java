@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -156,5 +157,12 @@ public class FlagDownBookingCompleteActivityTest {
         assertFalse(screen.findViewById(R.id.edit_ride_amount).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.lbl_request_payment).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lbl_payment_collected).getVisibility());
+
+        // The phone turns: the screen is made again from its saved state, and the charged sum stays locked.
+        Bundle saved = new Bundle();
+        screen.onSaveInstanceState(saved);
+        FlagDownBookingCompleteActivity turned = Robolectric.buildActivity(FlagDownBookingCompleteActivity.class, screen.getIntent()).setup(saved).get();
+        assertEquals("15.50", ((EditText) turned.findViewById(R.id.edit_ride_amount)).getText().toString());
+        assertFalse(turned.findViewById(R.id.edit_ride_amount).isEnabled());
     }
 }

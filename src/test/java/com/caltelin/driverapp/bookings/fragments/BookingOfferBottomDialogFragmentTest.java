@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -133,6 +134,12 @@ public class BookingOfferBottomDialogFragmentTest {
         sheetOn(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Booking Offer has been expired", lastToast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("booking_offer_dialog"));
+
+        // An offer that came without its expiry is taken as expired at once.
+        ShadowToast.reset();
+        push(Map.of("type", "NEW_BOOKING_OFFER", "payload", offer(101, "5010", 60).get("payload").replaceAll(",?\"Expires\":\"[^\"]*\"", "")));
+        idleUntil(() -> "Booking Offer has been expired".equals(lastToast()));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("booking_offer_dialog"));
     }
 
