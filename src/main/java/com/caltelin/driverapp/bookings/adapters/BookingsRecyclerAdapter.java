@@ -70,8 +70,11 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // The tag is set before the try, so the row carries its booking even if the binding below
-        // throws.
+        // throws. The previous booking's listeners go too: setUpData sets them last, so a bind that
+        // throws leaves the row's buttons doing nothing.
         holder.itemView.setTag(upcomingBookingsList.get(position));
+        holder.btnStartRide.setOnClickListener(null);
+        holder.cardView.setOnClickListener(null);
 
         try {
 
@@ -244,6 +247,8 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
 
                     //has single stop
 
+                    holder.txtStopsCount.setVisibility(View.GONE);
+                    holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.GONE);
                     if (bookings.getAsDirected()) {
                         holder.txtUpcomingBookingDestination.setText(context.getString(R.string.label_as_directed));
                     } else {

@@ -28,6 +28,7 @@ import com.caltelin.driverapp.common.utils.FunctionUtils;
 import com.caltelin.driverapp.common.utils.UIStyleUtils;
 import com.excel.cab9.driversapp.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -130,17 +131,23 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
         // If any step throws, binding stops there. Views set after that step keep the values from
         // the last item this recycled holder showed.
         try {
-            holder.txtUpcomingBookingPickupTime.setText(FunctionUtils.getInstance().getDateAndTimeFromTimeStamp(jobPoolBidding.getBookedDateTime(), true));
-            Date date;
-            date = dateFormat.parse(jobPoolBidding.getBookedDateTime());
-            // An empty result means the pickup is neither today nor tomorrow, so the numeric short
-            // date is shown instead.
-            String dateText = FunctionUtils.getTodayOrTomorrow(date);
-            if (dateText.equals("")) {
-                String pickupTimeDate = outputFormat.format(date);
-                holder.txtUpcomingBookingPickupDate.setText(pickupTimeDate);
-            } else {
-                holder.txtUpcomingBookingPickupDate.setText(dateText);
+            // A booked time the parser rejects blanks the time and date; the rest is still bound.
+            try {
+                holder.txtUpcomingBookingPickupTime.setText(FunctionUtils.getInstance().getDateAndTimeFromTimeStamp(jobPoolBidding.getBookedDateTime(), true));
+                Date date;
+                date = dateFormat.parse(jobPoolBidding.getBookedDateTime());
+                // An empty result means the pickup is neither today nor tomorrow, so the numeric
+                // short date is shown instead.
+                String dateText = FunctionUtils.getTodayOrTomorrow(date);
+                if (dateText.equals("")) {
+                    String pickupTimeDate = outputFormat.format(date);
+                    holder.txtUpcomingBookingPickupDate.setText(pickupTimeDate);
+                } else {
+                    holder.txtUpcomingBookingPickupDate.setText(dateText);
+                }
+            } catch (ParseException e) {
+                holder.txtUpcomingBookingPickupTime.setText("");
+                holder.txtUpcomingBookingPickupDate.setText("");
             }
             // Price precedence is amount, then calculatedPrice. With neither, the price is hidden
             // and the refresh icon is shown so the driver can request one. "%.2f" turns 12.5 into
@@ -164,9 +171,9 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
             holder.txtVehicleType.setAllCaps(true);
             holder.txtVehicleType.setText(jobPoolBidding.getVehicleType());
 
-            // With no stops list, the address, postcode and stop-count views are not touched by
-            // this bind.
-            if (jobPoolBidding.getBookingStops() != null) {
+            // With no stops, the addresses show as not available and the postcodes and stop count
+            // are hidden.
+            if (jobPoolBidding.getBookingStops() != null && !jobPoolBidding.getBookingStops().isEmpty()) {
                 // The first stop is the pickup and the last is the drop-off. With one stop, both
                 // sides come from the same stop.
                 if (!jobPoolBidding.getAsDirected()) {
@@ -275,6 +282,12 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                 } else {
                     holder.txtStopsCount.setVisibility(View.GONE);
                 }
+            } else {
+                holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
+                holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
+                holder.txtUpcomingBookingSourcePostcode.setVisibility(View.GONE);
+                holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.GONE);
+                holder.txtStopsCount.setVisibility(View.GONE);
             }
 
             // Show notes if exists

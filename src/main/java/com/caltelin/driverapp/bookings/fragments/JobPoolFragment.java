@@ -267,9 +267,10 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                     super.onScrolled(recyclerView, dx, dy);
                     // canScrollVertically(1) is false once the list is at its bottom edge. Each
                     // such scroll event asks for the next page while a success callback has left
-                    // isLoadMoreRequired true.
+                    // isLoadMoreRequired true and no page is on its way (the loader shows until
+                    // its reply).
                     if (!jobsListRecyclerView.canScrollVertically(1)) {
-                        if (isLoadMoreRequired) {
+                        if (isLoadMoreRequired && !isLoaderShowing) {
                             loadMore();
                         }
                     }
@@ -1280,9 +1281,12 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
     public void onSuccessBookingAvailableToBid(boolean isAvailableToBid) {
 
         if (isActivityActive()) {
-            // Auction bookings open the bid sheet. Other bookings submit a bid at their listed
-            // amount. On that path the progress view stays up until the bid callback hides it.
-            if (biddingJobs.getIsAuctionBooking()) {
+            // A booking no longer open for bids gets the bid-expired dialog. Auction bookings open
+            // the bid sheet. Other bookings submit a bid at their listed amount. On that path the
+            // progress view stays up until the bid callback hides it.
+            if (!isAvailableToBid) {
+                onFailureBookingAvailableToBid("");
+            } else if (biddingJobs.getIsAuctionBooking()) {
                 hideProgressDialog();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", biddingJobs);

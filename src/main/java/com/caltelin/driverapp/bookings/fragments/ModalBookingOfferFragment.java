@@ -300,6 +300,7 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
         mPreferencesRepository = applicationClass.getSharedPrefsInstance();
         bookingsAPIContract = new BookingsAPIPresenter(getActivity(), this, applicationClass);
         mProgressDialog = new ProgressDialog(getActivity());
+        mProgressDialog.setOwnerActivity(requireActivity());
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
 
@@ -824,8 +825,9 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
         try {
             mProgressDialog.dismiss();
             if (action.equals(offerRejected)) {
-                // Disabled so a second tap cannot resend the action while the sheet closes.
-                flRejectOffer.setEnabled(false);
+                // Disabled so a second tap cannot resend the action while the sheet closes. The
+                // sheet closed before the request, so its views may be unbound by now.
+                if (flRejectOffer != null) flRejectOffer.setEnabled(false);
                 applicationClass.getCab9Analytics().logOfferBookingActionEvent("Reject",
                         String.valueOf(mPayload.getLocalId()));
                 dismiss();
@@ -1082,11 +1084,11 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
             if (!title.equals("")) {
                 alert11.setTitle(title);
             }
-            alert11.show();
             TextView txtMessage = new TextView(context);
             txtMessage.setText(title);
             txtMessage.setTextSize(25);
-            alertDialog.setCustomTitle(txtMessage);
+            alert11.setCustomTitle(txtMessage);
+            alert11.show();
             // getButton only returns the button after show(), so the colour is applied here.
             final Button btn = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
             btn.setTextColor(context.getResources().getColor(R.color.colorPrimary));

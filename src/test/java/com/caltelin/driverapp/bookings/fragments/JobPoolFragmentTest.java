@@ -32,11 +32,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.caltelin.ApplicationClass;
 import com.caltelin.driverapp.bookings.activities.JobPoolDetailsActivity;
 import com.caltelin.driverapp.bookings.adapters.JobPoolListAdapter;
+import com.caltelin.driverapp.bookings.utils.JobPoolCategory;
 import com.caltelin.driverapp.bookings.models.JobPoolBidding;
 import com.caltelin.driverapp.bookings.presenter.BiddingsAPIPresenter;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.services.ApplicationService;
 import com.excel.cab9.driversapp.R;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,7 +149,16 @@ public class JobPoolFragmentTest {
         tap(main.findViewById(R.id.lbl_new));
         idleUntil(() -> ids().contains("7004"));
         row(ids().get(ids().size() - 1));
+        // More scroll events at the list's end before the page is in (nothing draws frames here, so the list's
+        // listeners hear them as a finger would make them): the page is asked for once.
+        Field scrolls = RecyclerView.class.getDeclaredField("mScrollListeners");
+        scrolls.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            for (Object l : new ArrayList<>((List<?>) scrolls.get(list))) ((RecyclerView.OnScrollListener) l).onScrolled(list, 0, 10);
+        }
         idleUntil(() -> timesLogged("GET /v1.1/job-pool?pageNumber=2&records=50") > pages && !loading());
+        Thread.sleep(300);
+        assertEquals(pages + 1, timesLogged("GET /v1.1/job-pool?pageNumber=2&records=50"));
         tap(main.findViewById(R.id.img_calender));
         String today = LocalDate.now().toString(), inThreeDays = LocalDate.now().plusDays(3).toString();
         idleUntil(() -> standInLog().contains("startDate=" + today + "T00%3A00%3A00Z&endDate=" + today + "T23%3A59%3A00Z") && !loading());
@@ -247,6 +258,40 @@ public class JobPoolFragmentTest {
         assertEquals("Stops:\n1. Waterloo Station\n2. King's Cross St Pancras\n3. Gatwick South Terminal", text(page, R.id.txt_job_stops));
         assertEquals("Flight: EZY8012", text(page, R.id.txt_job_flight));
         assertFalse(page.findViewById(R.id.txt_job_price).isShown());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheJobBoundToIt() throws Exception {
+        openPool(false);
+        tap(main.findViewById(R.id.lbl_recent));
+        idleUntil(() -> ids().contains("7004"));
+        JobPoolBidding full = ((JobPoolListAdapter) list.getAdapter()).getCurrentList().get(ids().indexOf("7004"));
+        // Jobs with no stops, an empty stop list, and a booked time the parser rejects.
+        Gson gson = new Gson();
+        JobPoolBidding noStops = gson.fromJson("{\"Id\":\"9001\",\"BookedDateTime\":\"2030-01-01T10:00:00Z\",\"AsDirected\":false}", JobPoolBidding.class);
+        JobPoolBidding emptyStops = gson.fromJson("{\"Id\":\"9002\",\"BookedDateTime\":\"2030-01-01T10:00:00Z\",\"AsDirected\":false,\"BookingStops\":[]}", JobPoolBidding.class);
+        JobPoolBidding oddTime = gson.fromJson("{\"Id\":\"9003\",\"BookedDateTime\":\"1 Jan 10:00\",\"Amount\":12.0,\"AsDirected\":true,"
+                + "\"BookingStops\":[{\"StopSummary\":\"Soho Square\"}]}", JobPoolBidding.class);
+        JobPoolListAdapter jobs = new JobPoolListAdapter(main, JobPoolCategory.RECENT, null);
+        jobs.submitList(List.of(full, noStops, emptyStops, oddTime));
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) jobs;
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        View row = holder.itemView;
+        for (int position = 1; position < 3; position++) {
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onBindViewHolder(holder, position);
+            assertEquals(main.getString(R.string.not_available), text(row, R.id.txt_upcoming_booking_source));
+            assertEquals(main.getString(R.string.not_available), text(row, R.id.txt_upcoming_booking_destination));
+            for (int hidden : new int[] {R.id.txt_upcoming_booking_source_postcode, R.id.txt_upcoming_booking_destination_postcode, R.id.txt_stops_count}) {
+                assertEquals(View.GONE, row.findViewById(hidden).getVisibility());
+            }
+        }
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 3);
+        assertEquals("Soho Square", text(row, R.id.txt_upcoming_booking_source));
+        assertEquals("£12.00", text(row, R.id.txt_upcoming_booking_commission));
+        assertEquals(View.GONE, row.findViewById(R.id.flight_info_layout).getVisibility());
     }
 
     @Test
