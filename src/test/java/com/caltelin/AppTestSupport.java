@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -236,6 +237,14 @@ public final class AppTestSupport {
         try (InputStream in = c.getInputStream()) {
             return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() {}.getType());
         }
+    }
+
+    /** A fix as the fused location provider hands it. */
+    public static Location fix(double latitude, double longitude) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
     }
 
     public static String lastToast() {

@@ -1,5 +1,6 @@
 package com.caltelin.driverapp.bookings.activities;
 
+import static com.caltelin.AppTestSupport.fix;
 import static com.caltelin.AppTestSupport.idleUntil;
 import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.timesLogged;
@@ -26,7 +27,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -105,18 +105,11 @@ public class RideFlowActivityTest {
         idleUntil(() -> "Incorrect booking state".equals(lastToast()));
     }
 
-    private static Location at(double latitude, double longitude) {
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        return fix;
-    }
-
     @Test
     public void waitingTimeIsCountedStopsWhenTheCarMovesOffAndShowsInTheCashBreakdown() throws Exception {
         ApplicationClass application = (ApplicationClass) app;
         Intent opened = startRide("fifth@example.com", "Fifth345", "5012");
-        application.setLocation(at(51.5413, -0.1466));
+        application.setLocation(fix(51.5413, -0.1466));
         RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
         ride.onMapReady(mock(GoogleMap.class, RETURNS_MOCKS));
         swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
@@ -135,7 +128,7 @@ public class RideFlowActivityTest {
 
         // 40 s later the car drives 300 m off: waiting stops by itself and the minute begun is sent.
         waiting.setLastUpdateTime(System.currentTimeMillis() - 40_000);
-        application.setLocation(at(51.5440, -0.1466));
+        application.setLocation(fix(51.5440, -0.1466));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         idleUntil(() -> standInLog().contains("waiting-time body={\"waitingTime\":\"1\"}"));
         idleUntil(() -> "£1.50".contentEquals(((TextView) ride.findViewById(R.id.txt_waiting_cost)).getText()));
@@ -159,7 +152,7 @@ public class RideFlowActivityTest {
         // A cash street hail to a destination the driver typed, waiting counted since its start.
         ApplicationClass application = (ApplicationClass) app;
         openHome("flagdown@example.com", "Hail107");
-        application.setLocation(at(51.5154, -0.1755));
+        application.setLocation(fix(51.5154, -0.1755));
         RideFlowDetails hail = new RideFlowDetails(FlagDownBookingCompleteActivityTest.details(application, "5025"));
         application.setRideFlowDetails(hail);
         BookingWaitTimeManager waiting = BookingWaitTimeManager.getInstance(app);
@@ -186,14 +179,14 @@ public class RideFlowActivityTest {
         long connects = timesLogged("socket connect 106");
         ApplicationService tracker = Robolectric.buildService(ApplicationService.class, new Intent().setAction("start_service")).create().startCommand(0, 1).get();
         idleUntil(() -> timesLogged("socket connect 106") > connects);
-        tracker.onLocationChanged(at(51.5152, -0.1418));
+        tracker.onLocationChanged(fix(51.5152, -0.1418));
         RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
         swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "Arrived");
         swipeUntilSent(ride.findViewById(R.id.btn_ride_action), "InProgress");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         // 1 km north of the pickup: 3.00 flag fall and 2.00 a km.
-        tracker.onLocationChanged(at(51.5242, -0.1418));
+        tracker.onLocationChanged(fix(51.5242, -0.1418));
         idleUntil(() -> standInLog().contains("socket 106 SEND_LOCATION {\"DriverId\":\"106\",\"Latitude\":51.5242"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         idleUntil(() -> "£5.00".contentEquals(((TextView) ride.findViewById(R.id.txt_actual_cost)).getText()));

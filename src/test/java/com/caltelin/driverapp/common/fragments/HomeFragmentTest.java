@@ -1,5 +1,6 @@
 package com.caltelin.driverapp.common.fragments;
 
+import static com.caltelin.AppTestSupport.fix;
 import static com.caltelin.AppTestSupport.idleUntil;
 import static com.caltelin.AppTestSupport.standInLog;
 import static com.caltelin.AppTestSupport.lastToast;
@@ -25,7 +26,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -224,13 +224,6 @@ public class HomeFragmentTest {
             tap(home.getView().findViewById(R.id.img_recenter));
             verify(map, times(2)).moveCamera(any());
         }
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        return fix;
     }
 
     @Test
