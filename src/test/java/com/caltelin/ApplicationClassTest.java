@@ -31,7 +31,7 @@ import java.util.List;
 
 import timber.log.Timber;
 
-/** J01: the process start-up runs whole and the lifecycle callbacks track the screens. */
+/** The process start-up runs whole and the lifecycle callbacks track the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationClassTest {
 
@@ -52,7 +52,7 @@ public class ApplicationClassTest {
 
     @Test
     public void bubbleShowsWhenTheLastScreenStopsAndBringsMainBack() {
-        // J03, signed in, with overlays allowed.
+        // Signed in, with overlays allowed.
         ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
         app.getSharedPrefsInstance().setBooleanValue("is_logged_in", true);
         ShadowSettings.setCanDrawOverlays(true);

@@ -49,7 +49,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J40 the web job in MainActivity; the tests play the portal page through the cab9GoWeb bridge. */
+/** The web job in MainActivity; the tests play the portal page through the cab9GoWeb bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Cab9GoWebFragmentTest.PortalWebView.class)
 public class Cab9GoWebFragmentTest {

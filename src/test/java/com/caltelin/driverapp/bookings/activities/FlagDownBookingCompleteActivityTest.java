@@ -42,7 +42,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J37 the fare of a street hail at its end; J39 taking it by card on the card reader. */
+/** The fare of a street hail at its end, and taking it by card on the card reader. */
 @RunWith(RobolectricTestRunner.class)
 public class FlagDownBookingCompleteActivityTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();

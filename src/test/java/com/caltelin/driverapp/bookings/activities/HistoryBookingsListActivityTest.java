@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J46: the upcoming bookings, opened from Home's Bookings tab; a row starts its ride or shows its details. */
+/** The upcoming bookings, opened from Home's Bookings tab; a row starts its ride or shows its details. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryBookingsListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

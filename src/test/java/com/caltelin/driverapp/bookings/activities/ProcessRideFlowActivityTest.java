@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38 the end of a ride: what to collect, the passenger's signature, then the rating. */
+/** The end of a ride: what to collect, the passenger's signature, then the rating. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessRideFlowActivityTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();

@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J25 a ride swiped from the pickup to its end, against the stand-in; J26 and J30 from its screen. */
+/** A ride swiped from the pickup to its end, against the stand-in, and what its screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class RideFlowActivityTest {
         RideFlowActivity ride = Robolectric.buildActivity(RideFlowActivity.class, opened).setup().visible().get();
         View button = ride.findViewById(R.id.btn_ride_action);
 
-        // J30, J26 and the menu: what the screen's buttons open.
+        // The navigation, the call and the menu: what the screen's buttons open.
         tap(ride.findViewById(R.id.lbl_emergency));
         assertEquals(EmergencyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         SessionManager.getInstance(app).setNavigationMode(NavigationMode.WAZE);
@@ -135,7 +135,7 @@ public class RideFlowActivityTest {
         assertEquals(ride.getString(R.string.button_start_waiting), wait.getText().toString());
         assertFalse(waiting.isWaitTimeStarted());
 
-        // J29 the cash breakdown from the booking the server answered: 20.00 fare, a 2.00 extra (a zero one is left out),
+        // The cash breakdown from the booking the server answered: 20.00 fare, a 2.00 extra (a zero one is left out),
         // a 1.00 adjustment and 3 minutes of waiting.
         View breakdown = ride.findViewById(R.id.cost_breakup_view);
         assertEquals("£24.50", ((TextView) ride.findViewById(R.id.txt_total)).getText().toString());

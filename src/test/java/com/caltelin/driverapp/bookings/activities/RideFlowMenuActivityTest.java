@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The ride menu (J32–J36): booking details, a passenger callback, stops added and amended, a no-show and handing the booking back. */
+/** The ride menu: booking details, a passenger callback, stops added and amended, a no-show and handing the booking back. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowMenuActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +103,7 @@ public class RideFlowMenuActivityTest {
         tap(ride.findViewById(R.id.imgMenu));
         ActivityController<RideFlowMenuActivity> controller = Robolectric.buildActivity(RideFlowMenuActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         RideFlowMenuActivity menu = controller.get();
-        // J33 the bookings list gives no passenger number: the driver is told so.
+        // The bookings list gives no passenger number: the driver is told so.
         tap(menu.findViewById(R.id.call_passenger_card));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(menu.getString(R.string.passenger_number_not_available), lastToast());

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J22 and J23: a booking offer pushed to the phone, shown on the open screen and answered there. */
+/** A booking offer pushed to the phone, shown on the open screen and answered there. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingOfferBottomDialogFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The job pool tab of MainActivity (J41–J45) against the stand-in's pool (stubs/server/jobpool.json). */
+/** The job pool tab of MainActivity against the stand-in's pool (stubs/server/jobpool.json). */
 @RunWith(RobolectricTestRunner.class)
 public class JobPoolFragmentTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** The action menu (J16, J17) and logout (J06), opened from Home's avatar. */
+/** The action menu and logout, opened from Home's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionMenuActivityTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
@@ -65,7 +65,6 @@ public class ActionMenuActivityTest {
 
     @Test
     public void menuItemsOpenScreensWithTheDriversData() throws Exception {
-        // J16
         ProfilePageActivity profile = open(ActionMenu.PROFILE, ProfilePageActivity.class);
         assertEquals("Callsign: A101", ((TextView) profile.findViewById(R.id.txt_profile_page_callsign)).getText().toString());
 
@@ -79,7 +78,7 @@ public class ActionMenuActivityTest {
 
         open(ActionMenu.SETTINGS, SettingsActivity.class);
 
-        // J17: feedback is mailed, signed with the callsign.
+        // Feedback is mailed, signed with the callsign.
         RecyclerView rows = laidOut(menu.findViewById(R.id.menu_recycler_view));
         tap(rows.getChildAt(ActionMenu.FEEDBACK.ordinal()).findViewById(R.id.menu_card));
         Intent mail = shadowOf(app).getNextStartedActivity();
@@ -90,7 +89,7 @@ public class ActionMenuActivityTest {
 
     @Test
     public void logoutOnlyWhenOfflineClearsTheSessionAndDropsThePushToken() throws Exception {
-        // J06: refused on shift, on break and on a job.
+        // Logout is refused on shift, on break and on a job.
         String[][] refusals = {{"Available", menu.getString(R.string.cannot_logout_on_shift)},
                 {"OnBreak", menu.getString(R.string.cannot_logout_on_break)}, {"OnJob", menu.getString(R.string.cannot_logout_on_job)}};
         for (String[] refusal : refusals) {

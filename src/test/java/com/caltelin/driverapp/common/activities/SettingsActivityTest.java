@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Collection;
 
-/** The settings hub (J18) and what it opens: display, vehicle, biometric login (J19) and navigation mode (J20). */
+/** The settings hub and what it opens: display, vehicle, biometric login and navigation mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
@@ -59,7 +59,7 @@ public class SettingsActivityTest {
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(hub.findViewById(R.id.card_biometric_settings).isShown());
 
-        // J18: another vehicle chosen is the one the server keeps.
+        // Another vehicle chosen is the one the server keeps.
         VehicleSettingsActivity vehicles = openFrom(hub, R.id.vehicle_settings_card, VehicleSettingsActivity.class);
         RecyclerView list = vehicles.findViewById(R.id.vehicles_recyclerView);
         assertEquals("LX19 ABC (driving now)", firstVehicle(list));
@@ -73,7 +73,7 @@ public class SettingsActivityTest {
 
     @Test
     public void biometricLoginIsRevertedWhenCancelledAndOfferedAtTheNextSignIn() throws Exception {
-        // J19: the biometric prompt is the device's; its answers are handed to the screen as it gives them.
+        // The biometric prompt is the device's; its answers are handed to the screen as it gives them.
         signIn("driver@example.com", "Secret123");
         SessionManager session = SessionManager.getInstance(app);
         BiometricSettingsActivity settings = Robolectric.buildActivity(BiometricSettingsActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class SettingsActivityTest {
 
     @Test
     public void themeAndNavigationModeAreStoredForTheScreensThatReadThem() throws Exception {
-        // J18: the theme is stored and applied. Applying it recreates every open screen, and screens
+        // The theme is stored and applied. Applying it recreates every open screen, and screens
         // that earlier tests left open cannot be recreated here, so AppCompat forgets them first.
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         DisplaySettingsActivity display = openFrom(hub, R.id.display_card_settings, DisplaySettingsActivity.class);
@@ -108,7 +108,6 @@ public class SettingsActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
 
-        // J20
         NavigationModeSettingsActivity navigation = Robolectric.buildActivity(NavigationModeSettingsActivity.class).setup().get();
         tap(navigation.findViewById(R.id.navigation_mode_waze_layout));
         assertEquals(NavigationMode.WAZE, SessionManager.getInstance(app).getNavigationMode());

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.Instant;
 
-/** J02: the splash screen routes to login or home, by login state, token expiry and notification extras. */
+/** The splash screen routes to login or home, by login state, token expiry and notification extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the operator's pages, one per extra (nothing in the app starts this screen). */
+/** The operator's pages, one per extra (nothing in the app starts this screen). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

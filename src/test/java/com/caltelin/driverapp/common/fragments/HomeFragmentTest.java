@@ -61,7 +61,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home jobs (J07, J08, J10, J11, J13, J14, J15) through MainActivity and HomeFragment against the stand-ins. */
+/** Home's jobs through MainActivity and HomeFragment against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
@@ -102,7 +102,7 @@ public class HomeFragmentTest {
         assertEquals("Offline", status());
         startedServices();
 
-        // J07: Start puts the driver online; the timer counts from the server's shift start.
+        // Start puts the driver online; the timer counts from the server's shift start.
         tap(home.textViewStart);
         idleUntil(() -> home.isChronometerRunning);
         assertEquals("Available", status());
@@ -121,7 +121,7 @@ public class HomeFragmentTest {
         idleUntil(() -> sheet.findViewById(R.id.txt_shift_end_time).isShown());
         assertEquals(main.getString(R.string.main_shift_end_time, "23:59"), ((TextView) sheet.findViewById(R.id.txt_shift_end_time)).getText().toString());
 
-        // J08: a break, then back online, from the sheet.
+        // A break, then back online, from the sheet.
         tap(sheet.findViewById(R.id.btn_take_break));
         idleUntil(() -> "OnBreak".equals(status()));
         tap(home.chronometerLayout);
@@ -162,7 +162,6 @@ public class HomeFragmentTest {
         idleUntil(() -> "Available".equals(status()) && home.btnFlagDown.isShown());
         shadowOf((Application) app).clearNextStartedActivities();
 
-        // J15
         tap(home.btnFlagDown);
         idleUntil(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
         Intent ride = shadowOf((Application) app).getNextStartedActivity();
@@ -186,7 +185,6 @@ public class HomeFragmentTest {
 
     @Test
     public void avatarShowsTheInitialOrThePhotoAndOpensTheMenu() throws Exception {
-        // J14
         HomeFragment home = home(openHome("driver@example.com", "Secret123"));
         idleUntil(() -> home.textProfileImage.isShown() && home.textProfileImage.getText().length() > 0);
         assertEquals("A", home.textProfileImage.getText().toString());
@@ -215,10 +213,10 @@ public class HomeFragmentTest {
         try (MockedStatic<BitmapDescriptorFactory> icons = mockStatic(BitmapDescriptorFactory.class);
              MockedStatic<CameraUpdateFactory> cameras = mockStatic(CameraUpdateFactory.class)) {
             GoogleMap map = readyMap(home);
-            // J10: the offline tracker's fix reaches Home's receiver.
+            // The offline tracker's fix reaches Home's receiver.
             Robolectric.buildService(OfflineLocationTrackerService.class).create().get().onLocationChanged(fix(51.5074, -0.1278));
             shadowOf(Looper.getMainLooper()).idle();
-            // J11: the car marker is placed there and the camera follows; recentre moves it back.
+            // The car marker is placed there and the camera follows; recentre moves it back.
             verify(map).addMarker(any());
             verify(map).moveCamera(any());
             tap(home.getView().findViewById(R.id.img_recenter));
@@ -232,7 +230,7 @@ public class HomeFragmentTest {
         HomeFragment home = home(openHome("driver@example.com", "Secret123"));
         try (MockedStatic<BitmapDescriptorFactory> icons = mockStatic(BitmapDescriptorFactory.class);
              MockedStatic<CameraUpdateFactory> cameras = mockStatic(CameraUpdateFactory.class)) {
-            // J09: the online service's fixes reach Home; the first comes before the map has loaded.
+            // The online service's fixes reach Home; the first comes before the map has loaded.
             ApplicationService service = Robolectric.buildService(ApplicationService.class).create().get();
             service.onLocationChanged(fix(51.5074, -0.1278));
             shadowOf(Looper.getMainLooper()).idle();
@@ -249,7 +247,7 @@ public class HomeFragmentTest {
         HomeFragment home = home(openHome("driver@example.com", "Secret123"));
         try (MockedStatic<CameraUpdateFactory> cameras = mockStatic(CameraUpdateFactory.class)) {
             GoogleMap map = readyMap(home);
-            // J13: the card opens on 15 minutes, a quarter of an hour with no bookings.
+            // The card opens on 15 minutes, a quarter of an hour with no bookings.
             tap(home.getView().findViewById(R.id.img_toggle_heatmap));
             idleUntil(() -> "No data found!".equals(lastToast()));
             tap(home.getView().findViewById(R.id.lbl_interval_2_hrs));

@@ -36,7 +36,7 @@ import java.time.Instant;
 
 import io.socket.client.Socket;
 
-/** J09 live location and J05 silent re-login, through ApplicationService and the socket stand-in. */
+/** Live location and silent re-login, through ApplicationService and the socket stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationServiceTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
@@ -88,7 +88,7 @@ public class ApplicationServiceTest {
         Socket expired = service.mSocket;
         long logins = timesLogged("apim POST /token"), connects = timesLogged("socket connect 102");
 
-        // J05: the next fix finds the token expired and signs in with the stored credentials.
+        // The next fix finds the token expired and signs in with the stored credentials.
         service.onLocationChanged(fix(51.5, -0.12));
         idleUntil(() -> timesLogged("socket connect 102") > connects);
         assertEquals(logins + 1, timesLogged("apim POST /token"));

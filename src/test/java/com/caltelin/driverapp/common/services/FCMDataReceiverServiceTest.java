@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J58 the older push service, and J24 the modal offer sheet it hands offers to. */
+/** The older push service, and the modal offer sheet it hands offers to. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMDataReceiverServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -112,7 +112,7 @@ public class FCMDataReceiverServiceTest {
 
     @Test
     public void inTheBackgroundMessagesBecomeNotificationsThatOpenTheSplash() throws Exception {
-        // J58, with no screen in the foreground.
+        // With no screen in the foreground.
         processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         com.caltelin.AppTestSupport.signIn("driver@example.com", "Secret123");
         receive(Map.of("type", "NEW_BOOKING", "title", "Booking", "body", "A booking is yours", "payload", "{\"BookingId\":\"5001\"}"));

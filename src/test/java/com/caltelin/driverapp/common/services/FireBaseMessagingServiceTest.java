@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J47 push token, and J48–J57: what each push message type does, through FCMDataHandlerWorker. */
+/** The push token, and what each push message type does, through FCMDataHandlerWorker. */
 @RunWith(RobolectricTestRunner.class)
 public class FireBaseMessagingServiceTest {
     private final ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
