@@ -362,7 +362,7 @@ public class ApplicationClass extends Application implements OnMapsSdkInitialize
 
             // From API 26 an app overlay must use TYPE_APPLICATION_OVERLAY, and TYPE_PHONE is used
             // before that. FLAG_NOT_FOCUSABLE keeps key input with whatever is underneath.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,

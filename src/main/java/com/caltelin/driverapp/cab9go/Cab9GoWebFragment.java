@@ -477,15 +477,15 @@ public class Cab9GoWebFragment extends BaseFragment implements OnRefreshLoginRes
     private void verifyAndTakePaymentViaSumUp(final JSONObject sumUpAmountInfo) {
         try {
             String sumUpMode = getApplicationInstance().getMobileState().getSumupMode();
-            if (Objects.equals(sumUpMode, "Driver")) {
+            if (Objects.equals(sumUpMode, SumUpPaymentService.SUMUP_MODE_DRIVER)) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setPackage("com.kaching.merchant");
+                    intent.setPackage(SumUpPaymentService.SUMUP_APP_PACKAGE_NAME);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Utils.openPlayStore(requireContext(), "com.kaching.merchant");
+                    Utils.openPlayStore(requireContext(), SumUpPaymentService.SUMUP_APP_PACKAGE_NAME);
                 }
-            } else if (Objects.equals(sumUpMode, "Company")) {
+            } else if (Objects.equals(sumUpMode, SumUpPaymentService.SUMUP_MODE_COMPANY)) {
                 requestPaymentThroughSumUpSDK(sumUpAmountInfo);
             }
         } catch (Exception e) {
@@ -557,7 +557,7 @@ public class Cab9GoWebFragment extends BaseFragment implements OnRefreshLoginRes
             @Override
             public void onTransactionFailed(int requestCode, String message) {
                 resetBookingData();
-                postSumUpStatusOnWeb("FAILED", message, null);
+                postSumUpStatusOnWeb(SumUpPaymentService.FAILED, message, null);
             }
 
             /**

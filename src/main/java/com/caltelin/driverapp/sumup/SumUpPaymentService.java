@@ -237,25 +237,25 @@ public abstract class SumUpPaymentService implements DefaultLifecycleObserver {
                         Bundle extra = data.getExtras();
 
                         // read the result code
-                        final int resultCode = extra.getInt("smp-result-code");
+                        final int resultCode = extra.getInt(SumUpAPI.Response.RESULT_CODE);
 
                         // read the message
-                        final String message = extra.getString("smp-message");
+                        final String message = extra.getString(SumUpAPI.Response.MESSAGE);
 
                         Timber.d("Result code: " + resultCode);
 
                         Timber.d("Message: " + message);
 
                         // transaction info
-                        TransactionInfo transactionInfo = extra.getParcelable("tx-info");
+                        TransactionInfo transactionInfo = extra.getParcelable(SumUpAPI.Response.TX_INFO);
 
                         Timber.d(transactionInfo == null ? "Transaction Failed!" : "Transaction Info : " + transactionInfo.toString());
 
                         // verify transaction
                         if (transactionInfo != null) {
 
-                            String transactionCode = extra.getString("smp-tx-code");
-                            boolean receiptSent = extra.getBoolean("smp-receipt-sent");
+                            String transactionCode = extra.getString(SumUpAPI.Response.TX_CODE);
+                            boolean receiptSent = extra.getBoolean(SumUpAPI.Response.RECEIPT_SENT);
 
                             Timber.d("Transaction Code: " + transactionCode);
                             Timber.d("Receipt sent: " + receiptSent);
@@ -294,18 +294,18 @@ public abstract class SumUpPaymentService implements DefaultLifecycleObserver {
                         Bundle extra = data.getExtras();
 
                         // read the result code
-                        final int resultCode = extra.getInt("smp-result-code");
+                        final int resultCode = extra.getInt(SumUpAPI.Response.RESULT_CODE);
 
                         // read the message
-                        final String message = extra.getString("smp-message");
+                        final String message = extra.getString(SumUpAPI.Response.MESSAGE);
 
                         Timber.d("Result code:" + resultCode);
 
                         Timber.d("Message:" + message);
 
-                        // Only smp-result-code 1 counts as a login success. With null data, no
-                        // login callback fires at all.
-                        this.onSumUpLoginComplete(resultCode == 1);
+                        // Only a SUCCESSFUL result code counts as a login success. With null data,
+                        // no login callback fires at all.
+                        this.onSumUpLoginComplete(resultCode == SumUpAPI.Response.ResultCode.SUCCESSFUL);
 
                     } catch (Exception e) {
 
@@ -323,10 +323,10 @@ public abstract class SumUpPaymentService implements DefaultLifecycleObserver {
                     Bundle extra = data.getExtras();
 
                     // read the result code
-                    final int resultCode = extra.getInt("smp-result-code");
+                    final int resultCode = extra.getInt(SumUpAPI.Response.RESULT_CODE);
 
                     // read the message
-                    final String message = extra.getString("smp-message");
+                    final String message = extra.getString(SumUpAPI.Response.MESSAGE);
 
                     Timber.d("Result code:" + resultCode);
 

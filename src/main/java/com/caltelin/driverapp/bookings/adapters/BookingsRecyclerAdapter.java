@@ -62,8 +62,8 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
     @Override
     public BookingsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot must be false. RecyclerView adds the row to the parent itself.
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.booking_list_recycler_item, parent, false);
-        return new ViewHolder(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.booking_list_recycler_item, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -178,18 +178,14 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
                             holder.txtUpcomingBookingSource.setText(bookings.getBookingStops().get(0).getAddress1());
                         } else {
                             if (bookings.getBookingStops().get(0).getStopSummary() != null) {
-                                String source_postcode = bookings.getBookingStops().get(0).getStopSummary();
-                                String postCode = source_postcode.split(",")[0];
-                                holder.txtUpcomingBookingSource.setText(postCode);
+                                holder.txtUpcomingBookingSource.setText(bookings.getBookingStops().get(0).getStopSummary().split(",")[0]);
                             } else {
                                 holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                             }
                         }
                     } else {
                         if (bookings.getBookingStops().get(0).getStopSummary() != null) {
-                            String source_postcode = bookings.getBookingStops().get(0).getStopSummary();
-                            String postCode = source_postcode.split(",")[0];
-                            holder.txtUpcomingBookingSource.setText(postCode);
+                            holder.txtUpcomingBookingSource.setText(bookings.getBookingStops().get(0).getStopSummary().split(",")[0]);
                         } else {
                             holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                         }
@@ -202,18 +198,14 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
                             holder.txtUpcomingBookingDestination.setText(bookings.getBookingStops().get(destination_stop_index).getAddress1());
                         } else {
                             if (bookings.getBookingStops().get(destination_stop_index).getStopSummary() != null) {
-                                String source_postcode = bookings.getBookingStops().get(destination_stop_index).getStopSummary();
-                                String postCode = source_postcode.split(",")[0];
-                                holder.txtUpcomingBookingDestination.setText(postCode);
+                                holder.txtUpcomingBookingDestination.setText(bookings.getBookingStops().get(destination_stop_index).getStopSummary().split(",")[0]);
                             } else {
                                 holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
                             }
                         }
                     } else {
                         if (bookings.getBookingStops().get(destination_stop_index).getStopSummary() != null) {
-                            String source_postcode = bookings.getBookingStops().get(destination_stop_index).getStopSummary();
-                            String postCode = source_postcode.split(",")[0];
-                            holder.txtUpcomingBookingDestination.setText(postCode);
+                            holder.txtUpcomingBookingDestination.setText(bookings.getBookingStops().get(destination_stop_index).getStopSummary().split(",")[0]);
                         } else {
                             holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
                         }
@@ -260,18 +252,14 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
                             holder.txtUpcomingBookingSource.setText(bookings.getBookingStops().get(0).getAddress1());
                         } else {
                             if (bookings.getBookingStops().get(0).getStopSummary() != null) {
-                                String source_postcode = bookings.getBookingStops().get(0).getStopSummary();
-                                String postCode = source_postcode.split(",")[0];
-                                holder.txtUpcomingBookingSource.setText(postCode);
+                                holder.txtUpcomingBookingSource.setText(bookings.getBookingStops().get(0).getStopSummary().split(",")[0]);
                             } else {
                                 holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                             }
                         }
                     } else {
                         if (bookings.getBookingStops().get(0).getStopSummary() != null) {
-                            String source_postcode = bookings.getBookingStops().get(0).getStopSummary();
-                            String postCode = source_postcode.split(",")[0];
-                            holder.txtUpcomingBookingSource.setText(postCode);
+                            holder.txtUpcomingBookingSource.setText(bookings.getBookingStops().get(0).getStopSummary().split(",")[0]);
                         } else {
                             holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                         }

@@ -134,8 +134,7 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
             // A booked time the parser rejects blanks the time and date; the rest is still bound.
             try {
                 holder.txtUpcomingBookingPickupTime.setText(FunctionUtils.getInstance().getDateAndTimeFromTimeStamp(jobPoolBidding.getBookedDateTime(), true));
-                Date date;
-                date = dateFormat.parse(jobPoolBidding.getBookedDateTime());
+                Date date = dateFormat.parse(jobPoolBidding.getBookedDateTime());
                 // An empty result means the pickup is neither today nor tomorrow, so the numeric
                 // short date is shown instead.
                 String dateText = FunctionUtils.getTodayOrTomorrow(date);
@@ -186,18 +185,14 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                             holder.txtUpcomingBookingSource.setText(jobPoolBidding.getBookingStops().get(0).getAddress1());
                         } else {
                             if (jobPoolBidding.getBookingStops().get(0).getStopSummary() != null) {
-                                String[] getAddress = jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",");
-                                String input = getAddress[0];
-                                holder.txtUpcomingBookingSource.setText(input);
+                                holder.txtUpcomingBookingSource.setText(jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",")[0]);
                             } else {
                                 holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                             }
                         }
                     } else {
                         if (jobPoolBidding.getBookingStops().get(0).getStopSummary() != null) {
-                            String[] getAddress = jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",");
-                            String input = getAddress[0];
-                            holder.txtUpcomingBookingSource.setText(input);
+                            holder.txtUpcomingBookingSource.setText(jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",")[0]);
                         } else {
                             holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                         }
@@ -209,18 +204,14 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                             holder.txtUpcomingBookingDestination.setText(jobPoolBidding.getBookingStops().get(lastIndexPosition).getAddress1());
                         } else {
                             if (jobPoolBidding.getBookingStops().get(lastIndexPosition).getStopSummary() != null) {
-                                String[] getAddress = jobPoolBidding.getBookingStops().get(lastIndexPosition).getStopSummary().split(",");
-                                String input = getAddress[0];
-                                holder.txtUpcomingBookingDestination.setText(input);
+                                holder.txtUpcomingBookingDestination.setText(jobPoolBidding.getBookingStops().get(lastIndexPosition).getStopSummary().split(",")[0]);
                             } else {
                                 holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
                             }
                         }
                     } else {
                         if (jobPoolBidding.getBookingStops().get(lastIndexPosition).getStopSummary() != null) {
-                            String[] getAddress = jobPoolBidding.getBookingStops().get(lastIndexPosition).getStopSummary().split(",");
-                            String input = getAddress[0];
-                            holder.txtUpcomingBookingDestination.setText(input);
+                            holder.txtUpcomingBookingDestination.setText(jobPoolBidding.getBookingStops().get(lastIndexPosition).getStopSummary().split(",")[0]);
                         } else {
                             holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
                         }
@@ -229,7 +220,7 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                     // Pickup point postcode
                     if (jobPoolBidding.getBookingStops().get(0).getPostcode() != null) {
                         holder.txtUpcomingBookingSourcePostcode.setVisibility(View.VISIBLE);
-                        holder.txtUpcomingBookingSourcePostcode.setText(jobPoolBidding.getBookingStops().get(0).getPostcode().toString());
+                        holder.txtUpcomingBookingSourcePostcode.setText(jobPoolBidding.getBookingStops().get(0).getPostcode());
                     } else {
                         holder.txtUpcomingBookingSourcePostcode.setVisibility(View.GONE);
                     }
@@ -237,7 +228,7 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                     // dropoff point postcode
                     if (jobPoolBidding.getBookingStops().get(lastIndexPosition).getPostcode() != null) {
                         holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.VISIBLE);
-                        holder.txtUpcomingBookingDestinationPostcode.setText(jobPoolBidding.getBookingStops().get(lastIndexPosition).getPostcode().toString());
+                        holder.txtUpcomingBookingDestinationPostcode.setText(jobPoolBidding.getBookingStops().get(lastIndexPosition).getPostcode());
                     } else {
                         holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.GONE);
                     }
@@ -247,18 +238,14 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                             holder.txtUpcomingBookingSource.setText(jobPoolBidding.getBookingStops().get(0).getAddress1());
                         } else {
                             if (jobPoolBidding.getBookingStops().get(0).getStopSummary() != null) {
-                                String[] getAddress = jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",");
-                                String input = getAddress[0];
-                                holder.txtUpcomingBookingSource.setText(input);
+                                holder.txtUpcomingBookingSource.setText(jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",")[0]);
                             } else {
                                 holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                             }
                         }
                     } else {
                         if (jobPoolBidding.getBookingStops().get(0).getStopSummary() != null) {
-                            String[] getAddress = jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",");
-                            String input = getAddress[0];
-                            holder.txtUpcomingBookingSource.setText(input);
+                            holder.txtUpcomingBookingSource.setText(jobPoolBidding.getBookingStops().get(0).getStopSummary().split(",")[0]);
                         } else {
                             holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
                         }
@@ -266,7 +253,7 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                     // Pickup point postcode
                     if (jobPoolBidding.getBookingStops().get(0).getPostcode() != null) {
                         holder.txtUpcomingBookingSourcePostcode.setVisibility(View.VISIBLE);
-                        holder.txtUpcomingBookingSourcePostcode.setText(jobPoolBidding.getBookingStops().get(0).getPostcode().toString());
+                        holder.txtUpcomingBookingSourcePostcode.setText(jobPoolBidding.getBookingStops().get(0).getPostcode());
                     } else {
                         holder.txtUpcomingBookingSourcePostcode.setVisibility(View.GONE);
                     }
@@ -276,9 +263,9 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
 
                 // Stops count
                 if (jobPoolBidding.getBookingStops().size() > 2) {
-                    int i = jobPoolBidding.getBookingStops().size();
+                    int stopCount = jobPoolBidding.getBookingStops().size();
                     holder.txtStopsCount.setVisibility(View.VISIBLE);
-                    holder.txtStopsCount.setText("+ " + (i - 2));
+                    holder.txtStopsCount.setText("+ " + (stopCount - 2));
                 } else {
                     holder.txtStopsCount.setVisibility(View.GONE);
                 }
@@ -421,9 +408,9 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
 
         @Override
         public void onClick(View view) {
-            // -1 is RecyclerView.NO_POSITION, meaning the holder has been removed or is waiting
-            // for layout. Clicks in that state are ignored.
-            if (getAdapterPosition() != -1) {
+            // NO_POSITION means the holder has been removed or is waiting for layout. Clicks in
+            // that state are ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemSelected(getAdapterPosition(), view.getId());
             }
         }

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Call;
 import timber.log.Timber;
 
 /**
@@ -229,8 +228,7 @@ public class BiddingsAPIPresenter implements BiddingsAPIContract {
     @Override
     public void getBiddingBookingPrice(String accessToken, String bookingId, final int position, final JobPoolCategory jobPoolCategory) {
         try {
-            Call<Double> priceCall = bookingsAPIInterface.getBiddingBookingPrice(BEARER + accessToken, bookingId);
-            priceCall.enqueue(new PresenterCallback<Double>(mContext) {
+            bookingsAPIInterface.getBiddingBookingPrice(BEARER + accessToken, bookingId).enqueue(new PresenterCallback<Double>(mContext) {
                 @Override
                 void onSuccess(Double price) {
                     viewInteract.onSuccessBiddingPrice(price, position, jobPoolCategory);

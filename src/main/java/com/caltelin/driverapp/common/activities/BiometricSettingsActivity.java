@@ -2,6 +2,8 @@ package com.caltelin.driverapp.common.activities;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Bundle;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -83,8 +85,8 @@ public class BiometricSettingsActivity extends BaseActivity implements Biometric
             // error codes below reverts it.
             sessionManager.enableBiometric(isChecked);
             if (isChecked) {
-                // 11: no biometrics enrolled yet, send the user to enrollment first
-                if (biometricHandler.canAuthenticate() == 11) {
+                // no biometrics enrolled yet, send the user to enrollment first
+                if (biometricHandler.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
                     startForResult.launch(biometricHandler.createEnrollIntent());
                 } else {
                     biometricHandler.authenticate();
@@ -112,8 +114,8 @@ public class BiometricSettingsActivity extends BaseActivity implements Biometric
     @Override
     public void onBiometricAuthenticationError(boolean fromEnrollment, int errorCode, String errString) {
         Toast.makeText(getApplication(), errString, Toast.LENGTH_SHORT).show();
-        // 10: user canceled, 13: negative button, 5: canceled
-        if (errorCode == 10 || errorCode == 13 || errorCode == 5) {
+        if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED || errorCode == BiometricPrompt.BIOMETRIC_ERROR_NEGATIVE_BUTTON
+                || errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED) {
             sessionManager.enableBiometric(false);
             // This also re-fires the listener with false, storing it a second time.
             switchBiometric.setChecked(false);

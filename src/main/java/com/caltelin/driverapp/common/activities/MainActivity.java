@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements CommonPresenter.viewIn
     /**
      * Request code HomeFragment uses when it opens the draw-over-apps settings from this activity.
      */
-    private static final int REQUEST_OVERLAY_PERMISSION = 177;
+    public static final int REQUEST_OVERLAY_PERMISSION = 177;
     /**
      * Preference keys the badge counts are stored under by SharedPreferencesRepository, and the
      * overlay denial it reads in isOverlayPermissionDenied().

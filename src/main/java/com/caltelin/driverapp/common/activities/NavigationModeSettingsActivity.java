@@ -50,7 +50,7 @@ public class NavigationModeSettingsActivity extends BaseActivity {
         setSupportActionBar(navigationModeToolbar);
         sessionManager = SessionManager.getInstance(getApplication());
         Typeface mediumTypeface = UIStyleUtils.setMediumFontType(this);
-        Typeface boldTypeface = UIStyleUtils.setSemiBoldFontType(this);
+        Typeface semiBoldTypeface = UIStyleUtils.setSemiBoldFontType(this);
         TextView lblTitle = findViewById(R.id.lbl_title_navigation_mode);
         TextView lblAskMeTitle = findViewById(R.id.lbl_navigation_mode_ask_me_title);
         TextView lblGoogleMapsTitle = findViewById(R.id.lbl_navigation_mode_google_maps_title);
@@ -58,10 +58,10 @@ public class NavigationModeSettingsActivity extends BaseActivity {
         TextView lblAskMeDesc = findViewById(R.id.lbl_navigation_mode_ask_me_desc);
         TextView lblGoogleMapDesc = findViewById(R.id.lbl_navigation_mode_google_map_desc);
         TextView lblWazeDesc = findViewById(R.id.lbl_navigation_mode_waze_desc);
-        lblTitle.setTypeface(boldTypeface);
-        lblAskMeTitle.setTypeface(boldTypeface);
-        lblGoogleMapsTitle.setTypeface(boldTypeface);
-        lblWazeTitle.setTypeface(boldTypeface);
+        lblTitle.setTypeface(semiBoldTypeface);
+        lblAskMeTitle.setTypeface(semiBoldTypeface);
+        lblGoogleMapsTitle.setTypeface(semiBoldTypeface);
+        lblWazeTitle.setTypeface(semiBoldTypeface);
         lblAskMeDesc.setTypeface(mediumTypeface);
         lblGoogleMapDesc.setTypeface(mediumTypeface);
         lblWazeDesc.setTypeface(mediumTypeface);

@@ -39,14 +39,14 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         unbinder = ButterKnife.bind(this);
         getApplicationInstance().getUtilsClassInstance().transparentStatusAndNavigation(this);
-        Typeface boldTypeface = UIStyleUtils.setSemiBoldFontType(this);
+        Typeface semiBoldTypeface = UIStyleUtils.setSemiBoldFontType(this);
         TextView biometricSettingsLabel = findViewById(R.id.lbl_biometric_settings);
         TextView navigationSettingsLabel = findViewById(R.id.lbl_navigation_settings);
-        toolbarTitle.setTypeface(boldTypeface);
-        lblDisplay.setTypeface(boldTypeface);
-        lblVehicle.setTypeface(boldTypeface);
-        biometricSettingsLabel.setTypeface(boldTypeface);
-        navigationSettingsLabel.setTypeface(boldTypeface);
+        toolbarTitle.setTypeface(semiBoldTypeface);
+        lblDisplay.setTypeface(semiBoldTypeface);
+        lblVehicle.setTypeface(semiBoldTypeface);
+        biometricSettingsLabel.setTypeface(semiBoldTypeface);
+        navigationSettingsLabel.setTypeface(semiBoldTypeface);
         ViewUtils.visibility(findViewById(R.id.card_biometric_settings), BiometricHandler.hasBiometricFeature(getApplicationContext()));
         ViewUtils.visibility(findViewById(R.id.card_navigation_settings), !Utils.is247App());
     }

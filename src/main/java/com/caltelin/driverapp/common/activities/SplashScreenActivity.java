@@ -70,7 +70,6 @@ public class SplashScreenActivity extends BaseActivity {
         stopSplashCountdown();
         mSplashHandler = new Handler(Looper.getMainLooper());
         mSplashHandler.postDelayed(() -> {
-            boolean isUserLoggedIn = this.isUserLoggedIn;
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finishAffinity();
         }, 2000);

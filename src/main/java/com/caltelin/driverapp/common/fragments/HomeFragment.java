@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
     public void RuntimePermissionForOverlay() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + getActivity().getPackageName()));
-        getActivity().startActivityForResult(intent, 177);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_OVERLAY_PERMISSION);
 
     }
 
@@ -773,11 +773,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
     void loadProfileImage(DriverProfile profile) {
         try {
 
-            boolean isImageLoaded = !StringUtils.isNullOrEmpty(profile.getImageUrl());
-            ViewUtils.visibility(profileImg, isImageLoaded);
-            ViewUtils.visibility(textProfileImage, !isImageLoaded);
+            boolean hasImageUrl = !StringUtils.isNullOrEmpty(profile.getImageUrl());
+            ViewUtils.visibility(profileImg, hasImageUrl);
+            ViewUtils.visibility(textProfileImage, !hasImageUrl);
 
-            if (isImageLoaded) {
+            if (hasImageUrl) {
                 // A target height of 0 keeps the aspect ratio at width 300. Load errors show the
                 // circular placeholder.
                 Picasso.with(getActivity()).load(profile.getImageUrl())
@@ -1564,7 +1564,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onFailurePaymentCard(String s) {
+    public void onFailurePaymentCard(String errorMsg) {
 
     }
 
@@ -1600,9 +1600,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onFlagDownBookingCreated(String msg) {
+    public void onFlagDownBookingCreated(String bookingId) {
         // The new street-hail booking opens in the ride screen, as any booking the driver starts.
-        ((MainActivity) requireActivity()).openRideFlowScreen(msg);
+        ((MainActivity) requireActivity()).openRideFlowScreen(bookingId);
     }
 
     @Override
@@ -1611,7 +1611,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onFlagDownBookingUpdate(String s) {
+    public void onFlagDownBookingUpdate(String message) {
 
     }
 
@@ -1691,12 +1691,12 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onBookingStatusSuccess(String com) {
+    public void onBookingStatusSuccess(String bookingStatus) {
 
     }
 
     @Override
-    public void onCompleteAsDirectedBooking(String bId) {
+    public void onCompleteAsDirectedBooking(String message) {
 
     }
 
@@ -1749,9 +1749,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback,
                     // flow, and "new_offline_location" goes to onLocationChanged.
                     String intentKey = intent.getStringExtra("intent");
                     if (intentKey != null && intentKey.equals("new_location")) {
-                        Location mCurrentLocation = (Location) intent.getExtras().get("location");
+                        Location newLocation = (Location) intent.getExtras().get("location");
                         Bundle bundle = intent.getBundleExtra("bundle");
-                        onReceiveLocation(LOCATION_CHANGED, mCurrentLocation, bundle);
+                        onReceiveLocation(LOCATION_CHANGED, newLocation, bundle);
 
                     } else if (intentKey.equals("new_offline_location")) {
                         Location newLocation = (Location) intent.getExtras().get("location");

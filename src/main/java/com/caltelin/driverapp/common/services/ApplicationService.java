@@ -130,7 +130,7 @@ public class ApplicationService extends Service {
                 if (intent.getAction().equals("start_service")) {
                     // From API 26 a foreground notification needs a channel; older versions accept
                     // a bare Notification.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startMyForeground();
                     } else {
                         Notification notification = new Notification();
@@ -524,14 +524,13 @@ public class ApplicationService extends Service {
             Timber.d("inside alarm is " + (alarmUp ? "" : "not") + " working...");
             if (!alarmUp) {
                 PendingIntent operation = Utils.createServiceRunningCheckAlarmPendingIntent(getApplicationContext());
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // set alarm to fire 15 minutes from current time
-                    long alarmTime = calendar.getTimeInMillis() + 900000L;
-                    AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmTime, operation);
+                    long alarmTime = calendar.getTimeInMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES;
                     // alarm clocks fire even in Doze mode
-                    manager.setAlarmClock(ac, operation);
+                    manager.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime, operation), operation);
                 } else {
-                    manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 900000L, 900000L, operation);
+                    manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, operation);
                 }
             }
         } catch (Exception e) {

@@ -30,6 +30,7 @@ import com.caltelin.driverapp.bookings.presenter.BiddingsAPIPresenter;
 import com.caltelin.driverapp.bookings.presenter.BookingsAPIPresenter;
 import com.caltelin.driverapp.bookings.utils.JobPoolCategory;
 import com.caltelin.driverapp.common.activities.AlertDialogActivity;
+import com.caltelin.driverapp.common.analytics.BookingOfferEventName;
 import com.caltelin.driverapp.common.models.MobileState;
 import com.caltelin.driverapp.common.models.locationparsing.GoogleAddressPredictions;
 import com.caltelin.driverapp.common.models.placesId.GooglePlacesGeocoding;
@@ -193,10 +194,6 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     void handleNewBookingOfferIntent(String payloadStr) {
         try {
 
-            Bundle offerIntentBundle = new Bundle();
-            offerIntentBundle.putString("payload", payloadStr);
-            offerIntentBundle.putString("type", "new_booking_offer_in_app");
-
             // Create bundle with booking offer notification.
             BookingOfferPayload payload = NotificationUtils.parseBookingOfferPayload(payloadStr);
             Bundle bundle = NotificationUtils.createBookingOfferBundle(payload);
@@ -205,7 +202,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
             try {
                 // Analytics errors are swallowed on their own, so they cannot stop the broadcast
                 // below.
-                getApplicationInstance().getCab9Analytics().logBookingOfferEvent("app_booking_offer_notification_received", String.valueOf(payload.getOfferId()));
+                getApplicationInstance().getCab9Analytics().logBookingOfferEvent(BookingOfferEventName.NOTIFICATION_RECEIVED, String.valueOf(payload.getOfferId()));
             } catch (Exception ex) {
                 // Ignore analytics error.
             }
@@ -232,10 +229,9 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
 
             playNotificationSound();
 
-            final Handler handler = new Handler(Looper.getMainLooper());
             // The toast must be shown from the main thread, and doWork runs on a background
             // thread.
-            handler.post(() -> UIStyleUtils.showBannerToast(getApplicationContext(), Utils.getString(R.string.title_booking_allocated)));
+            new Handler(Looper.getMainLooper()).post(() -> UIStyleUtils.showBannerToast(getApplicationContext(), Utils.getString(R.string.title_booking_allocated)));
 
             if (getApplicationInstance().isMainActivityRunning()) {
 
@@ -266,8 +262,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
 
             playNotificationSound();
 
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> UIStyleUtils.showBannerToast(getApplicationContext(), Utils.getString(R.string.title_bidding_allocated)));
+            new Handler(Looper.getMainLooper()).post(() -> UIStyleUtils.showBannerToast(getApplicationContext(), Utils.getString(R.string.title_bidding_allocated)));
 
             if (getApplicationInstance().isMainActivityRunning()) {
 
@@ -430,8 +425,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
             // one.
             mPreferencesRepository.setUnseenChatCount(1);
 
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> UIStyleUtils.showBannerToast(getApplicationContext(), Utils.getString(R.string.notification_new_chat_message)));
+            new Handler(Looper.getMainLooper()).post(() -> UIStyleUtils.showBannerToast(getApplicationContext(), Utils.getString(R.string.notification_new_chat_message)));
 
             // When the main activity is not running, only the stored count changes.
             if (getApplicationInstance().isMainActivityRunning()) {
@@ -558,7 +552,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
 
 
     @Override
-    public void onAddExpense(String expenseResponseId) {
+    public void onAddExpense(String message) {
 
     }
 
@@ -568,12 +562,12 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onDriverAcknowledge(String responseId) {
+    public void onDriverAcknowledge(String message) {
 
     }
 
     @Override
-    public void onFailureBiddingPrice(String message, Integer bookingId, JobPoolCategory category) {
+    public void onFailureBiddingPrice(String message, Integer position, JobPoolCategory category) {
 
     }
 
@@ -588,7 +582,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onSuccessGooglePredictions(GoogleAddressPredictions mGoogleAddressPredictions) {
+    public void onSuccessGooglePredictions(GoogleAddressPredictions googleAddressPredictions) {
 
     }
 
@@ -618,12 +612,12 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onBookingStatusFailure(String bookingId) {
+    public void onBookingStatusFailure(String error) {
 
     }
 
     @Override
-    public void onBookingStatusSuccess(String id) {
+    public void onBookingStatusSuccess(String bookingStatus) {
 
     }
 
@@ -633,7 +627,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onSignatureUpload(String profileUrl) {
+    public void onSignatureUpload(String message) {
 
     }
 
@@ -661,7 +655,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onFailureBidOffer(String bookingId) {
+    public void onFailureBidOffer(String errorMessage) {
 
     }
 
@@ -671,7 +665,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onFailureBookingArchive(String bookingId) {
+    public void onFailureBookingArchive(String message) {
 
     }
 
@@ -681,7 +675,7 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onSuccessBiddingPrice(Double price, Integer bookingId, JobPoolCategory category) {
+    public void onSuccessBiddingPrice(Double price, Integer position, JobPoolCategory category) {
         
     }
 
@@ -751,12 +745,12 @@ public class FCMDataHandlerWorker extends Worker implements CommonPresenter.view
     }
 
     @Override
-    public void onBookingOfferActionSuccess(String message) {
+    public void onBookingOfferActionSuccess(String action) {
 
     }
 
     @Override
-    public void onBookingOfferActionFailure(String message, String bookingOfferId) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 

@@ -104,10 +104,10 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
             Bundle bundle = intent.getExtras();
             String title = bundle.getString("title");
             String body = bundle.getString("body");
-            String intent_type = bundle.getString("type");
+            String type = bundle.getString("type");
             String payload = bundle.getString("payload");
 
-            processIntent(title, body, intent_type, payload);
+            processIntent(title, body, type, payload);
         } catch (Exception e) {
             Timber.i(e);
         }
@@ -168,15 +168,15 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
             // Only the foreground path parses the payload. In the background the raw payload goes
             // into the notification, so a malformed payload still produces one.
             if (isAppOnForeground()) {
-                JSONObject j = new JSONObject(payload);
+                JSONObject jsonObject = new JSONObject(payload);
                 // BookingId, OfferId and Expires are required, because get throws when a key is
                 // absent. PickupTime falls back to 0 and PickupDistance to NaN through optInt and
                 // optDouble.
-                String bookingId = j.get("BookingId").toString();
-                String offerId = j.get("OfferId").toString();
-                String expires = j.get("Expires").toString();
-                Integer pickupTime = j.optInt("PickupTime");
-                Double pickupDistance = j.optDouble("PickupDistance");
+                String bookingId = jsonObject.get("BookingId").toString();
+                String offerId = jsonObject.get("OfferId").toString();
+                String expires = jsonObject.get("Expires").toString();
+                Integer pickupTime = jsonObject.optInt("PickupTime");
+                Double pickupDistance = jsonObject.optDouble("PickupDistance");
 
                 Bundle dataToSend = new Bundle();
                 dataToSend.putString("offerId", offerId);
@@ -271,8 +271,8 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
             if (isAppOnForeground()) {
                 playNotificationSound();
 
-                JSONObject j = new JSONObject(payload);
-                String bookingId = j.get("BookingId").toString();
+                JSONObject jsonObject = new JSONObject(payload);
+                String bookingId = jsonObject.get("BookingId").toString();
 
                 // The fetch and the alert run independently. The alert does not wait for the
                 // details, which arrive later in onSuccessBookingDetails.
@@ -349,8 +349,8 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
             if (isAppOnForeground()) {
                 playNotificationSound();
 
-                JSONObject j = new JSONObject(payload);
-                String bookingId = j.get("BookingId").toString();
+                JSONObject jsonObject = new JSONObject(payload);
+                String bookingId = jsonObject.get("BookingId").toString();
 
                 // Two broadcasts may go out. The first uses the key "intent" and is sent only
                 // while RideFlowActivity is listed. The one below uses "broadcast_intent" and is
@@ -387,8 +387,8 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         try {
             // Handled the same in foreground and background, with no sound, alert or notification.
             // A payload without BookingId throws before anything is sent.
-            JSONObject j = new JSONObject(payload);
-            String bookingId = j.get("BookingId").toString();
+            JSONObject jsonObject = new JSONObject(payload);
+            String bookingId = jsonObject.get("BookingId").toString();
             Intent intent = new Intent("com.hertsexecutive.androidApp.driverapp.broadcast");
             intent.putExtra("action", "unallocated");
             intent.putExtra("bookingId", bookingId);
@@ -609,19 +609,19 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     void getAllNewJobPools() {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Calendar c = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
-            Timber.i("currentDate:" + sdf.format(c.getTime()));
-            c.add(Calendar.DAY_OF_MONTH, -1);
+            Timber.i("currentDate:" + sdf.format(calendar.getTime()));
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
             // The date comes from the device's calendar and is formatted as yyyy-MM-dd, with the
             // fixed time suffix appended.
-            String cMonth = (sdf.format(c.getTime())) + startTime;
-            Timber.i("previousDate: " + cMonth);
-            c.add(Calendar.DAY_OF_MONTH, 7);
-            String cWeeks = (sdf.format(c.getTime())) + endTime;
-            Timber.i("nextWeekDate: " + cWeeks);
+            String fromDate = (sdf.format(calendar.getTime())) + startTime;
+            Timber.i("previousDate: " + fromDate);
+            calendar.add(Calendar.DAY_OF_MONTH, 7);
+            String toDate = (sdf.format(calendar.getTime())) + endTime;
+            Timber.i("nextWeekDate: " + toDate);
 
-            biddingsAPIContract.getAllJobPoolBookings(getApplicationInstance().getAccessToken(), 1, 50, cMonth, cWeeks);
+            biddingsAPIContract.getAllJobPoolBookings(getApplicationInstance().getAccessToken(), 1, 50, fromDate, toDate);
 
         } catch (Exception e) {
             Timber.i(e);
@@ -749,7 +749,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onCompleteAsDirectedBooking(String bookingNumber) {
+    public void onCompleteAsDirectedBooking(String message) {
 
     }
 
@@ -789,7 +789,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onAddExpense(String status) {
+    public void onAddExpense(String message) {
 
     }
 
@@ -809,22 +809,22 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onBookingStatusSuccess(String temp) {
+    public void onBookingStatusSuccess(String bookingStatus) {
 
     }
 
     @Override
-    public void onBookingStatusFailure(String state) {
+    public void onBookingStatusFailure(String error) {
 
     }
 
     @Override
-    public void onDriverAcknowledge(String booking) {
+    public void onDriverAcknowledge(String message) {
 
     }
 
     @Override
-    public void onCanDriverStart(boolean temp) {
+    public void onCanDriverStart(boolean canStart) {
 
     }
 
@@ -844,12 +844,12 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onSuccessBiddingPrice(Double price, Integer responseCode, JobPoolCategory category) {
+    public void onSuccessBiddingPrice(Double price, Integer position, JobPoolCategory category) {
 
     }
 
     @Override
-    public void onFailureBiddingPrice(String message, Integer responseCode, JobPoolCategory category) {
+    public void onFailureBiddingPrice(String message, Integer position, JobPoolCategory category) {
 
     }
 
@@ -879,7 +879,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onFailureBookingAvailableToBid(String s) {
+    public void onFailureBookingAvailableToBid(String errorMessage) {
 
     }
 
@@ -889,7 +889,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onBookingOfferActionFailure(String bookingId, String offerId) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 

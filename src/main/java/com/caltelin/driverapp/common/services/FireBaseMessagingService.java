@@ -79,19 +79,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 notificationType = remoteMessage.getData().get(KEY_TYPE);
             }
 
-            final String payload = notificationPayload;
-            final String body = notificationBody;
-            final String title = notificationTitle;
-            final String type = notificationType;
-
-            Bundle bundle = new Bundle();
-            bundle.putString(KEY_PAYLOAD, payload);
-            bundle.putString("body", body);
-            bundle.putString("title", title);
-            bundle.putString(KEY_TYPE, type);
-
             // Call the notification data handler
-            WorkManager.getInstance(getApplicationContext()).enqueue(FCMDataHandlerWorker.createRequest(title, type, body, payload));
+            WorkManager.getInstance(getApplicationContext()).enqueue(FCMDataHandlerWorker.createRequest(notificationTitle, notificationType, notificationBody, notificationPayload));
 
         } catch (Exception e) {
             // Don't allow any crashes
@@ -116,13 +105,13 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             if (intent != null && intent.getExtras() != null) {
 
                 Bundle bundle = intent.getExtras();
-                String type = bundle.getString("type");
+                String type = bundle.getString(KEY_TYPE);
 
                 // If it's booking offer notification - persist detail locally.
                 if ("NEW_BOOKING_OFFER".equals(type)) {
 
                     // Save booking notification payload in Shared-Preference.
-                    String payload = bundle.getString("payload");
+                    String payload = bundle.getString(KEY_PAYLOAD);
 
                     if (!StringUtils.isNullOrEmpty(payload)) {
                         Timber.d("App in background, save offer detail...");

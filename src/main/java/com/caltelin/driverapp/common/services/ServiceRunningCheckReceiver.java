@@ -29,7 +29,7 @@ public class ServiceRunningCheckReceiver extends BroadcastReceiver {
     /**
      * Same period as the first alarm set by ApplicationService.
      */
-    private static final long CHECK_INTERVAL_MILLIS = 900000L;
+    private static final long CHECK_INTERVAL_MILLIS = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -25,8 +25,8 @@ public class CircleTransform implements Transformation {
             source.recycle();
         }
 
-        Bitmap config = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(config);
+        Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(circle);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
         paint.setAntiAlias(true);
@@ -34,7 +34,7 @@ public class CircleTransform implements Transformation {
         canvas.drawCircle(radius, radius, radius, paint);
 
         squared.recycle();
-        return config;
+        return circle;
     }
 
     @Override
