@@ -154,12 +154,12 @@ public class FlagDownBookingCompleteActivity extends BaseActivity implements Boo
 
 
     @Override
-    public void onBookingOfferActionSuccess(String message) {
+    public void onBookingOfferActionSuccess(String action) {
 
     }
 
     @Override
-    public void onBookingOfferActionFailure(String error, String message) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 
@@ -174,7 +174,7 @@ public class FlagDownBookingCompleteActivity extends BaseActivity implements Boo
     }
 
     @Override
-    public void onBookingStatusSuccess(String message) {
+    public void onBookingStatusSuccess(String bookingStatus) {
 
     }
 
@@ -486,8 +486,7 @@ public class FlagDownBookingCompleteActivity extends BaseActivity implements Boo
             if (rideFlowDetails.getLocalId()!=null)
                 updateStatusRequest.localId = rideFlowDetails.getLocalId().toString();
             if (transactionInfo != null) {
-                Gson gson = new Gson();
-                updateStatusRequest.transactionInfo = gson.toJson(transactionInfo);
+                updateStatusRequest.transactionInfo = new Gson().toJson(transactionInfo);
             }
 
             new AsyncUpdateSumUpPaymentStatus(getApplicationInstance(), null).execute(updateStatusRequest);

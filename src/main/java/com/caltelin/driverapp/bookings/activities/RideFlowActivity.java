@@ -935,7 +935,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
      */
     public void setSwipeButton(String tag) {
         try {
-            btnRideAction = (SwipeButton) findViewById(R.id.btn_ride_action);
+            btnRideAction = findViewById(R.id.btn_ride_action);
             if (tag.equals("OnRoute")) {
                 swipeButtonSettings
                         .setBackground(getResources().getDrawable(R.drawable.custom_button_ride_action))
@@ -1371,9 +1371,9 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 Log.d(TAG, "Wait time is running...");
                 int waitingTime = rideFlowDetails.getWaitingTime();
                 txtWaitingTime.setText("(" + waitingTime + " mins)");
-                long waitTimeStartedAt = bookingWaitTimeManager.getLastUpdateTime();
-                if (waitTimeStartedAt > 0) {
-                    long waitTimeDifference = System.currentTimeMillis() - waitTimeStartedAt;
+                long lastUpdateTime = bookingWaitTimeManager.getLastUpdateTime();
+                if (lastUpdateTime > 0) {
+                    long waitTimeDifference = System.currentTimeMillis() - lastUpdateTime;
                     // toMinutes truncates, so 59 s gives 0 and nothing is sent until a later run.
                     int totalMinutesOfWaitTime = ((int) TimeUnit.MILLISECONDS.toMinutes(waitTimeDifference));
                     int totalSecondsOfWaitTime = ((int) TimeUnit.MILLISECONDS.toSeconds(waitTimeDifference));
@@ -1450,12 +1450,12 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     private void recheckWaitTimeBeforeStopping() {
         try {
             Log.d(TAG, "Rechecking wait time for additional minutes...");
-            // Despite the variable name, this is the time the last minutes were registered, not
-            // when waiting began. updateWaitTimeCounter moves it forward each time it sends
-            // minutes, and zero means nothing is pending.
-            long waitTimeStartedAt = bookingWaitTimeManager.getLastUpdateTime();
-            if (waitTimeStartedAt > 0) {
-                long waitTimeDifference = System.currentTimeMillis() - waitTimeStartedAt;
+            // This is the time the last minutes were registered, not when waiting began.
+            // updateWaitTimeCounter moves it forward each time it sends minutes, and zero means
+            // nothing is pending.
+            long lastUpdateTime = bookingWaitTimeManager.getLastUpdateTime();
+            if (lastUpdateTime > 0) {
+                long waitTimeDifference = System.currentTimeMillis() - lastUpdateTime;
                 int totalMinutesOfWaitTime = ((int) TimeUnit.MILLISECONDS.toMinutes(waitTimeDifference));
                 int totalSecondsOfWaitTime = ((int) TimeUnit.MILLISECONDS.toSeconds(waitTimeDifference) % 60);
                 Log.d(TAG, "Additional wait time lapsed -> " + totalMinutesOfWaitTime + " minute(s) " +
@@ -1565,11 +1565,11 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 }
 
                 @Override
-                public void onBookingOfferActionSuccess(String bookingId) {
+                public void onBookingOfferActionSuccess(String action) {
 
                 }
                 @Override
-                public void onBookingOfferActionFailure(String message, String bookingId) {
+                public void onBookingOfferActionFailure(String action, String message) {
 
                 }
 
@@ -1599,7 +1599,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 }
 
                 @Override
-                public void onFlagDownBookingUpdate(String bookingId) {
+                public void onFlagDownBookingUpdate(String message) {
 
                 }
 
@@ -1756,9 +1756,9 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
         RideFlowActivity activity;
         private WeakReference<RideFlowActivity> uiContext;
 
-        DownloadTask(RideFlowActivity Activity) {
-            uiContext = new WeakReference<>(Activity);
-            activity = uiContext.get();
+        DownloadTask(RideFlowActivity activity) {
+            uiContext = new WeakReference<>(activity);
+            this.activity = uiContext.get();
         }
 
         /**
@@ -1913,22 +1913,22 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
         /**
          * Parsing data from server
          *
-         * @param jObject raw json array
+         * @param jsonData raw json array
          * @return arranged set list of hash-map object
          */
         @Override
-        protected List<List<HashMap<String, String>>> doInBackground(String... jObject) {
+        protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
             // Any parse failure leaves routes empty, which onDirectionParserComplete reports as no
             // route found.
             List<List<HashMap<String, String>>> routes = new ArrayList<>();
             parser = new DirectionsJSONParser();
-            JSONObject jObject1;
+            JSONObject jsonObject;
             try {
-                jObject1 = new JSONObject(jObject[0]);
-                Log.e("JsonObject", jObject1.toString());
+                jsonObject = new JSONObject(jsonData[0]);
+                Log.e("JsonObject", jsonObject.toString());
 
                 // Starts parsing data
-                routes = parser.parse(jObject1);
+                routes = parser.parse(jsonObject);
             } catch (Exception e) {
                 Timber.i(e);
             }
@@ -1980,18 +1980,18 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
 
                     // Traversing through all the points from given set of lists
                     for (int j = 0; j < result.size(); j++) {
-                        HashMap<String, String> multiList = (HashMap<String, String>) (Object) result.get(j);
-                        double lat = Double.parseDouble(multiList.get("lat"));
-                        double lng = Double.parseDouble(multiList.get("lng"));
+                        HashMap<String, String> routePoint = (HashMap<String, String>) (Object) result.get(j);
+                        double lat = Double.parseDouble(routePoint.get("lat"));
+                        double lng = Double.parseDouble(routePoint.get("lng"));
                         LatLng position = new LatLng(lat, lng);
                         polylineList.add(position);
-                        instructsList.add(multiList.get("instructions"));
+                        instructsList.add(routePoint.get("instructions"));
                         RouteData routeData = new RouteData();
                         routeData.setLatitude(lat);
                         routeData.setLongitude(lng);
-                        routeData.setInstruction(multiList.get("instructions"));
-                        routeData.setDistance(multiList.get("distance"));
-                        routeData.setDuration(multiList.get("duration"));
+                        routeData.setInstruction(routePoint.get("instructions"));
+                        routeData.setDistance(routePoint.get("distance"));
+                        routeData.setDuration(routePoint.get("duration"));
                         routeDataList.add(routeData);
                         points.add(position);
                     }
@@ -2537,11 +2537,11 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onBookingOfferActionSuccess(String message) {
+    public void onBookingOfferActionSuccess(String action) {
 
     }
     @Override
-    public void onBookingOfferActionFailure(String message, String offerId) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 
@@ -3026,7 +3026,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onFlagDownBookingUpdate(String bookingId) {
+    public void onFlagDownBookingUpdate(String message) {
 
     }
 

@@ -362,7 +362,7 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
                 // below comes from this refreshed object.
                 rideFlowDetails = getApplicationInstance().getRideFlowDetails();
                 /**For Android Marshmallow permissions **/
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 101. This method returns without dialling, so the call is
                         // not placed on this tap.
@@ -439,7 +439,7 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
     }
 
     @Override
-    public void onFlagDownBookingCreated(String message) {
+    public void onFlagDownBookingCreated(String bookingId) {
 
     }
 
@@ -474,7 +474,7 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
     }
 
     @Override
-    public void onBookingStatusSuccess(String message) {
+    public void onBookingStatusSuccess(String bookingStatus) {
 
     }
 
@@ -543,10 +543,9 @@ public class RideFlowMenuActivity extends BaseActivity implements BookingsAPIPre
                 getApplicationInstance().setIsOnRide(false);
                 getApplicationInstance().setRideFlowDetails(null);
                 mPreferencesRepository.removeIntValue("in_progress_next_stop");
-                Handler h = new Handler();
                 // Waits 2000 ms before leaving this screen. CLEAR_TOP removes the ride screens
                 // above an existing MainActivity instead of stacking another one on top.
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent mainIntent = new Intent(RideFlowMenuActivity.this, MainActivity.class);
                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
