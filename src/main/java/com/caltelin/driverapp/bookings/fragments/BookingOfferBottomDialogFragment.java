@@ -231,7 +231,7 @@ public class BookingOfferBottomDialogFragment extends BottomSheetDialogFragment 
         Instant start = Instant.now();
         // An offer without an expiry counts as expired now.
         Instant end = StringUtils.isNullOrEmpty(mPayload.getExpires()) ? start : Instant.parse(mPayload.getExpires());
-        org.threeten.bp.Duration duration = org.threeten.bp.Duration.between(start, end);
+        Duration duration = Duration.between(start, end);
         // This can be zero or negative if the expiry is missing or already past. The first tick
         // then drops it below 1000 and closes the dialog straight away.
         this.timeRemainingInMillis = duration.toMillis();

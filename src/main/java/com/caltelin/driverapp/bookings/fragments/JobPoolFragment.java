@@ -119,9 +119,8 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                             // what updates the badge.
                             isBadgeDisplayRequired = true;
                             // The receiver calls the API contract, so it has to be registered
-                            // after biddingsAPIContract exists. The page size 50 here matches
-                            // MAX_PAGE_SIZE.
-                            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, 50, previousDate, nextWeekDate);
+                            // after biddingsAPIContract exists.
+                            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, MAX_PAGE_SIZE, previousDate, nextWeekDate);
                         }
                     } else {
                         action = intent.getStringExtra("action");
@@ -155,7 +154,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
     boolean isInitialAPICallRequired = false, isLoadMoreRequired = false, isFilteredApplied = false, isLoaderShowing = false, isResumingFromOtherScreens = false, isBadgeDisplayRequired = false;
     String accessToken, previousDate, nextWeekDate;
     BiddingsAPIContract biddingsAPIContract;
-    JobPoolBidding biddingJobs;
+    JobPoolBidding archivedJobToBid;
     DateAdapter dateAdapter;
     View rootView;
     Typeface boldTypeFace, regTypeFace, semiBoldTypeFace, mediumTypeFace;
@@ -698,7 +697,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
         if (isFilteredApplied) {
             fetchFilteredJobs(dateAdapter.getSelectedItem() + START_TIME, dateAdapter.getSelectedItem() + END_TIME);
         } else {
-            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, 50, previousDate, nextWeekDate);
+            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, MAX_PAGE_SIZE, previousDate, nextWeekDate);
         }
     }
 
@@ -827,9 +826,9 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                     bundle.putString("token", accessToken);
                     bundle.putBoolean("finishCurrentActivity", false);
 
-                    BiddingBottomSheetDialog textFragment = new BiddingBottomSheetDialog(this);
-                    textFragment.setArguments(bundle);
-                    textFragment.show(getActivity().getSupportFragmentManager(), "BiddingBottomSheet");
+                    BiddingBottomSheetDialog biddingBottomSheet = new BiddingBottomSheetDialog(this);
+                    biddingBottomSheet.setArguments(bundle);
+                    biddingBottomSheet.show(getActivity().getSupportFragmentManager(), "BiddingBottomSheet");
                 } else {
                     showProgressDialog();
                     getCab9Analytics().logJobPoolSwipeActionEvent("Submit", jobPoolBidding.getId());
@@ -865,7 +864,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
         try {
             // The booking must be stored before the request, because the availability callback
             // receives only a boolean. That callback reads the booking back from this field.
-            biddingJobs = jobPoolBidding;
+            archivedJobToBid = jobPoolBidding;
             if (FunctionUtils.isInternetConnected(getActivity())) {
                 showProgressDialog();
                 getCab9Analytics().logJobPoolSwipeActionEvent("SubmitFromArchive", jobPoolBidding.getId());
@@ -1286,18 +1285,18 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
             // progress view stays up until the bid callback hides it.
             if (!isAvailableToBid) {
                 onFailureBookingAvailableToBid("");
-            } else if (biddingJobs.getIsAuctionBooking()) {
+            } else if (archivedJobToBid.getIsAuctionBooking()) {
                 hideProgressDialog();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", biddingJobs);
+                bundle.putSerializable("data", archivedJobToBid);
                 bundle.putString("token", accessToken);
                 bundle.putBoolean("finishCurrentActivity", false);
 
-                BiddingBottomSheetDialog textFragment = new BiddingBottomSheetDialog(this);
-                textFragment.setArguments(bundle);
-                textFragment.show(getActivity().getSupportFragmentManager(), "BiddingBottomSheet");
+                BiddingBottomSheetDialog biddingBottomSheet = new BiddingBottomSheetDialog(this);
+                biddingBottomSheet.setArguments(bundle);
+                biddingBottomSheet.show(getActivity().getSupportFragmentManager(), "BiddingBottomSheet");
             } else {
-                biddingsAPIContract.setBidOfferOnBooking(accessToken, biddingJobs.getAmount(), biddingJobs.getId());
+                biddingsAPIContract.setBidOfferOnBooking(accessToken, archivedJobToBid.getAmount(), archivedJobToBid.getId());
             }
 
         }

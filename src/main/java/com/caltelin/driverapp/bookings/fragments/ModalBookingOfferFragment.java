@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -268,8 +267,8 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Set here rather than in onCreateView because the dialog window only exists once
         // onCreateDialog has run.
         getDialog().getWindow().getAttributes().windowAnimations = R.style.BookingOfferDialogAnimation;
@@ -402,17 +401,17 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
     void setUpTimer(String offerExpiryTime, String timeFormat){
         try
         {
-            SimpleDateFormat sdf1 = new SimpleDateFormat(timeFormat);
-            sdf1.setTimeZone(TimeZone.getTimeZone("UTC")); // Offer expiry time is given in UTC
+            SimpleDateFormat utcFormat = new SimpleDateFormat(timeFormat);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // Offer expiry time is given in UTC
 
-            SimpleDateFormat sdf2 = new SimpleDateFormat(timeFormat);
-            sdf2.setTimeZone(TimeZone.getDefault()); // Converting offer expire time UTC to local time
+            SimpleDateFormat localFormat = new SimpleDateFormat(timeFormat);
+            localFormat.setTimeZone(TimeZone.getDefault()); // Converting offer expire time UTC to local time
 
-            // sdf1 fixes the instant from the UTC text. Formatting and re-parsing with sdf2 in the
+            // utcFormat fixes the instant from the UTC text. Formatting and re-parsing with localFormat in the
             // device zone gives back that same instant, so the difference with new Date() is zone
             // independent. Example: expiry 12:00:30Z with the clock at 12:00:00 UTC gives 30
             // seconds.
-            final Date localDate = sdf2.parse(sdf2.format(sdf1.parse(offerExpiryTime)));  // Expiry time converted to local time
+            final Date localDate = localFormat.parse(localFormat.format(utcFormat.parse(offerExpiryTime)));  // Expiry time converted to local time
             Timber.i("local time" + localDate);
             final Date currentTime = new Date(); // Current date and time.
             Timber.i("current time" + currentTime);
@@ -912,7 +911,7 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void onFlagDownBookingCreated(String success) {
+    public void onFlagDownBookingCreated(String bookingId) {
 
     }
 
@@ -959,12 +958,12 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void onBookingStatusFailure(String status) {
+    public void onBookingStatusFailure(String error) {
         try {
             if(mProgressDialog.getOwnerActivity()!=null && !mProgressDialog.getOwnerActivity().isFinishing()) { // To avoid crash while dismissing when activity is gone
                 mProgressDialog.dismiss();
             }
-            UIStyleUtils.showBannerToast(requireContext(), status);
+            UIStyleUtils.showBannerToast(requireContext(), error);
             dismiss();
         }
         catch (Exception ex) {
@@ -978,7 +977,7 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void onFlagDownBookingUpdate(String success) {
+    public void onFlagDownBookingUpdate(String message) {
 
     }
 
@@ -1070,28 +1069,27 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
      * An empty title or message is left unset. The button closes both this alert and the offer
      * sheet.
      */
-    void showStartErrorDialog(Context context, String title, String message, String ButtonTitle) {
+    void showStartErrorDialog(Context context, String title, String message, String buttonTitle) {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             if (!message.equals("")) {
                 alertDialog.setMessage(message);
             }
-            alertDialog.setCancelable(false).setPositiveButton(ButtonTitle, (dialog, id) -> {
+            alertDialog.setCancelable(false).setPositiveButton(buttonTitle, (dialog, id) -> {
                             dialog.cancel();
                             dismiss();
                         });
-            AlertDialog alert11 = alertDialog.create();
+            AlertDialog alert = alertDialog.create();
             if (!title.equals("")) {
-                alert11.setTitle(title);
+                alert.setTitle(title);
             }
             TextView txtMessage = new TextView(context);
             txtMessage.setText(title);
             txtMessage.setTextSize(25);
-            alert11.setCustomTitle(txtMessage);
-            alert11.show();
+            alert.setCustomTitle(txtMessage);
+            alert.show();
             // getButton only returns the button after show(), so the colour is applied here.
-            final Button btn = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-            btn.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
         }
         catch (Exception ex) {
             Timber.i(ex);

@@ -399,8 +399,7 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
         }
         //attach transaction details when available
         if (transactionInfo != null) {
-            Gson gson = new Gson();
-            updateRequest.transactionInfo = gson.toJson(transactionInfo);
+            updateRequest.transactionInfo = new Gson().toJson(transactionInfo);
         }
 
         //trigger job
@@ -476,7 +475,7 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
     }
 
     @Override
-    public void onFailureAPICall(String errorCode) {
+    public void onFailureAPICall(String message) {
 
     }
 
@@ -501,7 +500,7 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
     }
 
     @Override
-    public void onBookingStatusFailure(String bookingId) {
+    public void onBookingStatusFailure(String error) {
 
     }
 
@@ -511,7 +510,7 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
     }
 
     @Override
-    public void onBookingOfferActionFailure(String errorMessage, String action) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 
@@ -526,7 +525,7 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
     }
 
     @Override
-    public void onCompleteAsDirectedBooking(String bookingId) {
+    public void onCompleteAsDirectedBooking(String message) {
 
     }
 
@@ -566,7 +565,7 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
     }
 
     @Override
-    public void onSuccessBookingExpenses(ArrayList<BookingExpenses> booking) {
+    public void onSuccessBookingExpenses(ArrayList<BookingExpenses> expenses) {
 
     }
 
@@ -628,22 +627,22 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements  Booki
             // A null or zero waiting total both count as 0.0 and keep the waiting row hidden.
             if (rideFlowDetails.getWaitingTotal() != null && rideFlowDetails.getWaitingTotal() != 0.0)
                 waitingTotal = rideFlowDetails.getWaitingTotal();
-            List<BookingExtras> result = new ArrayList<>();
+            List<BookingExtras> extrasList = new ArrayList<>();
             if(rideFlowDetails.getExtras() != null){
                 for (i = 0; i < rideFlowDetails.getExtras().size(); i++) {
                     // Extras with a zero or no amount are left out of both the sum and the listed
                     // breakdown.
                     if (rideFlowDetails.getExtras().get(i).getAmount() != null && rideFlowDetails.getExtras().get(i).getAmount() != 0.0) {
                         extrasTotal = extrasTotal + rideFlowDetails.getExtras().get(i).getAmount();
-                        result.add(rideFlowDetails.getExtras().get(i));
+                        extrasList.add(rideFlowDetails.getExtras().get(i));
                     }
                 }
                 // The breakdown panel appears only when at least one extra has a non-zero amount.
-                if (result.size() > 0) {
+                if (extrasList.size() > 0) {
                     costBreakupView.setVisibility(View.VISIBLE);
                     extrasBreakUpListRecyclerView.setVisibility(View.VISIBLE);
                     txtActualCost.setText(getString(R.string.pound_symbol) +  String.format("%.2f", rideFlowDetails.getAsDirected() ? asDirectedActualCost : rideFlowDetails.getActualCost()));
-                    extrasItemsRecyclerAdapter = new BookingExtrasItemsRecyclerAdapter(getActivity(), result, "completion");
+                    extrasItemsRecyclerAdapter = new BookingExtrasItemsRecyclerAdapter(getActivity(), extrasList, "completion");
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
                     extrasBreakUpListRecyclerView.setLayoutManager(linearLayoutManager);
                     VerticalSpaceItemDecoration itemDecoration = new VerticalSpaceItemDecoration(15);
