@@ -724,7 +724,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onSignatureUpload(String url) {
+    public void onSignatureUpload(String message) {
 
     }
 
