@@ -407,10 +407,10 @@ public class ModalBookingOfferFragment extends BottomSheetDialogFragment impleme
             SimpleDateFormat localFormat = new SimpleDateFormat(timeFormat);
             localFormat.setTimeZone(TimeZone.getDefault()); // Converting offer expire time UTC to local time
 
-            // utcFormat fixes the instant from the UTC text. Formatting and re-parsing with localFormat in the
-            // device zone gives back that same instant, so the difference with new Date() is zone
-            // independent. Example: expiry 12:00:30Z with the clock at 12:00:00 UTC gives 30
-            // seconds.
+            // utcFormat fixes the instant from the UTC text. Formatting and re-parsing with
+            // localFormat in the device zone gives back that same instant, so the difference with
+            // new Date() is zone independent. Example: expiry 12:00:30Z with the clock at 12:00:00
+            // UTC gives 30 seconds.
             final Date localDate = localFormat.parse(localFormat.format(utcFormat.parse(offerExpiryTime)));  // Expiry time converted to local time
             Timber.i("local time" + localDate);
             final Date currentTime = new Date(); // Current date and time.

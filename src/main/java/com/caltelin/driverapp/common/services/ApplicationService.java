@@ -189,7 +189,8 @@ public class ApplicationService extends Service {
 
     void setUpSockets() {
         try {
-            // The socket of the old token has its own manager, so it is closed before it is replaced.
+            // The socket of the old token has its own manager, so it is closed before it is
+            // replaced.
             disconnectSocket();
             driverId = applicationClass.getDriverId();
             IO.Options opts = new IO.Options();
