@@ -479,8 +479,9 @@ public class BookingDetails implements Serializable {
 
     /**
      * Adds the fare and its tax, every adjustment and extra with its tax, and the waiting charge
-     * with its tax. The first addition unboxes ActualCost and TaxAmount, so both must be non-null
-     * or this throws NullPointerException. Example: cost 20.0 and tax 4.0, one adjustment of 2.0 +
+     * with its tax. An adjustment or extra with no amount adds nothing, as on the signature
+     * screen. The first addition unboxes ActualCost and TaxAmount, so both must be non-null or
+     * this throws NullPointerException. Example: cost 20.0 and tax 4.0, one adjustment of 2.0 +
      * 0.4, and waiting of 3.0 + 0.6 give 30.0.
      */
     public Double getTotalAmountWithTaxes() {
@@ -489,12 +490,16 @@ public class BookingDetails implements Serializable {
         // A null or empty list adds nothing.
         if (getAdjustments() != null && !getAdjustments().isEmpty()) {
             for (Adjustment adjustment : getAdjustments()) {
-                totalAmount += (adjustment.getAmount() + adjustment.getTaxAmount());
+                if (adjustment.getAmount() != null) {
+                    totalAmount += (adjustment.getAmount() + adjustment.getTaxAmount());
+                }
             }
         }
         if (getExtras() != null && !getExtras().isEmpty()) {
             for (BookingExtras extras : getExtras()) {
-                totalAmount += (extras.getAmount() + extras.getTaxAmount());
+                if (extras.getAmount() != null) {
+                    totalAmount += (extras.getAmount() + extras.getTaxAmount());
+                }
             }
         }
 

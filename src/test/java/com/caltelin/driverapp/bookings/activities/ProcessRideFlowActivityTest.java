@@ -27,6 +27,7 @@ import com.caltelin.driverapp.bookings.fragments.RatePassengerFragment;
 import com.caltelin.driverapp.bookings.models.BookingDetails;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.excel.cab9.driversapp.R;
+import com.fenvevo.merchant.reader.api.CardReaderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class ProcessRideFlowActivityTest {
         assertEquals(View.VISIBLE, summary.findViewById(R.id.signature_img_layout).getVisibility());
         assertEquals(View.GONE, summary.findViewById(R.id.txt_add_signature).getVisibility());
         assertEquals("https://nodejs-api.taxiplatform.example/v1.1/bookings/5021/signature.png", details(app, "5021").getPassengerSignatureImageUrl());
+        // The company's card reader is asked for the payment, although the extra has no amount.
+        tap(summary.findViewById(R.id.lbl_request_payment));
+        idleUntil(() -> {
+            Intent asked = shadowOf(app).getNextStartedActivity();
+            return asked != null && asked.getComponent().getClassName().equals(CardReaderActivity.class.getName());
+        });
 
         tap(summary.findViewById(R.id.btnProceed));
         Fragment rating = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
